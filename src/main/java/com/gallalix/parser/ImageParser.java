@@ -1,0 +1,23 @@
+package com.gallalix.parser;
+
+import com.alibaba.fastjson.JSON;
+import com.gallalix.vo.Image;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ImageParser extends BaseParser<Object> {
+ 
+	@Override
+	public Object parseJSON(String str) throws JSONException {
+		JSONObject json = new JSONObject(str);
+		// A "msg" key marks an error reply, and its text is returned instead of an Image.
+		if (!json.has("msg")) {
+			return JSON.parseObject(str, Image.class);						
+		} else {
+			String msg = json.getString("msg");
+			return msg;
+		}
+	}
+	
+}
