@@ -580,7 +580,7 @@ public class ApplyRefundServiceActivity extends BaseActivity {
 		requestVo.requestUrl = "refund/refundLicenseByStudent";
 		requestVo.context = context;
 		requestVo.jsonParser = new CommonParser();
-		requestVo.requestDataMap = new HashMap<String, Object>();
+		requestVo.requestDataMap = new HashMap<String, String>();
 		requestVo.requestDataMap.put("token", engine.getToken(this));
 		requestVo.requestDataMap.put("userId", engine.getUserId(this));
 		requestVo.requestDataMap.put("orderId", order.getId());
@@ -649,7 +649,7 @@ public class ApplyRefundServiceActivity extends BaseActivity {
 		requestVo.requestUrl = "refund/refundHourTrainByStudent";//按时段的
 		requestVo.context = context;
 		requestVo.jsonParser = new CommonParser();
-		requestVo.requestDataMap = new HashMap<String, Object>();
+		requestVo.requestDataMap = new HashMap<String, String>();
 		requestVo.requestDataMap.put("token", engine.getToken(this));
 		requestVo.requestDataMap.put("userId", engine.getUserId(this));
 		requestVo.requestDataMap.put("orderId", order.getId());
@@ -725,7 +725,7 @@ public class ApplyRefundServiceActivity extends BaseActivity {
 
 		Engine engine=Engine.getInstance();
 
-		vo.requestDataMap=new HashMap<String, Object>();
+		vo.requestDataMap=new HashMap<String, String>();
 		vo.requestDataMap.put("token",engine.getToken(context));
 		vo.requestDataMap.put("userId",engine.getUserId( context));
 		showProgressDialog("正在上传图片...");
@@ -841,7 +841,7 @@ public class ApplyRefundServiceActivity extends BaseActivity {
 		requestVo.requestUrl="refund/getMaxRefundMoney";
 		requestVo.context=context;
 		requestVo.jsonParser=new DataParse();
-		requestVo.requestDataMap=new HashMap<String, Object>();
+		requestVo.requestDataMap=new HashMap<String, String>();
 		requestVo.requestDataMap.put("token", engine.getToken(this));
 		requestVo.requestDataMap.put("userId", engine.getUserId(this));
 		requestVo.requestDataMap.put("orderId", order.getId());

@@ -259,7 +259,7 @@ public class LastPayActivity extends BaseActivity {
 		requestVo.requestUrl = url;
 		requestVo.context = context;
 		requestVo.jsonParser = new CommonParser();
-		requestVo.requestDataMap = new HashMap<String, Object>();
+		requestVo.requestDataMap = new HashMap<String, String>();
 		
 		String userId = engine.getUserId(LastPayActivity.this);
 		String token = engine.getToken(LastPayActivity.this);

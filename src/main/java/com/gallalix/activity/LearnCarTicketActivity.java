@@ -164,7 +164,7 @@ public class LearnCarTicketActivity extends BaseActivity {
 		requestVo.requestUrl = "user/getMyCouponList";
 		requestVo.context = context;
 		requestVo.jsonParser = new CouponParser();
-		requestVo.requestDataMap = new HashMap<String, Object>();
+		requestVo.requestDataMap = new HashMap<String, String>();
 		
 		String userId = engine.getUserId(context);
 		String token = engine.getToken(context);

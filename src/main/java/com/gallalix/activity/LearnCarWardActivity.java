@@ -202,7 +202,7 @@ public class LearnCarWardActivity extends BaseActivity implements XListView.IXLi
         requestVo.requestUrl = "user/getShareRewardSum";
         requestVo.context = this.context;
         requestVo.jsonParser = new ShareRewardParser();
-        requestVo.requestDataMap = new HashMap<String, Object>();
+        requestVo.requestDataMap = new HashMap<String, String>();
         String userId = engine.getUserId(context);
         String token = engine.getToken(context);
         // The credentials are sent only when both are present; otherwise the request goes out
@@ -239,7 +239,7 @@ public class LearnCarWardActivity extends BaseActivity implements XListView.IXLi
         requestVo.requestUrl = "user/getShareRewardList";
         requestVo.context = this.context;
         requestVo.jsonParser = new RewardDetailParser();
-        requestVo.requestDataMap = new HashMap<String, Object>();
+        requestVo.requestDataMap = new HashMap<String, String>();
         String userId = engine.getUserId(context);
         String token = engine.getToken(context);
         if(userId != null && token != null){

@@ -54,7 +54,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		vo.requestUrl = "order/getOrderDetail";
 		vo.context = this;
 		vo.jsonParser = new OrderInfoParser();
-		vo.requestDataMap = new HashMap<String, Object>();
+		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("userId", engine.getUserId(context));
 		vo.requestDataMap.put("token", engine.getToken(this));
 		vo.requestDataMap.put("orderId", orderId);

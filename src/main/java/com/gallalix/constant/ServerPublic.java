@@ -2,7 +2,7 @@ package com.gallalix.constant;
 
 interface ServerPublic extends HostDomain {
 	
-	String baseUrl ="http://mobile.chat.example:8081/automobile/1.2/";
+	String baseUrl = System.getProperty("gallalix.baseUrl", "http://mobile.chat.example:8081/automobile/1.2/");
 	String Url_getErrInfo = baseUrl + "postErrInfo";
 
 }

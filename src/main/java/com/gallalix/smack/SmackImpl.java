@@ -157,7 +157,7 @@ public class SmackImpl implements Smack, GlobalConstant {
 
 
     public SmackImpl(MainService mainService) {
-        mXMPPConfig = new ConnectionConfiguration("im.messaging.example", 5222,
+        mXMPPConfig = new ConnectionConfiguration(xmpp_host, xmpp_port,
                 "im.messaging.example");
 
         mXMPPConfig.setSASLAuthenticationEnabled(false);
@@ -635,7 +635,7 @@ public class SmackImpl implements Smack, GlobalConstant {
                         }
                         int unreadTaskOld = PreferenceUtil.getPrefInt(mService.getApplicationContext(),
                                 "user_info", 0, "unreadTaskOld", 0);
-                        int unreadTask = (Integer) params.get("unreadTask");
+                        int unreadTask = params.containsKey("unreadTask") ? (Integer) params.get("unreadTask") : unreadTaskOld;
                         PreferenceUtil.setPrefInt(mService.getApplicationContext(),
                                 "user_info", 0, "unreadTaskOld", unreadTask);
                         if (unreadTask != 0 && unreadTask > unreadTaskOld) {
@@ -648,7 +648,7 @@ public class SmackImpl implements Smack, GlobalConstant {
 
                         int unreadStudentOrderOld = PreferenceUtil.getPrefInt(mService.getApplicationContext(),
                                 "user_info", 0, "unreadStudentOrderOld", 0);
-                        int unreadStudentOrder = (Integer) params.get("unreadStudentOrder");
+                        int unreadStudentOrder = params.containsKey("unreadStudentOrder") ? (Integer) params.get("unreadStudentOrder") : unreadStudentOrderOld;
                         PreferenceUtil.setPrefInt(mService.getApplicationContext(),
                                 "user_info", 0, "unreadStudentOrderOld", unreadStudentOrder);
                         if (unreadStudentOrder != 0 && unreadStudentOrder > unreadStudentOrderOld) {
