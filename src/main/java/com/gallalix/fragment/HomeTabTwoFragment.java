@@ -169,7 +169,7 @@ public class HomeTabTwoFragment extends BaseFragment implements XListView.IXList
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(getActivity(),RepliesListActivity.class);
-				getParentFragment().startActivityForResult(intent, notiveinfoflag);
+				startActivityForResult(intent, notiveinfoflag);
 			}
 		});
 		ll_empty.findViewById(R.id.empty_btn_click).setOnClickListener(new View.OnClickListener() {

@@ -68,8 +68,8 @@ public class ToolFragment extends BaseFragment {
 		engine = Engine.getInstance();
 		// Both ids come from the intent of the activity that hosts the parent fragment, so this
 		// fragment must be added as a child fragment. A missing extra leaves the id null.
-		circleId=this.getParentFragment().getActivity().getIntent().getStringExtra("circleId");
-		activityId=this.getParentFragment().getActivity().getIntent().getStringExtra("activityId");
+		circleId=this.getActivity().getIntent().getStringExtra("circleId");
+		activityId=this.getActivity().getIntent().getStringExtra("activityId");
 		// The adapter is built on appList. onViewCreated has already run by now, so lv_applist is
 		// set.
 		mAdapter = new AppListAdapter(mActivity, appList);

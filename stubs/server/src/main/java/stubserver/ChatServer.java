@@ -208,7 +208,7 @@ public class ChatServer {
 			message(s, stanza);
 		} else if ("presence".equals(name)) {
 			presence(s, stanza);
-		} else if ("iq".equals(name) && ("get".equals(stanza.getAttribute("type")) || "set".equals(stanza.getAttribute("type")))) {
+		} else if ("iq".equals(name) && List.of("get", "set").contains(stanza.getAttribute("type"))) {
 			if (PING.equals(ns)) {
 				s.send(reply(stanza, s, "result", ""));
 			} else if (UNIQUE.equals(ns)) {
@@ -257,12 +257,13 @@ public class ChatServer {
 			return;
 		}
 		String roomId = local(to);
+		Element invite = child(child(message, "x", MUC_USER), "invite", MUC_USER);
 		if (state.find("rooms", "roomId", roomId) == null) {
 			s.send(reply(message, s, "error", error(404, "item-not-found")));
 		} else if (!members(roomId).contains(s.userId)) {
 			s.send(reply(message, s, "error", error(403, "forbidden")));
-		} else if (child(child(message, "x", MUC_USER), "invite", MUC_USER) != null) {
-			addMembers(roomId, child(child(message, "x", MUC_USER), "invite", MUC_USER).getAttribute("to"));
+		} else if (invite != null) {
+			addMembers(roomId, invite.getAttribute("to"));
 			s.send(reply(message, s, "normal", ""));
 		} else if ("groupchat".equals(message.getAttribute("type"))) {
 			message.setAttribute("from", bare(to) + "/" + s.userId);
@@ -330,8 +331,8 @@ public class ChatServer {
 			names.add(nick == null || "".equals(nick) ? "id" + id : nick.toString());
 		}
 		String notice = names.isEmpty() ? "" : "邀请了" + String.join(",", names) + "加入群";
-		s.send(reply(iq, s, "result", "<query xmlns=\"" + MUC_OWNER + "\" room=\"" + escape(bare(to)) + "\"><noticecontent>"
-				+ escape(notice) + "</noticecontent></query>"));
+		s.send(reply(iq, s, "result", "<query xmlns=\"" + MUC_OWNER + "\" room=\"" + escape(bare(to))
+				+ "\"><noticecontent>" + escape(notice) + "</noticecontent></query>"));
 	}
 
 	/** Takes the items whose affiliation or role is "none" out of the room. */
@@ -370,7 +371,8 @@ public class ChatServer {
 		List<String> members = members(roomId);
 		for (String jid : jids.split(",")) {
 			String id = local(jid.trim());
-			if (!id.isEmpty() && !members.contains(id) && !added.contains(id) && state.find("users", "userId", id) != null) {
+			if (!id.isEmpty() && !members.contains(id) && !added.contains(id)
+					&& state.find("users", "userId", id) != null) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
 				row.put("roomId", roomId);
 				row.put("userId", id);

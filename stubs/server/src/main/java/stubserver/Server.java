@@ -51,6 +51,13 @@ public class Server {
 	public Server() {
 		// Each area registers its endpoints here, one line an area.
 		AccountApi.register(this);
+		LearnApi.register(this);
+		OrderApi.register(this);
+		ForumApi.register(this);
+		SocialApi.register(this);
+		ProfileApi.register(this);
+		CampusApi.register(this);
+		DiscoverApi.register(this);
 	}
 
 	/** Registers the handler of one requestUrl, such as "common/userLogin". */

@@ -19,7 +19,8 @@ public class ModifyProvider implements IQProvider {
 			if (n instanceof Element) {
 				Element item = (Element) n;
 				String value = item.getTextContent();
-				modify.put(item.getAttribute("name"), "int".equals(item.getAttribute("type")) ? Integer.valueOf(value) : value);
+				boolean number = "int".equals(item.getAttribute("type"));
+				modify.put(item.getAttribute("name"), number ? Integer.valueOf(value) : value);
 			}
 		}
 		return new ModifyPacket(modify);
