@@ -3,6 +3,7 @@ package com.gallalix.service;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -198,6 +199,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "campusgang");
 		// 实例化
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		mNotificationManager.createNotificationChannel(new NotificationChannel(TAG, "消息通知", NotificationManager.IMPORTANCE_DEFAULT));
 		
 		MainBroadcastReceiver.mListeners.add(this);
 		
@@ -378,7 +380,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 			myNoti.vibrate = new long[] { 0,
 					200, 100, 200 };// 通知时震动一次
 		}
-		myNoti.setLatestEventInfo(this, contentTitle, contentText, appIntent); 
+		myNoti = Notification.Builder.recoverBuilder(this, myNoti).setChannelId(TAG).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(appIntent).build();
 
 	    
 	          // 把notification 发动到状态栏 
@@ -430,7 +432,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 		   myNoti.icon = R.drawable.ic_launcher;   
 		   myNoti.tickerText = contentTitle;  
 		   myNoti.defaults = Notification.DEFAULT_SOUND;    
-		   myNoti.setLatestEventInfo(this, contentTitle, contentText, pendIntent);   
+		   myNoti = Notification.Builder.recoverBuilder(this, myNoti).setChannelId(TAG).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pendIntent).build();
 		   mNotificationManager.notify(0, myNoti);  
 		  }  
 	private void setNotification(String from, String nickName, String headUrl, String message) {
@@ -469,9 +471,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 		
 		PendingIntent.FLAG_UPDATE_CURRENT);
 
-		mNotification.setLatestEventInfo(this, title, message,
-
-		pendingIntent);
+		mNotification = Notification.Builder.recoverBuilder(this, mNotification).setChannelId(TAG).setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 
 		if (mNotificationCounter > 1)
 			mNotification.number = mNotificationCounter;
