@@ -3,6 +3,11 @@ package com.gallalix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.gallalix.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -30,6 +35,24 @@ public final class TestServer {
 			server.stop();
 			server = null;
 		}
+	}
+
+	/**
+	 * Logs a user in through LoginActivity as a person does: the phone, 获取验证码, the code the
+	 * server sent (its SMS), 登录. Gives the logged-in user's id, which Engine then holds.
+	 */
+	public static String login(String phone) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.ed_account)).setText(phone);
+		login.findViewById(R.id.btn_verification_no).performClick();
+		waitFor(() -> server.state.find("smsCodes", "phoneNum", phone) != null);
+		String code = (String) server.state.find("smsCodes", "phoneNum", phone).get("code");
+		((EditText) login.findViewById(R.id.ed_pwd)).setText(code);
+		login.findViewById(R.id.btn_login).performClick();
+		if (!waitFor(() -> Engine.getInstance().isLogined(login))) {
+			throw new AssertionError("login failed for " + phone);
+		}
+		return Engine.getInstance().getUserId(login);
 	}
 
 	/** Runs the main looper until the condition holds or 10 s pass; gives the condition's value. */

@@ -595,7 +595,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements
 		if (mFriend != null && mFriend.getUserId() != null) {
 			to = mFriend.getUserId();
 			groupId = to;
-			roomJid = to + "@" + "muc.im.example";
+			roomJid = to + "@" + "muc.im.messaging.example";
 		}
 		// Cached data is shown first and the server copy is requested right after. The server copy
 		// replaces it and refreshes the cache.

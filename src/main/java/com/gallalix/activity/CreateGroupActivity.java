@@ -621,7 +621,7 @@ public class CreateGroupActivity extends BaseActivity {
 		groupId = (String) intent.getSerializableExtra("groupId");
 		roomImgurl = (String) intent.getSerializableExtra("roomUrl");
 		group_name = (String) intent.getSerializableExtra("group_name");
-		roomJid = groupId + "@" + "muc.im.chatserver.example";
+		roomJid = groupId + "@" + "muc.im.messaging.example";
 
 		// groupoptype "1" invites, "2" deletes, and anything else, including a missing extra,
 		// creates a new group.

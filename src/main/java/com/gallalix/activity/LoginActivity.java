@@ -374,12 +374,16 @@ public class LoginActivity extends BaseActivity implements GlobalConstant {
 
 						if (mHeight - rHeight > 100) {
 							LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) iv_logo.getLayoutParams();
+							// 边距不变时不再设置，否则每次布局都会再请求布局，永不停止
+							boolean moved = lparams.topMargin != Utils.dip2px(LoginActivity.this, 32);
 							lparams.setMargins(0, Utils.dip2px(LoginActivity.this, 32), 0, Utils.dip2px(LoginActivity.this, 20));
-							iv_logo.setLayoutParams(lparams);
+							if (moved) iv_logo.setLayoutParams(lparams);
 						} else {
 							LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) iv_logo.getLayoutParams();
+							// 边距不变时不再设置，否则每次布局都会再请求布局，永不停止
+							boolean moved = lparams.topMargin != Utils.dip2px(LoginActivity.this, 72);
 							lparams.setMargins(0, Utils.dip2px(LoginActivity.this, 72), 0, Utils.dip2px(LoginActivity.this, 20));
-							iv_logo.setLayoutParams(lparams);
+							if (moved) iv_logo.setLayoutParams(lparams);
 						}
 					}
 				});
