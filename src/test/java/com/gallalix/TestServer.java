@@ -6,8 +6,13 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.gallalix.activity.LoginActivity;
+import com.gallalix.manager.ConversationManager;
+import com.gallalix.manager.MessageManager;
+import com.gallalix.manager.MulChatManager;
+import com.gallalix.manager.NoticeManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -24,6 +29,13 @@ public final class TestServer {
 
 	public static Server start() throws Exception {
 		stop();
+		// Robolectric keeps the app's static singletons from one test to the next: start each test as
+		// a fresh app process would, logged out and with no store open.
+		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
+		MessageManager.messageManager = null;
+		NoticeManager.noticeManager = null;
+		ConversationManager.conversationManager = null;
+		MulChatManager.messageManager = null;
 		int port = URI.create(System.getProperty("gallalix.baseUrl")).getPort();
 		server = new Server().start(port);
 		server.chat.start(Integer.getInteger("gallalix.xmppPort"));

@@ -770,7 +770,7 @@ public class BBSDetailActivity extends BaseActivity implements GlobalConstant,XL
 			public void processData(Object paramObject, boolean paramBoolean)
 			{
 				
-				if (("200").equals(((Common) paramObject).getAck()))
+				if (paramObject instanceof Common && ("200").equals(((Common) paramObject).getAck()))
 				{
 					CommUtil.showToastMessage(BBSDetailActivity.this, "删除成功");
 					commentCount-=1;

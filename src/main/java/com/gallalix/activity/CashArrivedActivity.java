@@ -119,7 +119,7 @@ public class CashArrivedActivity extends BaseActivity{
 			tv_money[i].setText("¥"+couponItem.getMoney());
 			if(couponItem.getUsetype()==1){
 				tv_class[i].setText("包过班");
-				ll_juan[0].setVisibility(View.VISIBLE);
+				ll_juan[i].setVisibility(View.VISIBLE);
 			}
 			else {
 				tv_class[i].setText("小时班");

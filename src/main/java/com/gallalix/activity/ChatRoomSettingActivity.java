@@ -465,7 +465,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements
 						MessageManager.getInstance(context).delMulChatHisWithSb(roomJid);
 						
 						NoticeManager
-								.getInstance(mActivity)
+								.getInstance(context)
 								.updateStatusByFrom(roomJid, 0);
 						// 当删除聊天的同时，把通知删除
 						Intent refreshChatListIntent = new Intent("refresh_grouplsitxy");

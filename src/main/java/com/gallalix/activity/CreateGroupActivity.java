@@ -157,7 +157,7 @@ public class CreateGroupActivity extends BaseActivity {
 					CheckBox checkBox = (CheckBox) view
 							.findViewById(R.id.cBox);
 				
-					Friend myFriend = all.get(position);
+					Friend myFriend = (Friend) parent.getItemAtPosition(position); // 搜索时列表是筛选结果
 					if (myFriend.getIsChecked()) {
 						myFriend.setIsChecked(false);
 						checkBox.setChecked(false);

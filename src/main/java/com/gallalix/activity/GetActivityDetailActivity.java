@@ -1,5 +1,6 @@
 package com.gallalix.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -20,13 +21,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 活动详情（"activityId"）：显示活动，可报名参加
+ * 活动详情（"activityId"）：显示活动，可报名参加或打赏
  */
 public class GetActivityDetailActivity extends BaseActivity {
 
 	private ImageView back_img;
 	private TextView title_tv, tvTitle, tvUserName, tvContent, tvCount;
-	private Button btn_join;
+	private Button btn_join, btnDonate;
 	private Engine engine;
 	private String activityId;
 
@@ -46,12 +47,14 @@ public class GetActivityDetailActivity extends BaseActivity {
 		tvContent = (TextView) findViewById(R.id.tvContent);
 		tvCount = (TextView) findViewById(R.id.tvCount);
 		btn_join = (Button) findViewById(R.id.btn_join);
+		btnDonate = (Button) findViewById(R.id.btnDonate);
 	}
 
 	@Override
 	protected void setListener() {
 		back_img.setOnClickListener(this);
 		btn_join.setOnClickListener(this);
+		btnDonate.setOnClickListener(this);
 	}
 
 	@Override
@@ -68,6 +71,9 @@ public class GetActivityDetailActivity extends BaseActivity {
 			break;
 		case R.id.btn_join:
 			joinActivity();
+			break;
+		case R.id.btnDonate:
+			startActivity(new Intent(this, NewDonatedActivity.class).putExtra("type", 1).putExtra("activityId", activityId));
 			break;
 		}
 	}

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.constant.GlobalConstant;
+import com.gallalix.fragment.DiscoverFragment;
 import com.gallalix.model.Financing;
 import com.gallalix.parser.FindInfoParser;
 import com.gallalix.view.XListView;
@@ -85,6 +86,7 @@ public class GetFinancingList extends BaseActivity implements  XListView.IXListV
 		adapter = new GetFinancingListAdapter();
 		lv_getFinancingList.setAdapter(adapter);
 		lv_getFinancingList.setXListViewListener(this, 301);
+		getSupportFragmentManager().beginTransaction().add(new DiscoverFragment(), "discover").commit();
 		getFinancingList();
 	}
 
@@ -249,6 +251,7 @@ public class GetFinancingList extends BaseActivity implements  XListView.IXListV
 						@Override
 						public void onClick(View v) {
 							Financing tag= (Financing)v.getTag();
+							((DiscoverFragment) getSupportFragmentManager().findFragmentByTag("discover")).showIntentDialog(tag, (Button) v);
 						}
 					});
 				}else {

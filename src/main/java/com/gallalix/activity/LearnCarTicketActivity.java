@@ -173,7 +173,7 @@ public class LearnCarTicketActivity extends BaseActivity {
 			requestVo.requestDataMap.put("token", token);
 		}
 		
-		requestVo.requestDataMap.put("status ", status+"");
+		requestVo.requestDataMap.put("status", status+"");
 		// pageIndex never changes here, so only the first ten coupons are requested.
 		requestVo.requestDataMap.put("pageIndex", pageIndex+"");
 		requestVo.requestDataMap.put("pageSize", pageSize+"");

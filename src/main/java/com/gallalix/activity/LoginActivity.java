@@ -163,6 +163,9 @@ public class LoginActivity extends BaseActivity implements GlobalConstant {
 		tv_to_regist.setOnClickListener(this);
 		btn_login.setOnClickListener(this);
 		btn_verification_no.setOnClickListener(this);
+		findViewById(R.id.tv_to_resetpwd).setOnClickListener(this);
+		findViewById(R.id.iv_clear_account).setOnClickListener(this);
+		findViewById(R.id.iv_clear_pwd).setOnClickListener(this);
 	}
 
 	/**

@@ -783,6 +783,17 @@ public class ModifyInfo extends BaseActivity implements GlobalConstant,
 				vo.requestDataMap.put("individuality", individuality);
 			}
 		}
+		// 其余资料填了就提交
+		String[] names = {"className", "homeTown", "maritalStatus", "schoolEntredList", "des", "career"};
+		String[] values = {className, hometown, maritalStatus, schoolNameLater, company, career};
+		for (int i = 0; i < names.length; i++) {
+			if (values[i] != null && !values[i].equals("")) {
+				vo.requestDataMap.put(names[i], values[i]);
+			}
+		}
+		if (graduateTime != 0L) {
+			vo.requestDataMap.put("graduateTime", graduateTime + "");
+		}
 		super.getDataFromServer(vo, new DataCallback<Object>() {
 
 			@Override

@@ -181,7 +181,7 @@ public class MyStagingActivity extends FragmentActivity {
 
 		@Override
 		public int getCount() {
-		    return 1;
+		    return 2;
 		}
 
 		@Override

@@ -122,8 +122,7 @@ public class MyWalletActivity extends BaseActivity implements XListView.IXListVi
 		walletAdapter = new WalletAdapter();
 		xListView.setAdapter(walletAdapter);
 		xListView.setXListViewListener(this, 7);
-		// Load-more starts off. Only the response handler for a page after the first switches it
-		// back on.
+		// Load-more starts off. Each response switches it on when a full page came.
 		xListView.setPullLoadEnable(false);
 		
 		getMyWalletData(pageIndex,pageSize);
@@ -197,7 +196,7 @@ public class MyWalletActivity extends BaseActivity implements XListView.IXListVi
 					if (pageIndex==1) {
 						allWallets.clear();
 						allWallets = wallet.getResultList();
-						
+						xListView.setPullLoadEnable(allWallets.size() >= pageSize);
 					}else{
 						ArrayList<MyWallet> wallets = wallet.getResultList();
 						if (wallets!=null) {
@@ -249,6 +248,7 @@ public class MyWalletActivity extends BaseActivity implements XListView.IXListVi
 				// Clearing the cursor before the reload keeps a stale modifyTime out of the
 				// request.
 				recentTime = null;
+				pageIndex = 1;
 				getMyWalletData(pageIndex, pageSize);
 				xListView.setRefreshTime("刚刚更新");
 				xListView.stopRefresh();

@@ -91,7 +91,7 @@ public class OtherFollowMeUserListActivity extends BaseActivity implements View.
 						all.addAll(followList);
 					}
 					int len = followList.size();
-					if (len == 0) {
+					if (all.size() == 0) {
 						ll_empty.setVisibility(View.VISIBLE);
 						String str1 = "<font color=\"#ff5730\">duang！！</font>";
 						String str2 = "<font color=\"#4d4f59\">好忧伤！无追捧您的人，赶紧去关注吧.(^o^)</font>";

@@ -132,6 +132,7 @@ public class PublishBBSActivity extends BaseActivity implements GlobalConstant {
 		closeInput(et_content);
 
 		final String content = et_content.getText().toString().trim();
+		proFileList.clear();
 		// The dialog stays up through compression and all uploads until the post request finishes.
 		showProgressDialog(getString(R.string.is_publishing));
 
@@ -302,7 +303,7 @@ public class PublishBBSActivity extends BaseActivity implements GlobalConstant {
 					
 					// The last tile opens the picker while the "+" tile is shown; any other tile
 					// shows the photo full size.
-					if (position == photoList.size() - 1) {
+					if (isAdd && position == photoList.size() - 1) {
 						closeInput(et_content);
 						closeInput(et_title);
 						showPopupWindow(PublishBBSActivity.this);

@@ -185,6 +185,7 @@ public class UserInfoActivity2 extends BaseActivity implements OnClickListener,
 		rl_ActivitysDonatedListWith.setOnClickListener(this);
 		rl_UserDonateActivityList.setOnClickListener(this);
 		ll_add_friend.setOnClickListener(this);
+		rl_company.setOnClickListener(this);
 		ivHead.setOnClickListener(this);
 		add_friend.setOnClickListener(this);
 	}
@@ -210,6 +211,7 @@ public class UserInfoActivity2 extends BaseActivity implements OnClickListener,
 						pursue_txt.setText("取消追捧");
 						pursue_txt.setTextColor(getResources().getColor(R.color.pursue_txt));
 						CommUtil.showToastMessage(context, "追捧成功");
+						getUserInfo();
 
 					} else {
 						CommUtil.showToastMessage(context, "追捧失败");
@@ -247,6 +249,7 @@ public class UserInfoActivity2 extends BaseActivity implements OnClickListener,
 						pursue_txt.setText("追捧");
 						pursue_txt.setTextColor(getResources().getColor(R.color.white));
 						CommUtil.showToastMessage(context, "取消追捧成功");
+						getUserInfo();
 
 					} else {
 						CommUtil.showToastMessage(context, "取消追捧失败");
@@ -626,10 +629,8 @@ public class UserInfoActivity2 extends BaseActivity implements OnClickListener,
 						// before either request completes.
 						if(isFollowewd.equals("0")){
 						getPubSubUser();
-						getUserInfo();
 						}else if(isFollowewd.equals("1")){
 							getCancelPubSubUser();
-							getUserInfo();
 						}
 						sendBroadcast(new Intent("refresh_circles"));
 						break;
@@ -641,11 +642,9 @@ public class UserInfoActivity2 extends BaseActivity implements OnClickListener,
 						// broadcast goes out immediately.
 						if(deFriend.equals("0")){
 							deFriendOther();
-							getUserInfo();
 							sendBroadcast(new Intent("refresh_contacts"));
 						}else if(deFriend.equals("1")){
 							cancelDeFriendOther();
-							getUserInfo();
 							sendBroadcast(new Intent("refresh_contacts"));
 						}
 						break;
@@ -695,6 +694,7 @@ public class UserInfoActivity2 extends BaseActivity implements OnClickListener,
 					case R.id.btnWithdrawals:
 						Intent intent = new Intent(this,
 								GetCrashActivity.class);
+						intent.putExtra("money", Float.parseFloat(userInfo.getRemainIncome()));
 						startActivity(intent);
 						break;
 					case R.id.rl_ActivitysDonatedListWith:
@@ -877,6 +877,7 @@ public class UserInfoActivity2 extends BaseActivity implements OnClickListener,
 						black_txt.setText("取消拉黑");
 						black_txt.setTextColor(getResources().getColor(R.color.pursue_txt));
 						CommUtil.showToastMessage(context, "已拉黑");
+						getUserInfo();
 					} else {
 						CommUtil.showToastMessage(context, "拉黑失败");
 					}
@@ -912,6 +913,7 @@ public class UserInfoActivity2 extends BaseActivity implements OnClickListener,
 						black_txt.setText("拉黑");
 						black_txt.setTextColor(getResources().getColor(R.color.pursue_txt));
 						CommUtil.showToastMessage(context, "已取消");
+						getUserInfo();
 					} else {
 						CommUtil.showToastMessage(context, "取消拉黑失败");
 					}

@@ -1,9 +1,12 @@
 package com.gallalix.adapter;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.gallalix.Engine;
+import com.gallalix.R;
+import com.gallalix.activity.NewDonatedActivity;
 import com.gallalix.fragment.HomeTabTwoFragment;
 import com.gallalix.utils.DialogUtils;
 import com.gallalix.utils.ShareUtil;
@@ -13,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 本校圈子：行同圈子列表，另有分享（次数由 HomeTabTwoFragment.ShareCountCircle 记上）和删除自己的圈子。
+ * 本校圈子：行同圈子列表，另有分享（次数由 HomeTabTwoFragment.ShareCountCircle 记上）、转发、打赏（NewDonatedActivity）
+ * 和删除自己的圈子。
  */
 public class CircleAdapter extends MyCirclesDonatedLisAdapter {
 	private HomeTabTwoFragment mFragment;
@@ -42,6 +46,29 @@ public class CircleAdapter extends MyCirclesDonatedLisAdapter {
 			public void onClick(View v) {
 				new ShareUtil(mFragment);
 				ShareUtil.showShareDialog(mContext, item.getTopicContent(), item, 0, item.getId(), true);
+			}
+		});
+		View repost = convertView.findViewById(R.id.tvRepost);
+		repost.setVisibility(View.VISIBLE);
+		repost.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mFragment.repostCircle(item.getTopicContent(), item.getId());
+			}
+		});
+		final int pos = position;
+		View donate = convertView.findViewById(R.id.tvDonate);
+		donate.setVisibility(View.VISIBLE);
+		donate.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 打赏页按 pos 在 donated_share_report 广播里交回这一行
+				Intent intent = new Intent(mContext, NewDonatedActivity.class);
+				intent.putExtra("type", 1);
+				intent.putExtra("circleId", item.getId());
+				intent.putExtra("CircleItem", item);
+				intent.putExtra("pos", pos);
+				mContext.startActivity(intent);
 			}
 		});
 		boolean mine = item.getUserId() != null && item.getUserId().equals(Engine.getInstance().getUserId(mContext));

@@ -419,12 +419,13 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener,
 				deleteBBS(position);
 			} else if (action.equals("bbs_add")) {
 				// 新增帖子
+				pageIndex = 1;
 				postList.clear();
 				getBBSList();
 			} else if (action.equals("bbs_comment")) {
 				PostData bbsItem = (PostData) intent
 						.getSerializableExtra("bbsItem");
-				if (bbsItem != null) {
+				if (bbsItem != null && position < postList.size() && bbsItem.getId().equals(postList.get(position).getId())) {
 					postList.get(position).setCommentCount(
 							bbsItem.getCommentCount());
 					postList.get(position)

@@ -326,7 +326,7 @@ public class ContactsFragment extends BaseFragment implements GlobalConstant,Vie
 				ll_search_all.setVisibility(View.VISIBLE);
 				sideBar.setVisibility(View.GONE);
 				break;
-			case R.id.iv_add_friend:
+			case R.id.rlAddFriends:
 				Intent toAddFriend = new Intent(mActivity, AddFriendsActivity.class);
 	            startActivity(toAddFriend);
 			    break;

@@ -302,6 +302,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant, View.O
         String token = engine.getToken(mActivity);
         vo.requestDataMap.put("userId", userId);
         vo.requestDataMap.put("token", token);
+        vo.requestDataMap.put("LocateCity", engine.getLocationCity(mActivity));
         showProgressDialog(getString(R.string.LoadContent));
         getDataFromServer(vo, new DataCallback<Object>() {
 

@@ -190,6 +190,10 @@ public class HomeTabTwoFragment extends BaseFragment implements XListView.IXList
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		engine = Engine.getInstance();
+		imageLoader = ImageLoader.getInstance();
+		initDisplay();
+		initCallBack();
+		getMyCircleList(pageIndex, pageSize);
 	}
 
 	private void initDisplay() {
@@ -304,6 +308,7 @@ public class HomeTabTwoFragment extends BaseFragment implements XListView.IXList
 
 			@Override
 			public void processView() {
+				closeProgressDialog();
 			}
 		});
 

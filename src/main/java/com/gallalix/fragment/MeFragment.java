@@ -298,6 +298,7 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 		rl_carticket.setOnClickListener(this);
 		rl_carward = (RelativeLayout) view.findViewById(R.id.rl_carward);
 		rl_carward.setOnClickListener(this);
+		view.findViewById(R.id.rl_company).setOnClickListener(this);
 		
 		BitmapUtils bitmapUtils = new BitmapUtils(mActivity);
 		bitmapUtils.display(iv_theme_bg, "assets/bg_hint.png");

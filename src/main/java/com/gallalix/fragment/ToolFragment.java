@@ -66,8 +66,8 @@ public class ToolFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		engine = Engine.getInstance();
-		// Both ids come from the intent of the activity that hosts the parent fragment, so this
-		// fragment must be added as a child fragment. A missing extra leaves the id null.
+		// Both ids come from the intent of the hosting activity (NewDonatedActivity, whose layout
+		// holds this fragment). A missing extra leaves the id null.
 		circleId=this.getActivity().getIntent().getStringExtra("circleId");
 		activityId=this.getActivity().getIntent().getStringExtra("activityId");
 		// The adapter is built on appList. onViewCreated has already run by now, so lv_applist is

@@ -123,7 +123,7 @@ public class ShareUtil {
 			case 1:// 分享成功
 				// Only the donated and Sina paths put a BaseItem in obj, and only a CircleItem is
 				// routed by type here. Any other obj reaches the type 6 branch, which forwards
-				// arg1 to sharePost.
+				// arg1 to sharePost, or for type 5 reports an activity donation.
 				if (msg.obj instanceof CircleItem) {
 					CircleItem circleItem = (CircleItem) msg.obj;
 					data = msg.getData();
@@ -168,6 +168,8 @@ public class ShareUtil {
 				}else {
 					if(type == 6){
 						bbsCtx.sharePost(value);
+					} else if (type == 5) {
+						activityDetailActivity.donateShareActivity(value);
 					}
 				}
 				break;

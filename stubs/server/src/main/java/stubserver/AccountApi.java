@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's backend: the account calls (SMS code, login, profile,
-// version, app start and finish, uploads). The replies are the shapes that the app's
+// Part of the stand-in for the app's backend: the account calls (SMS code, login, registration,
+// password reset, profile, version, app start and finish, uploads). The replies are the shapes that the app's
 // UserParser, UserInfoParser, CommonParser, AppParser and FileUploadParser read.
 package stubserver;
 
@@ -37,14 +37,7 @@ public class AccountApi {
 
 		server.on("common/userLogin", req -> {
 			String phone = req.get("account");
-			Map<String, Object> sms = state.find("smsCodes", "phoneNum", phone);
-			if (sms == null || !sms.get("code").equals(req.get("code"))) {
-				throw new Server.Refused("验证码错误");
-			}
-			if (now() - (Long) sms.get("sentAt") > CODE_LIFE) {
-				throw new Server.Refused("验证码已过期，请重新获取");
-			}
-			state.table("smsCodes").remove(sms);
+			useCode(state, phone, req.get("code"));
 			Map<String, Object> user = state.find("users", "phoneNum", phone);
 			if (user == null) {
 				user = new LinkedHashMap<String, Object>();
@@ -62,6 +55,36 @@ public class AccountApi {
 				reply.put(field, user.get(field));
 			}
 			return reply;
+		});
+
+		// RegistActivity: a new account for the phone, with the code sent to it; its password is
+		// the one the app then signs in to chat with.
+		server.on("common/userRegist", req -> {
+			String phone = req.get("phoneNum");
+			if (state.find("users", "phoneNum", phone) != null) {
+				throw new Server.Refused("该手机号已注册，请直接登录");
+			}
+			useCode(state, phone, req.get("iphoneCode"));
+			Map<String, Object> user = new LinkedHashMap<String, Object>();
+			user.put("userId", state.newId());
+			user.put("phoneNum", phone);
+			user.put("userPwd", req.get("pwd"));
+			user.put("nickName", req.get("nickName"));
+			user.put("userType", Integer.parseInt(req.get("userType")));
+			user.put("atSchool", Integer.parseInt(req.get("atSchool")));
+			state.insert("users", user);
+			return Server.ok();
+		});
+
+		// ResetPwdActivity: a new password for a registered phone, with the code sent to it.
+		server.on("common/resetPwd", req -> {
+			Map<String, Object> user = state.find("users", "phoneNum", req.get("phoneNum"));
+			if (user == null) {
+				throw new Server.Refused("该手机号未注册");
+			}
+			useCode(state, req.get("phoneNum"), req.get("iphoneCode"));
+			user.put("userPwd", req.get("pwd"));
+			return Server.ok();
 		});
 
 		// The own profile (MeFragment) or another user's (UserInfoActivity): a signed-in call.
@@ -165,6 +188,18 @@ public class AccountApi {
 			}
 		}
 		return "0";
+	}
+
+	/** Checks the SMS code last sent to the phone, which then can't be used again. */
+	private static void useCode(State state, String phone, String code) {
+		Map<String, Object> sms = state.find("smsCodes", "phoneNum", phone);
+		if (sms == null || !sms.get("code").equals(code)) {
+			throw new Server.Refused("验证码错误");
+		}
+		if (now() - (Long) sms.get("sentAt") > CODE_LIFE) {
+			throw new Server.Refused("验证码已过期，请重新获取");
+		}
+		state.table("smsCodes").remove(sms);
 	}
 
 	static long now() {
