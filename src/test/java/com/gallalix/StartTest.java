@@ -127,5 +127,15 @@ public class StartTest {
 		});
 		assertEquals("广州市", ((TextView) main.findViewById(R.id.tvCurrentCity)).getText().toString());
 		assertTrainers(main, "李教练 王教练");
+
+		main.findViewById(R.id.tvCurrentCity).performClick();
+		Intent request = shadowOf(main).getNextStartedActivity();
+		ChoiceCityActivity choice = Host.open(request);
+		ViewGroup hot = (ViewGroup) choice.findViewById(R.id.hot_city_layout);
+		assertTrue(Host.waitFor(() -> hot.getChildCount() == 3)); // the server's hot cities
+		hot.getChildAt(1).performClick(); // 深圳市
+		Host.returnResult(choice, main, request);
+		assertEquals("深圳市", ((TextView) main.findViewById(R.id.tvCurrentCity)).getText().toString());
+		assertTrainers(main, "陈教练");
 	}
 }

@@ -1,6 +1,7 @@
 package com.gallalix.activity;
 
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,22 +19,33 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 为某个活动（"activityId"）打赏的人
+ * 为某个活动（"activityId"）打赏的人；参加活动的人和为圈子打赏的人两个列表也由它显示，
+ * 只换接口、id 的 extra 名、标题和适配器。
  */
 public class ActivityDonatedListActivtity extends BaseActivity {
 
+	private final String requestUrl, idKey, title;
 	private ImageView back_img;
 	private TextView title_tv;
 	private ListView lv_user;
-	private GetActivityDonatedListAdapter adapter;
-	private Engine engine;
-	private String activityId;
+
+	public ActivityDonatedListActivtity() {
+		this("getActivityDonatedList", "activityId", "打赏的人");
+	}
+
+	protected ActivityDonatedListActivtity(String requestUrl, String idKey, String title) {
+		this.requestUrl = requestUrl;
+		this.idKey = idKey;
+		this.title = title;
+	}
+
+	protected BaseAdapter adapter(ArrayList<UserDonate> list) {
+		return new GetActivityDonatedListAdapter(list, this);
+	}
 
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.activity_donated_list);
-		engine = Engine.getInstance();
-		activityId = getIntent().getStringExtra("activityId");
 	}
 
 	@Override
@@ -50,10 +62,9 @@ public class ActivityDonatedListActivtity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		title_tv.setText("打赏的人");
-		adapter = new GetActivityDonatedListAdapter(new ArrayList<UserDonate>(), this);
-		lv_user.setAdapter(adapter);
-		getActivityDonatedList();
+		title_tv.setText(title);
+		lv_user.setAdapter(adapter(new ArrayList<UserDonate>()));
+		getUserList();
 	}
 
 	@Override
@@ -64,15 +75,16 @@ public class ActivityDonatedListActivtity extends BaseActivity {
 	}
 
 	/** 回复 {"ack":"200","userList":[...]} */
-	private void getActivityDonatedList() {
+	private void getUserList() {
+		Engine engine = Engine.getInstance();
 		RequestVo vo = new RequestVo();
-		vo.requestUrl = "getActivityDonatedList";
+		vo.requestUrl = requestUrl;
 		vo.context = context;
 		vo.jsonParser = new CircleDonateListParser();
 		vo.requestDataMap = new HashMap<String, String>();
 		vo.requestDataMap.put("userId", engine.getUserId(context));
 		vo.requestDataMap.put("token", engine.getToken(context));
-		vo.requestDataMap.put("activityId", activityId);
+		vo.requestDataMap.put(idKey, getIntent().getStringExtra(idKey));
 		showProgressDialog("加载数据中...");
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
@@ -80,7 +92,7 @@ public class ActivityDonatedListActivtity extends BaseActivity {
 				closeProgressDialog();
 				if (paramObject instanceof CircleDonateList) {
 					ArrayList<UserDonate> list = ((CircleDonateList) paramObject).getUserList();
-					adapter.Update(list == null ? new ArrayList<UserDonate>() : list);
+					lv_user.setAdapter(adapter(list == null ? new ArrayList<UserDonate>() : list));
 				} else {
 					CommUtil.showToastMessage(context, paramObject == null ? "加载失败" : paramObject.toString());
 				}

@@ -143,6 +143,7 @@ public class ChoiceCityActivity extends BaseActivity {
 
 		// initListView appends every province to all without clearing it first.
 		initListView();
+		getHotCityDate();
 		// The hot city ListView starts empty, and SelectHotCityAdapter works on this same list
 		// object.
 		list = new ArrayList<HotCity>();
@@ -196,8 +197,7 @@ public class ChoiceCityActivity extends BaseActivity {
 
 //	获取热门城市
 	private void getHotCityDate(){
-		// Sends userId and token. Any result that is not a single HotCity object is taken as the
-		// hot city list and replaces hotCities. A HotCity result is shown as a toast.
+		// Sends userId and token. A list replaces hotCities; a msg or failure text is shown as a toast.
 		RequestVo vo = new RequestVo();
 		vo.requestUrl ="common/getHotCityList";
 		vo.context = context;
@@ -209,21 +209,18 @@ public class ChoiceCityActivity extends BaseActivity {
 			
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
-				if(!(paramObject instanceof HotCity)){//请求到热门城市数据,填充列表
+				if(paramObject instanceof List){//请求到热门城市数据,填充列表
 					hotCities.clear();
 					hotCities.addAll((List<HotCity>) paramObject);			
 					initListViewHeader();
 				}else {
 					CommUtil.showToastMessage(context, paramObject.toString());
 				}
-				// The province list is built after either outcome, and again in processView.
-				initListView();
 			}
 			
 			@Override
 			public void processView() {
 				
-				initListView();
 			}
 		});	
 	}
@@ -247,9 +244,10 @@ public class ChoiceCityActivity extends BaseActivity {
 				public void onClick(View paramView) {
 				Intent intent=getIntent();
 				intent.putExtra("cityName",hotCityItem.getTag().toString());
-				// Hot city picks reuse the launching intent and return code 10, unlike the 50 used
-				// by the other pick paths.
-				setResult(10, intent);
+				// 与其他选择方式一样：保存城市、通知首页，以 50 返回（MainActivity 只收 50）
+				engine.setLocationCity(ChoiceCityActivity.this, hotCityItem.getTag().toString());
+				sendBroadcast(new Intent(HomeFragment.HOME_FRAGMENT));
+				setResult(50, intent);
 				finish();
 					
 				}});

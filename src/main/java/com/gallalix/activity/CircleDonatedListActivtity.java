@@ -1,95 +1,23 @@
 package com.gallalix.activity;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.BaseAdapter;
 
-import com.gallalix.Engine;
-import com.gallalix.R;
 import com.gallalix.adapter.GetCircleDonatedListAdapter;
-import com.gallalix.parser.CircleDonateListParser;
-import com.gallalix.utils.CommUtil;
-import com.gallalix.vo.CircleDonateList;
-import com.gallalix.vo.RequestVo;
 import com.gallalix.vo.UserDonate;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * 为某个圈子（"circleId"）打赏的人
  */
-public class CircleDonatedListActivtity extends BaseActivity {
+public class CircleDonatedListActivtity extends ActivityDonatedListActivtity {
 
-	private ImageView back_img;
-	private TextView title_tv;
-	private ListView lv_user;
-	private GetCircleDonatedListAdapter adapter;
-	private Engine engine;
-	private String circleId;
-
-	@Override
-	protected void loadViewLayout() {
-		setContentView(R.layout.activity_donated_list);
-		engine = Engine.getInstance();
-		circleId = getIntent().getStringExtra("circleId");
+	public CircleDonatedListActivtity() {
+		super("getCircleDonatedList", "circleId", "打赏的人");
 	}
 
 	@Override
-	protected void findViewById() {
-		back_img = (ImageView) findViewById(R.id.back_img);
-		title_tv = (TextView) findViewById(R.id.title_tv);
-		lv_user = (ListView) findViewById(R.id.lv_user);
-	}
-
-	@Override
-	protected void setListener() {
-		back_img.setOnClickListener(this);
-	}
-
-	@Override
-	protected void processLogic() {
-		title_tv.setText("打赏的人");
-		adapter = new GetCircleDonatedListAdapter(new ArrayList<UserDonate>(), this);
-		lv_user.setAdapter(adapter);
-		getCircleDonatedList();
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.back_img) {
-			finish();
-		}
-	}
-
-	/** 回复 {"ack":"200","userList":[...]} */
-	private void getCircleDonatedList() {
-		RequestVo vo = new RequestVo();
-		vo.requestUrl = "getCircleDonatedList";
-		vo.context = context;
-		vo.jsonParser = new CircleDonateListParser();
-		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("userId", engine.getUserId(context));
-		vo.requestDataMap.put("token", engine.getToken(context));
-		vo.requestDataMap.put("circleId", circleId);
-		showProgressDialog("加载数据中...");
-		getDataFromServer(vo, new DataCallback<Object>() {
-			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				closeProgressDialog();
-				if (paramObject instanceof CircleDonateList) {
-					ArrayList<UserDonate> list = ((CircleDonateList) paramObject).getUserList();
-					adapter.Update(list == null ? new ArrayList<UserDonate>() : list);
-				} else {
-					CommUtil.showToastMessage(context, paramObject == null ? "加载失败" : paramObject.toString());
-				}
-			}
-
-			@Override
-			public void processView() {
-				closeProgressDialog();
-			}
-		});
+	protected BaseAdapter adapter(ArrayList<UserDonate> list) {
+		return new GetCircleDonatedListAdapter(list, this);
 	}
 }

@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.parser.CircleParser;
+import com.gallalix.parser.CommonParser;
 import com.gallalix.utils.CommUtil;
 import com.gallalix.view.XListView;
 import com.gallalix.vo.CircleItem;
+import com.gallalix.vo.Common;
 import com.gallalix.vo.RequestVo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -144,6 +146,40 @@ public class CircleListActivity extends BaseActivity implements XListView.IXList
 				xListView.stopLoadMore();
 			}
 		}, 1000);
+	}
+
+	/**
+	 * 分享成功后记上圈子的分享次数（shareCircle，platType 为分享平台），成功时 adapter 的这一行次数加一
+	 */
+	public static void countShare(final Context context, final CircleItem circleItem, String platType,
+			final BaseAdapter adapter) {
+		Engine engine = Engine.getInstance();
+		RequestVo vo = new RequestVo();
+		vo.requestUrl = "shareCircle";
+		vo.context = context;
+		vo.jsonParser = new CommonParser();
+		vo.requestDataMap = new HashMap<String, String>();
+		vo.requestDataMap.put("userId", engine.getUserId(context));
+		vo.requestDataMap.put("token", engine.getToken(context));
+		vo.requestDataMap.put("circleId", circleItem.getId());
+		vo.requestDataMap.put("platType", platType);
+		requestInBackground(vo, new DataCallback<Object>() {
+			@Override
+			public void processData(Object paramObject, boolean paramBoolean) {
+				if (paramObject instanceof Common) {
+					if ("200".equals(((Common) paramObject).getAck())) {
+						circleItem.setShareCount(circleItem.getShareCount() + 1);
+						adapter.notifyDataSetChanged();
+					}
+				} else {
+					CommUtil.showToastMessage(context, paramObject.toString());
+				}
+			}
+
+			@Override
+			public void processView() {
+			}
+		});
 	}
 
 	/**

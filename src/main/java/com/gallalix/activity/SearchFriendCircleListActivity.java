@@ -10,11 +10,9 @@ import android.widget.TextView;
 import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.parser.CircleParser;
-import com.gallalix.parser.CommonParser;
 import com.gallalix.utils.CommUtil;
 import com.gallalix.utils.ShareUtil;
 import com.gallalix.vo.CircleItem;
-import com.gallalix.vo.Common;
 import com.gallalix.vo.RequestVo;
 
 import java.util.ArrayList;
@@ -124,32 +122,7 @@ public class SearchFriendCircleListActivity extends BaseActivity {
 	/**
 	 * 分享成功后由 ShareUtil 调用，platType 为分享平台
 	 */
-	public void ShareCountCircle(final CircleItem circleItem, String platType) {
-		RequestVo vo = new RequestVo();
-		vo.requestUrl = "shareCircle";
-		vo.context = context;
-		vo.jsonParser = new CommonParser();
-		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("userId", engine.getUserId(context));
-		vo.requestDataMap.put("token", engine.getToken(context));
-		vo.requestDataMap.put("circleId", circleItem.getId());
-		vo.requestDataMap.put("platType", platType);
-		getDataFromServer(vo, new DataCallback<Object>() {
-			@Override
-			public void processData(Object paramObject, boolean paramBoolean) {
-				if (paramObject instanceof Common) {
-					if ("200".equals(((Common) paramObject).getAck())) {
-						circleItem.setShareCount(circleItem.getShareCount() + 1);
-						adapter.notifyDataSetChanged();
-					}
-				} else {
-					CommUtil.showToastMessage(context, paramObject.toString());
-				}
-			}
-
-			@Override
-			public void processView() {
-			}
-		});
+	public void ShareCountCircle(CircleItem circleItem, String platType) {
+		CircleListActivity.countShare(context, circleItem, platType, adapter);
 	}
 }

@@ -1,6 +1,5 @@
 package com.gallalix.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,17 +30,10 @@ import org.json.JSONObject;
  */
 public class AdFragmentItem extends BaseFragment {
 	private static final String TAG = AdFragmentItem.class.getSimpleName();
-	private Activity mActivity;
 	private TextView tv_tip;
 	private ListView lv_ad;
 	private ArrayAdapter<String> mAdapter;
 	private ArrayList<AdListParent.AdItem> adList = new ArrayList<AdListParent.AdItem>();
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
-	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +50,7 @@ public class AdFragmentItem extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mAdapter = new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1, new ArrayList<String>());
+		mAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
 		lv_ad.setAdapter(mAdapter);
 		lv_ad.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -77,11 +69,11 @@ public class AdFragmentItem extends BaseFragment {
 		Engine engine = Engine.getInstance();
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = "getDonateAdList";
-		vo.context = mActivity;
+		vo.context = context;
 		vo.jsonParser = new DataParse();
 		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("userId", engine.getUserId(mActivity));
-		vo.requestDataMap.put("token", engine.getToken(mActivity));
+		vo.requestDataMap.put("userId", engine.getUserId(context));
+		vo.requestDataMap.put("token", engine.getToken(context));
 		vo.requestDataMap.put("adType", adType);
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
@@ -89,7 +81,7 @@ public class AdFragmentItem extends BaseFragment {
 				try {
 					JSONObject json = new JSONObject(paramObject.toString());
 					if (json.has("msg")) {
-						CommUtil.showToastMessage(mActivity, json.getString("msg"));
+						CommUtil.showToastMessage(context, json.getString("msg"));
 						return;
 					}
 					AdListParent parent = JSON.parseObject(paramObject.toString(), AdListParent.class);
@@ -103,7 +95,7 @@ public class AdFragmentItem extends BaseFragment {
 						mAdapter.add(ad.getAdName() + "  " + ad.getShopName() + "  ￥" + ad.getProduceFavPrice());
 					}
 				} catch (JSONException e) {
-					CommUtil.showToastMessage(mActivity, paramObject.toString());
+					CommUtil.showToastMessage(context, paramObject.toString());
 				}
 			}
 

@@ -1,6 +1,5 @@
 package com.gallalix.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,16 +27,9 @@ import org.json.JSONObject;
  */
 public class StartingFragment extends BaseFragment {
 	private static final String TAG = StartingFragment.class.getSimpleName();
-	private Activity mActivity;
 	private ListView lv_staging;
 	private TextView tv_empty;
 	private ArrayAdapter<String> mAdapter;
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mActivity = activity;
-	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,7 +46,7 @@ public class StartingFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mAdapter = new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1, new ArrayList<String>());
+		mAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
 		lv_staging.setAdapter(mAdapter);
 		lv_staging.setEmptyView(tv_empty);
 		getMyStagingList();
@@ -70,11 +62,11 @@ public class StartingFragment extends BaseFragment {
 		Engine engine = Engine.getInstance();
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = "getMyStagingList";
-		vo.context = mActivity;
+		vo.context = context;
 		vo.jsonParser = new FindInfoParser();
 		vo.requestDataMap = new HashMap<String, String>();
-		vo.requestDataMap.put("userId", engine.getUserId(mActivity));
-		vo.requestDataMap.put("token", engine.getToken(mActivity));
+		vo.requestDataMap.put("userId", engine.getUserId(context));
+		vo.requestDataMap.put("token", engine.getToken(context));
 		vo.requestDataMap.put("status", getStatus());
 		getDataFromServer(vo, new DataCallback<Object>() {
 			@Override
@@ -82,7 +74,7 @@ public class StartingFragment extends BaseFragment {
 				try {
 					JSONObject json = new JSONObject(paramObject.toString());
 					if (json.has("msg")) {
-						CommUtil.showToastMessage(mActivity, json.getString("msg"));
+						CommUtil.showToastMessage(context, json.getString("msg"));
 						return;
 					}
 					mAdapter.clear();
@@ -90,7 +82,7 @@ public class StartingFragment extends BaseFragment {
 						mAdapter.add(f.getTips() == null ? f.getTitle() : f.getTitle() + "\n" + f.getTips());
 					}
 				} catch (JSONException e) {
-					CommUtil.showToastMessage(mActivity, paramObject.toString());
+					CommUtil.showToastMessage(context, paramObject.toString());
 				}
 			}
 

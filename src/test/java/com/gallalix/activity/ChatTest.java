@@ -17,15 +17,13 @@ import com.gallalix.TestServer;
 import com.gallalix.fragment.ChatListFragment;
 import com.gallalix.manager.ConversationManager;
 import com.gallalix.manager.MessageManager;
-import com.gallalix.manager.MulChatManager;
 import com.gallalix.manager.NoticeManager;
 import com.gallalix.model.ConversionModleChat;
 import com.gallalix.model.IMMessage;
 import com.gallalix.model.Notice;
 import com.gallalix.parser.CommonParser;
 import com.gallalix.parser.UserParser;
-import com.gallalix.service.MainService;
-import com.gallalix.smack.SmackImpl;
+import com.gallalix.social.Phones;
 import com.gallalix.utils.NetUtil;
 import com.gallalix.utils.PreferenceUtil;
 import com.gallalix.utils.Utils;
@@ -35,13 +33,8 @@ import com.gallalix.vo.Friend;
 import com.gallalix.vo.RequestVo;
 import com.gallalix.vo.User;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,29 +55,17 @@ import stubserver.Server;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private Server server;
-	private ServiceController<MainService> service;
-	private final List<XMPPConnection> phones = new ArrayList<XMPPConnection>();
+	private Phones phones;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		// as MainActivity does on start: the stores open the logged-in user's database
-		ConversationManager.conversationManager = null;
-		MessageManager.messageManager = null;
-		NoticeManager.noticeManager = null;
-		MulChatManager.messageManager = null;
+		phones = new Phones(server);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		for (XMPPConnection phone : phones) {
-			phone.disconnect();
-		}
-		if (service != null) {
-			service.destroy();
-			TestServer.waitFor(() -> !SmackImpl.getInstance().isAuthenticated());
-		}
-		TestServer.stop();
+		phones.stop();
 	}
 
 	/** Logs in with the calls and the Engine state of LoginActivity, and starts MainService as MainActivity does. */
@@ -106,26 +86,8 @@ public class ChatTest {
 		Engine.getInstance().setToken(app, user.getToken());
 		Engine.getInstance().setUserId(app, user.getUserId());
 		Engine.getInstance().setAutoLogin(app, true);
-		service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
-		assertTrue(TestServer.waitFor(() -> SmackImpl.getInstance() != null && SmackImpl.getInstance().isAuthenticated()));
+		phones.startApp();
 		return user.getUserId();
-	}
-
-	/** Another phone signed in to the chat server as a seeded user; its messages land in the list. */
-	private XMPPConnection phone(String userId, final List<Message> received) throws Exception {
-		XMPPConnection phone = new XMPPConnection(new ConnectionConfiguration("127.0.0.1",
-				Integer.getInteger("gallalix.xmppPort"), "im.messaging.example"));
-		phone.connect();
-		phone.login(userId, (String) server.state.find("users", "userId", userId).get("userPwd"), "phone");
-		phone.addPacketListener(new PacketListener() {
-			@Override
-			public void processPacket(Packet packet) {
-				received.add((Message) packet);
-			}
-		}, new PacketTypeFilter(Message.class));
-		phone.sendPacket(new Presence(Presence.Type.available));
-		phones.add(phone);
-		return phone;
 	}
 
 	private static boolean hasText(List<Message> messages, String text) {
@@ -141,7 +103,7 @@ public class ChatTest {
 	public void aMessageGoesBothWaysBetweenChatActivityAndAnotherPhone() throws Exception {
 		String me = loginThroughApp("13912345678");
 		List<Message> received = new CopyOnWriteArrayList<Message>();
-		XMPPConnection coach = phone("10002", received);
+		XMPPConnection coach = phones.phone("10002", received);
 		Friend friend = new Friend();
 		friend.setUserId("10002");
 		friend.setNickName("王教练");
@@ -179,8 +141,8 @@ public class ChatTest {
 		String me = loginThroughApp("13912345678");
 		List<Message> coachB = new CopyOnWriteArrayList<Message>();
 		List<Message> coachC = new CopyOnWriteArrayList<Message>();
-		phone("10002", coachB);
-		phone("10003", coachC);
+		phones.phone("10002", coachB);
+		phones.phone("10003", coachC);
 		ArrayList<Friend> friends = new ArrayList<Friend>();
 		for (String[] f : new String[][] {{"10002", "王教练"}, {"10003", "陈教练"}}) {
 			Friend friend = new Friend();

@@ -1,5 +1,7 @@
 package com.gallalix.campus;
 
+import static com.gallalix.Host.row;
+import static com.gallalix.Host.rows;
 import static com.gallalix.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,14 +54,14 @@ public class ActivitiesTest {
 	}
 
 	private static String title(ListView list, int row) {
-		return ((ActivitiesItem) Campus.rows(list).getItem(row)).getActivityTitle();
+		return ((ActivitiesItem) rows(list).getItem(row)).getActivityTitle();
 	}
 
 	/** Opens the screen, taps the list's first row (under XListView's header) and gives the next screen's intent. */
 	private static Intent firstRowOf(Class<? extends Activity> screen, Intent intent, int listId) throws Exception {
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(listId);
-		assertTrue(waitFor(() -> Campus.rows(list).getCount() == 1));
+		assertTrue(waitFor(() -> rows(list).getCount() == 1));
 		list.performItemClick(null, 1, 0);
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -73,10 +75,10 @@ public class ActivitiesTest {
 
 	@Test
 	public void theSchoolsActivitiesListAndAPublishedOneJoinsThem() throws Exception {
-		String me = Campus.login("13800002011"); // 天河驾校: 小红's 驾校春游, not 南山驾校's
+		String me = TestServer.login("13800002011"); // 天河驾校: 小红's 驾校春游, not 南山驾校's
 		SchoolSportActivity sport = Robolectric.buildActivity(SchoolSportActivity.class).setup().get();
 		ListView list = (ListView) sport.findViewById(R.id.lv_school_sport_list);
-		assertTrue(waitFor(() -> Campus.rows(list).getCount() == 1 && "驾校春游".equals(title(list, 0))));
+		assertTrue(waitFor(() -> rows(list).getCount() == 1 && "驾校春游".equals(title(list, 0))));
 
 		sport.findViewById(R.id.tvTitleRight).performClick();
 		Intent next = shadowOf(sport).getNextStartedActivity();
@@ -86,17 +88,17 @@ public class ActivitiesTest {
 		((EditText) publish.findViewById(R.id.et_title)).setText("科目三互助");
 		((EditText) publish.findViewById(R.id.et_content)).setText("周六一起练灯光");
 		publish.findViewById(R.id.btn_publish).performClick();
-		assertTrue(waitFor(() -> Campus.rows(list).getCount() == 2 && "科目三互助".equals(title(list, 0))));
+		assertTrue(waitFor(() -> rows(list).getCount() == 2 && "科目三互助".equals(title(list, 0))));
 		assertEquals(me, server.state.find("activities", "activityTitle", "科目三互助").get("userId"));
 	}
 
 	@Test
 	public void theDetailJoinsAndTheJoinedListShowsTheActivityAndItsPeople() throws Exception {
-		Campus.login("13800002011");
+		TestServer.login("13800002011");
 		SchoolSportActivity sport = Robolectric.buildActivity(SchoolSportActivity.class).setup().get();
 		ListView list = (ListView) sport.findViewById(R.id.lv_school_sport_list);
-		assertTrue(waitFor(() -> Campus.rows(list).getCount() == 1));
-		Campus.row(list, 0).performClick();
+		assertTrue(waitFor(() -> rows(list).getCount() == 1));
+		row(list, 0).performClick();
 		Intent open = shadowOf(sport).getNextStartedActivity();
 		assertEquals("901", open.getStringExtra("activityId"));
 
@@ -117,7 +119,7 @@ public class ActivitiesTest {
 
 	@Test
 	public void aUsersPublishedAndDonatedListsOpenTheirScreens() throws Exception {
-		Campus.login("13800002011");
+		TestServer.login("13800002011");
 		// As UserInfoActivity2 opens them, for 小红's published activities and 小伟's donations.
 		Intent detail = firstRowOf(MySportListActivity.class, new Intent().putExtra("targetUserId", "10202"), R.id.lv_activities_list);
 		assertEquals(GetActivityDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.gallalix.campus;
 
+import static com.gallalix.Host.row;
+import static com.gallalix.Host.rows;
 import static com.gallalix.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +24,7 @@ import com.gallalix.activity.NewsActivity;
 import com.gallalix.activity.PublicAlumniActivity;
 import com.gallalix.activity.RepliesListActivity;
 import com.gallalix.activity.SearchFriendCircleListActivity;
+import com.gallalix.activity.UserInfoActivity2;
 import com.gallalix.model.Circle;
 import com.gallalix.vo.CircleItem;
 import com.gallalix.vo.Comment;
@@ -60,7 +63,7 @@ public class CirclesTest {
 	}
 
 	private static String id(ListView list, int row) {
-		return ((CircleItem) Campus.rows(list).getItem(row)).getId();
+		return ((CircleItem) rows(list).getItem(row)).getId();
 	}
 
 	private Map<String, Object> circle(String id) {
@@ -69,32 +72,32 @@ public class CirclesTest {
 
 	@Test
 	public void theSchoolsCirclesShareRepostDeleteAndDonate() throws Exception {
-		String me = Campus.login("13800002011"); // 小伟 of 天河驾校
+		String me = TestServer.login("13800002011"); // 小伟 of 天河驾校
 		NewsActivity news = news(2);
 		assertEquals("本校圈子", ((TextView) news.findViewById(R.id.title_tv)).getText().toString());
 		ListView feed = (ListView) news.findViewById(R.id.lv_dynamic);
 		// 小伟's own and 小红's, newest first; 南山驾校's is not in the school's circles.
-		assertTrue(waitFor(() -> Campus.rows(feed).getCount() == 2));
+		assertTrue(waitFor(() -> rows(feed).getCount() == 2));
 		assertEquals("812", id(feed, 0));
 		assertEquals("811", id(feed, 1));
 
-		Campus.row(feed, 1).findViewById(R.id.tvShare).performClick();
+		row(feed, 1).findViewById(R.id.tvShare).performClick();
 		Campus.shareOnSina();
-		assertTrue(waitFor(() -> ((CircleItem) Campus.rows(feed).getItem(1)).getShareCount() == 3));
+		assertTrue(waitFor(() -> ((CircleItem) rows(feed).getItem(1)).getShareCount() == 3));
 		assertEquals(3L, ((Number) circle("811").get("shareCount")).longValue());
 
-		Campus.row(feed, 1).findViewById(R.id.tvRepost).performClick();
+		row(feed, 1).findViewById(R.id.tvRepost).performClick();
 		assertTrue(waitFor(() -> server.state.find("circles", "repostId", "811") != null));
 		assertEquals(me, server.state.find("circles", "repostId", "811").get("userId"));
 
-		View mine = Campus.row(feed, 0);
-		assertEquals(View.GONE, Campus.row(feed, 1).findViewById(R.id.tvDelete).getVisibility());
+		View mine = row(feed, 0);
+		assertEquals(View.GONE, row(feed, 1).findViewById(R.id.tvDelete).getVisibility());
 		mine.findViewById(R.id.tvDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> circle("812") == null));
-		assertEquals(1, Campus.rows(feed).getCount());
+		assertEquals(1, rows(feed).getCount());
 
-		Campus.row(feed, 0).findViewById(R.id.tvDonate).performClick();
+		row(feed, 0).findViewById(R.id.tvDonate).performClick();
 		Intent donate = shadowOf(news).getNextStartedActivity();
 		assertEquals(NewDonatedActivity.class.getName(), donate.getComponent().getClassName());
 		assertEquals("811", donate.getStringExtra("circleId"));
@@ -103,10 +106,10 @@ public class CirclesTest {
 
 	@Test
 	public void otherSchoolsCirclesOpenTheDetailWhichShares() throws Exception {
-		Campus.login("13800002011");
+		TestServer.login("13800002011");
 		NewsActivity news = news(4);
 		ListView list = (ListView) news.findViewById(R.id.lv_list);
-		assertTrue(waitFor(() -> Campus.rows(list).getCount() == 3));
+		assertTrue(waitFor(() -> rows(list).getCount() == 3));
 		assertEquals("813", id(list, 0));
 		list.performItemClick(null, 1, 0); // row 0 under the list's header
 		Intent open = shadowOf(news).getNextStartedActivity();
@@ -124,7 +127,7 @@ public class CirclesTest {
 
 	@Test
 	public void theRepliesNoticeOpensTheCommentsOnTheUsersCircles() throws Exception {
-		Campus.login("13800002011");
+		TestServer.login("13800002011");
 		NewsActivity news = news(2);
 		news.sendBroadcast(new Intent("new_comment").putExtra("unreadReplies", "1").putExtra("pushUnreadDes", "{\"headImg\":\"\"}"));
 		TextView notice = (TextView) news.findViewById(R.id.noticeTv);
@@ -135,15 +138,15 @@ public class CirclesTest {
 
 		RepliesListActivity replies = Robolectric.buildActivity(RepliesListActivity.class, open).setup().get();
 		ListView list = (ListView) replies.findViewById(R.id.lv_replies);
-		assertTrue(waitFor(() -> Campus.rows(list).getCount() == 1));
-		Comment reply = (Comment) Campus.rows(list).getItem(0);
+		assertTrue(waitFor(() -> rows(list).getCount() == 1));
+		Comment reply = (Comment) rows(list).getItem(0);
 		assertEquals("我也去！", reply.getComment());
 		assertEquals("小红", reply.getCommentNickName());
 	}
 
 	@Test
 	public void theSearchFindsTheFriendsCircles() throws Exception {
-		Campus.login("13800002011"); // 小红 is 小伟's friend, 小丽 is not
+		TestServer.login("13800002011"); // 小红 is 小伟's friend, 小丽 is not
 		SearchFriendCircleListActivity search = Robolectric.buildActivity(SearchFriendCircleListActivity.class).setup().get();
 		search.findViewById(R.id.btn_search).performClick();
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
@@ -161,7 +164,7 @@ public class CirclesTest {
 
 	@Test
 	public void theReportToTheOldSchoolShowsAndIsPublished() throws Exception {
-		String me = Campus.login("13800002011");
+		String me = TestServer.login("13800002011");
 		// As UserInfoActivity2 opens it for a user whose profile has a report.
 		Circle report = new Circle();
 		report.setTopicContent("我在驾校学会了开车");
@@ -182,5 +185,14 @@ public class CirclesTest {
 		assertTrue(waitFor(() -> shadowOf(publish).getResultCode() == 10));
 		assertEquals(me, server.state.find("circles", "report", "1").get("userId"));
 		assertEquals("拿到驾照了，谢谢母校", shadowOf(publish).getResultIntent().getStringExtra("school"));
+
+		// the profile now carries the report, which its report row opens
+		UserInfoActivity2 profile = Robolectric.buildActivity(UserInfoActivity2.class,
+				new Intent().putExtra("targetUserId", me)).setup().get();
+		assertTrue(waitFor(() -> profile.userInfo != null));
+		profile.findViewById(R.id.ll_user_report).performClick();
+		AlmaMaterReportActivity opened = Robolectric.buildActivity(AlmaMaterReportActivity.class,
+				shadowOf(profile).getNextStartedActivity()).setup().get();
+		assertEquals("拿到驾照了，谢谢母校", ((TextView) opened.findViewById(R.id.reportSchoolDes)).getText().toString());
 	}
 }

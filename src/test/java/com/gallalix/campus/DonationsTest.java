@@ -66,7 +66,7 @@ public class DonationsTest {
 
 	@Test
 	public void sharingACircleRecordsTheDonation() throws Exception {
-		String me = Campus.login("13900000003");
+		String me = TestServer.login("13900000003");
 		NewDonatedActivity screen = donateToCircle();
 		assertTrue(waitFor(() -> shows(screen, "我在校柚为小红的校园圈动态打赏：今天科目二一次过了！")));
 		screen.findViewById(R.id.ll_share_wechat).performClick();
@@ -80,7 +80,7 @@ public class DonationsTest {
 
 	@Test
 	public void sharingAnActivityRecordsTheDonationUpToTenADay() throws Exception {
-		String me = Campus.login("13900000003");
+		String me = TestServer.login("13900000003");
 		GetActivityDetailActivity detail = Robolectric.buildActivity(GetActivityDetailActivity.class,
 				new Intent().putExtra("activityId", "901")).setup().get();
 		detail.findViewById(R.id.btnDonate).performClick();
@@ -104,7 +104,7 @@ public class DonationsTest {
 
 	@Test
 	public void aSponsorsAppDonatesAndTheAdTabsShowTheirAds() throws Exception {
-		String me = Campus.login("13900000003");
+		String me = TestServer.login("13900000003");
 		NewDonatedActivity screen = donateToCircle();
 		ListView apps = (ListView) screen.findViewById(R.id.lv_applist);
 		assertTrue(waitFor(() -> apps.getAdapter().getCount() == 2)); // the Android apps

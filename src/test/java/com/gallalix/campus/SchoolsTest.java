@@ -1,5 +1,7 @@
 package com.gallalix.campus;
 
+import static com.gallalix.Host.row;
+import static com.gallalix.Host.rows;
 import static com.gallalix.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,24 +51,24 @@ public class SchoolsTest {
 
 	@SuppressWarnings("unchecked")
 	private static School left(ListView schools, int row) {
-		return ((Map<String, School>) Campus.rows(schools).getItem(row)).get("left");
+		return ((Map<String, School>) rows(schools).getItem(row)).get("left");
 	}
 
 	@Test
 	public void aProvinceListsItsSchoolsTheButtonFollowsAndTheFollowedSchoolsShow() throws Exception {
-		String userId = Campus.login("13900000001");
+		String userId = TestServer.login("13900000001");
 		ProvinceSchoolList screen = Robolectric.buildActivity(ProvinceSchoolList.class).setup().get();
 		ListView schools = (ListView) screen.findViewById(R.id.list_view);
 		int hotRows = (server.state.table("schools").size() + 1) / 2; // two schools a row
-		assertTrue(waitFor(() -> Campus.rows(schools).getCount() == hotRows));
+		assertTrue(waitFor(() -> rows(schools).getCount() == hotRows));
 
 		ListView provinces = (ListView) screen.findViewById(R.id.listview_province);
-		TextView beijing = (TextView) Campus.row(provinces, 1).findViewById(R.id.province_item);
+		TextView beijing = (TextView) row(provinces, 1).findViewById(R.id.province_item);
 		assertEquals("北京市", beijing.getText().toString());
 		beijing.performClick();
-		assertTrue(waitFor(() -> Campus.rows(schools).getCount() == 1 && "朝阳驾校".equals(left(schools, 0).getSchoolName())));
+		assertTrue(waitFor(() -> rows(schools).getCount() == 1 && "朝阳驾校".equals(left(schools, 0).getSchoolName())));
 
-		TextView follow = (TextView) Campus.row(schools, 0).findViewById(R.id.left).findViewById(R.id.btn_statue);
+		TextView follow = (TextView) row(schools, 0).findViewById(R.id.left).findViewById(R.id.btn_statue);
 		assertEquals("+关注", follow.getText().toString());
 		follow.performClick();
 		assertTrue(waitFor(() -> "取消关注".equals(follow.getText().toString())));
@@ -74,8 +76,8 @@ public class SchoolsTest {
 		assertEquals("朝阳驾校", server.state.find("schoolFollows", "userId", userId).get("schoolName"));
 
 		// The hot list now has the followed school first.
-		Campus.row(provinces, 0).findViewById(R.id.province_item).performClick();
-		assertTrue(waitFor(() -> Campus.rows(schools).getCount() == hotRows && "朝阳驾校".equals(left(schools, 0).getSchoolName())));
+		row(provinces, 0).findViewById(R.id.province_item).performClick();
+		assertTrue(waitFor(() -> rows(schools).getCount() == hotRows && "朝阳驾校".equals(left(schools, 0).getSchoolName())));
 
 		// The user's followed schools, as UserInfoActivity2 opens them; the button there unfollows.
 		UserNoticeSchoolListActivity followed = Robolectric.buildActivity(UserNoticeSchoolListActivity.class,
@@ -91,7 +93,7 @@ public class SchoolsTest {
 
 	@Test
 	public void theSearchFindsSchoolsByNameAndARowFollows() throws Exception {
-		String userId = Campus.login("13900000001");
+		String userId = TestServer.login("13900000001");
 		ProvinceSchoolList list = Robolectric.buildActivity(ProvinceSchoolList.class).setup().get();
 		list.findViewById(R.id.tvSearch).performClick();
 		Intent next = shadowOf(list).getNextStartedActivity();

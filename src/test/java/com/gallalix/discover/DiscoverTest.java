@@ -1,5 +1,6 @@
 package com.gallalix.discover;
 
+import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.ChoiceSchoolActivity;
@@ -60,15 +60,12 @@ public class DiscoverTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Engine is a process singleton: an earlier test's unexpired token would pass for logged in.
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
 		server = TestServer.start();
 	}
 
 	@After
 	public void tearDown() {
 		TestServer.stop();
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
 	}
 
 	/** Nothing in the app hosts DiscoverFragment (MainActivity only declares it), so a plain FragmentActivity does. */
@@ -251,10 +248,6 @@ public class DiscoverTest {
 		row.put("financingId", financingId);
 		row.put("time", time);
 		server.state.insert("financingReserves", row);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The shown TextView (or Button) whose text holds the given text, or null. */

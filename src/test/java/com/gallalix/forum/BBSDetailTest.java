@@ -1,6 +1,8 @@
 package com.gallalix.forum;
 
-import static com.gallalix.forum.Forum.text;
+import static com.gallalix.Host.row;
+import static com.gallalix.Host.rows;
+import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +68,7 @@ public class BBSDetailTest {
 	/** The post opened from the list's row as BBSFragment opens it. */
 	private static BBSDetailActivity openFromList(MainActivity main, int index) throws Exception {
 		ListView lv = Forum.list(main);
-		lv.performItemClick(Forum.row(lv, index), index + 2, 0);
+		lv.performItemClick(row(lv, index), index + 2, 0);
 		BBSDetailActivity detail = Robolectric.buildActivity(BBSDetailActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(TestServer.waitFor(() -> !text(head(detail), R.id.tv_title).isEmpty()));
@@ -88,13 +90,13 @@ public class BBSDetailTest {
 	/** The post and its counts; praise and its undoing, a share and a report; back, the list shows the new counts. */
 	@Test
 	public void showsThePostPraisesSharesReportsAndTheListFollows() throws Exception {
-		String me = Forum.login("13900000021");
+		String me = TestServer.login("13900000021");
 		MainActivity main = Forum.open();
 		BBSDetailActivity detail = openFromList(main, 0);
 		assertEquals("科目二倒车入库技巧", text(head(detail), R.id.tv_title));
 		assertEquals("帖子回复 (1)", text(head(detail), R.id.tv_receive));
 		assertEquals("举报", text(detail.getWindow().getDecorView(), R.id.tvTitleRight));
-		assertEquals("说得好，学员都这么练", text(Forum.row(comments(detail), 0), R.id.tv_content));
+		assertEquals("说得好，学员都这么练", text(row(comments(detail), 0), R.id.tv_content));
 
 		detail.findViewById(R.id.iv_good).performClick();
 		assertTrue(toast("赞+1"));
@@ -117,13 +119,13 @@ public class BBSDetailTest {
 
 		detail.findViewById(R.id.back_img).performClick();
 		assertTrue(detail.isFinishing());
-		assertTrue(TestServer.waitFor(() -> text(Forum.row(Forum.list(main), 0), R.id.tv_sharenum).equals("1")));
+		assertTrue(TestServer.waitFor(() -> text(row(Forum.list(main), 0), R.id.tv_sharenum).equals("1")));
 	}
 
 	/** A comment needs text; one with an emoji, then a reply to a comment, whose author gets the count pushed; one's own goes again. */
 	@Test
 	public void commentsRepliesWithPushAndDeletesOwnComment() throws Exception {
-		String me = Forum.login("13900000022");
+		String me = TestServer.login("13900000022");
 		List<Map<String, Object>> pushes = new CopyOnWriteArrayList<Map<String, Object>>();
 		ProviderManager.getInstance().addIQProvider("query", "jabber:iq:modify", new ModifyProvider());
 		phone = new XMPPConnection(new ConnectionConfiguration("127.0.0.1",
@@ -154,7 +156,7 @@ public class BBSDetailTest {
 		assertTrue(TestServer.waitFor(() -> comments(detail).getAdapter().getCount() == 5));
 		assertEquals("帖子回复 (2)", text(head(detail), R.id.tv_receive));
 
-		Forum.row(comments(detail), 1).findViewById(R.id.iv_reply).performClick();
+		row(comments(detail), 1).findViewById(R.id.iv_reply).performClick();
 		assertTrue(TestServer.waitFor(() -> "回复 王教练：".equals(String.valueOf(reply.getHint()))));
 		reply.setText("谢谢");
 		detail.findViewById(R.id.tv_send).performClick();
@@ -166,8 +168,8 @@ public class BBSDetailTest {
 		assertEquals(1, pushes.get(0).get("unreadReplies"));
 		assertTrue(new JSONObject((String) pushes.get(0).get("pushUnreadDes")).has("headImg"));
 
-		assertTrue(TestServer.waitFor(() -> text(Forum.row(comments(detail), 0), R.id.tv_content).equals("谢谢")));
-		Forum.row(comments(detail), 0).findViewById(R.id.tv_del).performClick();
+		assertTrue(TestServer.waitFor(() -> text(row(comments(detail), 0), R.id.tv_content).equals("谢谢")));
+		row(comments(detail), 0).findViewById(R.id.tv_del).performClick();
 		Forum.confirm();
 		assertTrue(toast("删除成功"));
 		assertNull(server.state.find("bbsComments", "comment", "谢谢"));
@@ -177,13 +179,13 @@ public class BBSDetailTest {
 	/** Deleting a comment that is already gone says it failed. */
 	@Test
 	public void deletingAGoneCommentFails() throws Exception {
-		Forum.login("13900000023");
+		TestServer.login("13900000023");
 		BBSDetailActivity detail = openFromList(Forum.open(), 0);
 		((EditText) detail.findViewById(R.id.et_reply)).setText("第一");
 		detail.findViewById(R.id.tv_send).performClick();
 		assertTrue(TestServer.waitFor(() -> comments(detail).getAdapter().getCount() == 5));
 		server.state.table("bbsComments").remove(server.state.find("bbsComments", "comment", "第一"));
-		Forum.row(comments(detail), 0).findViewById(R.id.tv_del).performClick();
+		row(comments(detail), 0).findViewById(R.id.tv_del).performClick();
 		Forum.confirm();
 		assertTrue(toast("删除失败"));
 	}
@@ -191,7 +193,7 @@ public class BBSDetailTest {
 	/** One's own post offers 删除: the forum list deletes it, and the post closes. */
 	@Test
 	public void deletesOwnPost() throws Exception {
-		String me = Forum.login("13900000024");
+		String me = TestServer.login("13900000024");
 		String mine = Forum.post(server, me, "广州市", "我的帖子");
 		MainActivity main = Forum.open();
 		BBSDetailActivity detail = openFromList(main, 1);
@@ -201,7 +203,7 @@ public class BBSDetailTest {
 		assertTrue(detail.isFinishing());
 		assertTrue(toast("删除成功"));
 		assertNull(server.state.find("bbsPosts", "id", mine));
-		assertEquals(2, Forum.posts(Forum.list(main)).getCount());
+		assertEquals(2, rows(Forum.list(main)).getCount());
 	}
 
 	/** A post's single photo opens full size in the pager. */

@@ -1,24 +1,19 @@
 package com.gallalix.forum;
 
+import static com.gallalix.Host.rows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.MainActivity;
 import com.gallalix.fragment.BBSFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -27,23 +22,14 @@ import java.util.Map;
 
 import stubserver.Server;
 
-/** What the forum tests share: the forum tab as MainActivity shows it, list rows, a post in the server's state. */
+/** What the forum tests share: the forum tab as MainActivity shows it, its confirm dialog, a post in the server's state. */
 final class Forum {
-	/**
-	 * TestServer.login, after dropping the token that Engine's singleton keeps from an earlier test
-	 * (as a fresh start of the app has none): else it counts as logged in before the login ends.
-	 */
-	static String login(String phone) throws Exception {
-		Engine.getInstance().setLoginToken(RuntimeEnvironment.getApplication(), null, 0);
-		return TestServer.login(phone);
-	}
-
 	/** MainActivity on its forum tab (the third), once the tab's first page has come. */
 	static MainActivity open() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((android.view.ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(2).performClick();
 		assertTrue(TestServer.waitFor(() -> fragment(main) != null && fragment(main).getView() != null
-				&& posts(list(main)).getCount() > 0));
+				&& rows(list(main)).getCount() > 0));
 		return main;
 	}
 
@@ -54,20 +40,6 @@ final class Forum {
 
 	static ListView list(MainActivity main) {
 		return (ListView) fragment(main).getView().findViewById(R.id.lv_dudu);
-	}
-
-	/** The list's own adapter, without its header and footer rows. */
-	static ListAdapter posts(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	/** The view of the list's index-th own row (after its headers). */
-	static View row(ListView lv, int index) {
-		return lv.getAdapter().getView(index + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Taps 确定 on the confirm dialog shown last. */

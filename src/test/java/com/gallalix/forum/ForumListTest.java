@@ -1,8 +1,8 @@
 package com.gallalix.forum;
 
-import static com.gallalix.forum.Forum.posts;
-import static com.gallalix.forum.Forum.row;
-import static com.gallalix.forum.Forum.text;
+import static com.gallalix.Host.row;
+import static com.gallalix.Host.rows;
+import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +55,7 @@ public class ForumListTest {
 	public void listsTheCityHotAndNewWithAdsAndOpensAPost() throws Exception {
 		MainActivity main = Forum.open();
 		ListView lv = Forum.list(main);
-		assertEquals(2, posts(lv).getCount());
+		assertEquals(2, rows(lv).getCount());
 		assertEquals("科目二倒车入库技巧", text(row(lv, 0), R.id.tv_content));
 		View head = lv.getAdapter().getView(1, null, lv);
 		assertEquals(2, ((ViewPager) head.findViewById(R.id.adViewPager)).getAdapter().getCount());
@@ -75,7 +75,7 @@ public class ForumListTest {
 		Intent choose = shadowOf(main).getNextStartedActivity();
 		shadowOf(main).receiveResult(choose, 50, new Intent().putExtra("cityName", "深圳市"));
 		((ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(2).performClick();
-		assertTrue(TestServer.waitFor(() -> posts(lv).getCount() == 1
+		assertTrue(TestServer.waitFor(() -> rows(lv).getCount() == 1
 				&& text(row(lv, 0), R.id.tv_content).equals("南山考场路线分享")));
 	}
 
@@ -87,17 +87,17 @@ public class ForumListTest {
 		}
 		MainActivity main = Forum.open();
 		ListView lv = Forum.list(main);
-		assertEquals(10, posts(lv).getCount());
+		assertEquals(10, rows(lv).getCount());
 		lv.findViewById(R.id.xlv_footer_content).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(TestServer.waitFor(() -> posts(lv).getCount() == 11));
+		assertTrue(TestServer.waitFor(() -> rows(lv).getCount() == 11));
 		assertEquals("周末班还有名额", text(row(lv, 10), R.id.tv_content));
 	}
 
 	/** One's own post offers 删除, which deletes it; another's offers 举报, with a reason. */
 	@Test
 	public void deletesOwnPostAndReportsAnother() throws Exception {
-		String me = Forum.login("13900000011");
+		String me = TestServer.login("13900000011");
 		String mine = Forum.post(server, me, "广州", "我的帖子");
 		MainActivity main = Forum.open();
 		ListView lv = Forum.list(main);
@@ -109,7 +109,7 @@ public class ForumListTest {
 		Forum.confirm();
 		assertTrue(TestServer.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, server.state.find("bbsPosts", "id", mine));
-		assertEquals(2, posts(lv).getCount());
+		assertEquals(2, rows(lv).getCount());
 
 		oper = row(lv, 0).findViewById(R.id.tv_oper);
 		assertEquals("举报", ((android.widget.TextView) oper).getText().toString());

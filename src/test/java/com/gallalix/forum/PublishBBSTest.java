@@ -1,17 +1,15 @@
 package com.gallalix.forum;
 
-import static com.gallalix.forum.Forum.text;
+import static com.gallalix.Host.row;
+import static com.gallalix.Host.rows;
+import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.gallalix.Pictures;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.MainActivity;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -81,7 +79,7 @@ public class PublishBBSTest {
 	/** The title is needed; two photos go up with the post, which heads the forum's reloaded first page (after its hottest). */
 	@Test
 	public void publishesWithPhotosAndTheForumShowsIt() throws Exception {
-		String me = Forum.login("13900000031");
+		String me = TestServer.login("13900000031");
 		for (int i = 0; i < 9; i++) {
 			Forum.post(server, "10003", "广州市", "帖子" + i);
 		}
@@ -89,7 +87,7 @@ public class PublishBBSTest {
 		ListView lv = Forum.list(main);
 		lv.findViewById(R.id.xlv_footer_content).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(TestServer.waitFor(() -> Forum.posts(lv).getCount() == 11));
+		assertTrue(TestServer.waitFor(() -> rows(lv).getCount() == 11));
 		main.findViewById(R.id.ll_release).performClick();
 		PublishBBSActivity publish = Robolectric.buildActivity(PublishBBSActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
@@ -109,39 +107,8 @@ public class PublishBBSTest {
 		Intent pick = shadowOf(publish).getNextStartedActivity();
 		assertEquals(9, pick.getIntExtra("picNo", 0));
 		String road = picture(new File(publish.getFilesDir(), "DCIM/road.jpg")).getPath();
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			@Override
-			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-				MatrixCursor images = new MatrixCursor(columns);
-				images.addRow(new Object[] {road});
-				return images;
-			}
-
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		});
+		Pictures.path = road;
+		Robolectric.setupContentProvider(Pictures.class, "media");
 		ImgFileListActivity picker = Robolectric.buildActivity(ImgFileListActivity.class, pick).setup().get();
 		((GridView) picker.findViewById(R.id.gv_img)).performItemClick(null, 0, 0);
 		picker.findViewById(R.id.tv_ok).performClick();
@@ -161,9 +128,9 @@ public class PublishBBSTest {
 			assertNotNull(server.state.file(id.toString()));
 		}
 		// the forum reloads its first page
-		assertTrue(TestServer.waitFor(() -> Forum.posts(lv).getCount() == 10
-				&& text(Forum.row(lv, 1), R.id.tv_content).equals("第一次上路")));
-		assertEquals(View.VISIBLE, Forum.row(lv, 1).findViewById(R.id.iv_ngrid_layout).getVisibility());
+		assertTrue(TestServer.waitFor(() -> rows(lv).getCount() == 10
+				&& text(row(lv, 1), R.id.tv_content).equals("第一次上路")));
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.iv_ngrid_layout).getVisibility());
 	}
 
 	/** With nine photos there is no "+" tile: tapping the last photo shows it. */

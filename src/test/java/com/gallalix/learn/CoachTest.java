@@ -1,11 +1,11 @@
 package com.gallalix.learn;
 
+import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.ChatActivity;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +55,6 @@ public class CoachTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -218,10 +215,6 @@ public class CoachTest {
 		classRow(page, position, classId).performClick();
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		return Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup().get();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> names(ListView list) {

@@ -1,6 +1,6 @@
 package com.gallalix.learn;
 
-import static com.gallalix.learn.CoachTest.text;
+import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
-import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.ClassDetailsActivity;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +49,6 @@ public class EnrolTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
 	}
 
 	@After

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +46,6 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
 	}
 
 	@After

@@ -1,6 +1,6 @@
 package com.gallalix.learn;
 
-import static com.gallalix.learn.CoachTest.text;
+import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.CashArrivedActivity;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +38,6 @@ public class InviteTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
 	}
 
 	@After

@@ -1,6 +1,7 @@
 package com.gallalix.learn;
 
-import static com.gallalix.learn.CoachTest.text;
+import static com.gallalix.Host.row;
+import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.AllCityActivity;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +49,6 @@ public class TaskTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -113,7 +111,7 @@ public class TaskTest {
 		assertEquals("周末练车", text(catches, R.id.tvMessage));
 		assertEquals("1", text(catches, R.id.tvCatch));
 		assertEquals("2", text(catches, R.id.tvNotice));
-		View row = row(catches.findViewById(R.id.lv_catch_car));
+		View row = row(catches.findViewById(R.id.lv_catch_car), 0);
 		assertEquals("李教练", ((TextView) row.findViewById(R.id.tvNickName)).getText().toString());
 		assertEquals("已抢单,待选择", ((TextView) row.findViewById(R.id.tvCatch)).getText().toString());
 
@@ -139,7 +137,7 @@ public class TaskTest {
 
 		GetCatchTaskListActivity catches = Robolectric.buildActivity(GetCatchTaskListActivity.class).setup().get();
 		assertTrue(TestServer.waitFor(() -> catches.findViewById(R.id.tvTitleRight).getVisibility() == View.VISIBLE));
-		row(catches.findViewById(R.id.lv_catch_car)).findViewById(R.id.tvRight).performClick();
+		row(catches.findViewById(R.id.lv_catch_car), 0).findViewById(R.id.tvRight).performClick();
 		ShadowActivity.IntentForResult enrolIntent = shadowOf(catches).getNextStartedActivityForResult();
 		assertEquals(EnrollOrderActivity.class.getName(), enrolIntent.intent.getComponent().getClassName());
 		assertEquals(2, enrolIntent.intent.getIntExtra("fromtype", 0));
@@ -160,7 +158,7 @@ public class TaskTest {
 		HistoryCatchTaskListActivity history = Robolectric.buildActivity(HistoryCatchTaskListActivity.class).setup().get();
 		ListView list = history.findViewById(R.id.lv_my_car);
 		assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
-		View chosen = row(list);
+		View chosen = row(list, 0);
 		assertEquals("已选择", ((TextView) chosen.findViewById(R.id.tvCatch)).getText().toString());
 		assertEquals(View.INVISIBLE, chosen.findViewById(R.id.tvRight).getVisibility());
 	}
@@ -168,10 +166,5 @@ public class TaskTest {
 	private static void sure(LearnDriverTaskActivity task, String toast) {
 		task.findViewById(R.id.btn_sure).performClick();
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The first row of a list under its header. */
-	private static View row(ListView list) {
-		return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 	}
 }

@@ -1,5 +1,6 @@
 package com.gallalix.order;
 
+import static com.gallalix.Host.text;
 import static com.gallalix.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.CashArrivedActivity;
@@ -55,10 +54,6 @@ public class CouponsTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static CouponItem item(int id, String money, int usetype) {
 		CouponItem c = new CouponItem();
 		c.setId(id);
@@ -71,7 +66,6 @@ public class CouponsTest {
 
 	@Test
 	public void theTabsListTheCouponsToUseAndTheUsedOrExpiredOnes() throws Exception {
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
 		String me = TestServer.login("13900000003");
 		OrderApi.giveCoupon(server.state, me, 30, 2, 30);
 		Map<String, Object> used = OrderApi.giveCoupon(server.state, me, 50, 1, 30);

@@ -17,7 +17,7 @@ import java.util.Map;
 import stubserver.OrderApi;
 import stubserver.Server;
 
-/** Orders made as the enrolment makes them, and a list's rows and footer as a person sees them. */
+/** Orders made as the enrolment makes them, and a list's "查看更多" footer as a person taps it. */
 public final class OrderFixtures {
 
 	/**
@@ -43,16 +43,6 @@ public final class OrderFixtures {
 		OrderApi.paid(order, "alipay");
 		order.put("status", status);
 		return order;
-	}
-
-	/** The view of the i-th data row of a list with header and footer views. */
-	public static View row(ListView list, int i) {
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-		return adapter.getView(adapter.getHeadersCount() + i, null, list);
-	}
-
-	public static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** Taps the list's "查看更多" footer and lets the delayed load run. */

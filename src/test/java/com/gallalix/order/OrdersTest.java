@@ -1,23 +1,22 @@
 package com.gallalix.order;
 
+import static com.gallalix.Host.row;
+import static com.gallalix.Host.rows;
+import static com.gallalix.Host.text;
 import static com.gallalix.TestServer.waitFor;
 import static com.gallalix.order.OrderFixtures.at;
 import static com.gallalix.order.OrderFixtures.order;
-import static com.gallalix.order.OrderFixtures.row;
-import static com.gallalix.order.OrderFixtures.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.CancleOrderActivity;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,8 +52,6 @@ public class OrdersTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		// Engine keeps the last test's session in its singleton: log it out as the app does.
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
 		me = TestServer.login("13900000001");
 	}
 
@@ -67,12 +63,8 @@ public class OrdersTest {
 	private MyLearnCarActivity openList(int count) throws Exception {
 		MyLearnCarActivity list = Robolectric.buildActivity(MyLearnCarActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_my_car);
-		assertTrue(waitFor(() -> rows(lv) == count));
+		assertTrue(waitFor(() -> rows(lv).getCount() == count));
 		return list;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a button of the list's i-th row and opens the screen it starts, as started. */
@@ -121,7 +113,7 @@ public class OrdersTest {
 		}
 		ListView lv = (ListView) openList(25).findViewById(R.id.lv_my_car);
 		OrderFixtures.loadMore(lv);
-		assertTrue(waitFor(() -> rows(lv) == 26));
+		assertTrue(waitFor(() -> rows(lv).getCount() == 26));
 	}
 
 	@Test

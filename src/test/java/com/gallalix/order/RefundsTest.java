@@ -1,32 +1,27 @@
 package com.gallalix.order;
 
+import static com.gallalix.Host.row;
+import static com.gallalix.Host.rows;
+import static com.gallalix.Host.text;
 import static com.gallalix.TestServer.waitFor;
 import static com.gallalix.order.OrderFixtures.at;
 import static com.gallalix.order.OrderFixtures.order;
-import static com.gallalix.order.OrderFixtures.row;
-import static com.gallalix.order.OrderFixtures.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gallalix.Engine;
+import com.gallalix.Pictures;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.ApplyRefundServiceActivity;
@@ -61,47 +56,9 @@ public class RefundsTest {
 	private Server server;
 	private String me;
 
-	/** The phone's pictures, as MediaStore lists them to ImgFileListActivity. */
-	public static class Pictures extends ContentProvider {
-		static String path;
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
 		me = TestServer.login("13900000002");
 	}
 
@@ -115,15 +72,11 @@ public class RefundsTest {
 	private <T extends Activity> T tapRight(int count, int i) throws Exception {
 		MyLearnCarActivity list = Robolectric.buildActivity(MyLearnCarActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_my_car);
-		assertTrue(waitFor(() -> rows(lv) == count));
+		assertTrue(waitFor(() -> rows(lv).getCount() == count));
 		row(lv, i).findViewById(R.id.tvRight).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
 				.setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

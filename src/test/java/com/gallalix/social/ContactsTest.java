@@ -65,7 +65,7 @@ public class ContactsTest {
 
 	/** Logs in as 王教练 and opens the contacts from the main screen's contacts icon. */
 	private ContactsActivity openContacts() throws Exception {
-		Phones.login("13800000002");
+		TestServer.login("13800000002");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_contract).performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();

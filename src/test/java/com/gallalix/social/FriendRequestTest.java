@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.ContactsActivity;
@@ -57,7 +58,8 @@ public class FriendRequestTest {
 
 	/** Logs in with the phone and says hello to the user, as UserInfoActivity2 opens SayHelloActivity. */
 	private void sayHello(String phone, String friendUserId, String content) throws Exception {
-		Phones.login(phone);
+		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
+		TestServer.login(phone);
 		SayHelloActivity hello = Robolectric.buildActivity(SayHelloActivity.class,
 				new Intent().putExtra("friendUserId", friendUserId)).setup().get();
 		((EditText) hello.findViewById(R.id.etReqContent)).setText(content);
@@ -90,12 +92,13 @@ public class FriendRequestTest {
 
 	@Test
 	public void aRequestIsPushedToTheOtherUserWhoAcceptsRefusesOrDeletesIt() throws Exception {
-		String me = Phones.login("13912340001");
+		String me = TestServer.login("13912340001");
 		sayHello("13800000003", me, "我是陈教练");
 		sayHello("13800000002", me, "  "); // no greeting typed
 		assertEquals("交个朋友吧。", request("10002").get("content"));
 
-		Phones.login("13912340001");
+		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
+		TestServer.login("13912340001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_contract).performClick();
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,

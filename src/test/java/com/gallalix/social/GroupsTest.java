@@ -1,19 +1,19 @@
 package com.gallalix.social;
 
+import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.AllGroupMemberActivity;
@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,13 +95,9 @@ public class GroupsTest {
 		dialog.findViewById(R.id.isok).performClick();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aMemberSeesHisGroupsAndItsSettingsButMayNotRenameOrLeaveWithoutItsPicture() throws Exception {
-		Phones.login("13800000002");
+		TestServer.login("13800000002");
 		TeamsActivity teams = Robolectric.buildActivity(TeamsActivity.class,
 				new Intent().putExtra("data", new Data())).setup().get();
 		ListView list = (ListView) teams.findViewById(R.id.lv_mygroups_list);
@@ -160,7 +157,7 @@ public class GroupsTest {
 
 	@Test
 	public void theOwnerRenamesInvitesRemovesAndLeaves() throws Exception {
-		String newcomer = Phones.login("13912340002");
+		String newcomer = TestServer.login("13912340002");
 		for (String[] pair : new String[][] {{"10003", newcomer}, {newcomer, "10003"}}) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			row.put("id", server.state.newId());
@@ -168,7 +165,8 @@ public class GroupsTest {
 			row.put("friendUserId", pair[1]);
 			server.state.insert("friends", row);
 		}
-		Phones.login("13800000003");
+		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
+		TestServer.login("13800000003");
 		phones.startApp();
 		ChatRoomSettingActivity settings = settings();
 		assertEquals(4, ((GridView) settings.findViewById(R.id.gridview)).getAdapter().getCount()); // + invite, remove

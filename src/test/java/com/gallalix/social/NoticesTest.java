@@ -1,5 +1,6 @@
 package com.gallalix.social;
 
+import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,13 +73,9 @@ public class NoticesTest {
 		sender.sendPacket(message);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void noticesAreStoredListedOpenedToTheirScreensAndDeleted() throws Exception {
-		String me = Phones.login("13912340003");
+		String me = TestServer.login("13912340003");
 		phones.startApp();
 		XMPPConnection service = phones.phone("10000", new ArrayList<Message>());
 		Context app = RuntimeEnvironment.getApplication();

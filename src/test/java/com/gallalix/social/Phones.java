@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.gallalix.Engine;
 import com.gallalix.TestServer;
 import com.gallalix.fragment.ContactsFragment;
 import com.gallalix.service.MainService;
@@ -20,7 +19,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -31,38 +29,29 @@ import java.util.Map;
 import stubserver.Server;
 
 /**
- * The social tests' phones: the app's own chat connection (MainService, as MainActivity starts it
- * for the logged-in user) and other phones signed in to the chat server as seeded users, as in
- * ChatTest. Also resets the new-friend badge, which lives in static fields between tests.
+ * The chat and social tests' phones: the app's own chat connection (MainService, as MainActivity
+ * starts it for the logged-in user) and other phones signed in to the chat server as seeded users.
+ * Also resets the new-friend badge, which lives in static fields between tests.
  */
-final class Phones {
+public final class Phones {
 	private final Server server;
 	private final List<XMPPConnection> others = new ArrayList<XMPPConnection>();
 	private ServiceController<MainService> service;
 
-	Phones(Server server) {
+	public Phones(Server server) {
 		this.server = server;
 		ContactsFragment.hasNewFreinds = false;
 		ContactsFragment.newFriendsNum = 0;
 	}
 
-	/**
-	 * TestServer.login after an earlier login in the same test: Engine's cached token would count as
-	 * logged in at once, so the old session is ended first, as 退出登录 does.
-	 */
-	static String login(String phone) throws Exception {
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
-		return TestServer.login(phone);
-	}
-
 	/** Signs the logged-in user in to the chat server through MainService. */
-	void startApp() throws Exception {
+	public void startApp() throws Exception {
 		service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
 		assertTrue(TestServer.waitFor(() -> SmackImpl.getInstance() != null && SmackImpl.getInstance().isAuthenticated()));
 	}
 
 	/** Another phone signed in as a seeded user; the messages it gets land in the list. */
-	XMPPConnection phone(String userId, final List<Message> received) throws Exception {
+	public XMPPConnection phone(String userId, final List<Message> received) throws Exception {
 		XMPPConnection phone = new XMPPConnection(new ConnectionConfiguration("127.0.0.1",
 				Integer.getInteger("gallalix.xmppPort"), "im.messaging.example"));
 		phone.connect();
@@ -78,7 +67,7 @@ final class Phones {
 		return phone;
 	}
 
-	void stop() throws Exception {
+	public void stop() throws Exception {
 		for (XMPPConnection phone : others) {
 			phone.disconnect();
 		}

@@ -71,7 +71,7 @@ public class TransmitTest {
 
 	@Test
 	public void aMessageIsForwardedToAFriendAndToAGroup() throws Exception {
-		Phones.login("13800000002");
+		TestServer.login("13800000002");
 		phones.startApp();
 		List<Message> coach = new CopyOnWriteArrayList<Message>();
 		XMPPConnection phone = phones.phone("10003", coach);

@@ -1,9 +1,10 @@
 package com.gallalix.wallet;
 
+import static com.gallalix.Host.row;
+import static com.gallalix.Host.rows;
+import static com.gallalix.Host.text;
 import static com.gallalix.TestServer.waitFor;
 import static com.gallalix.order.OrderFixtures.loadMore;
-import static com.gallalix.order.OrderFixtures.row;
-import static com.gallalix.order.OrderFixtures.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.ChoiceBankActivity;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -53,17 +51,12 @@ public class WalletTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
 		me = TestServer.login("13900000004");
 	}
 
 	@After
 	public void tearDown() {
 		TestServer.stop();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private GetCrashApplyActivity fill(Intent intent, String name, String card, String money) {
@@ -82,7 +75,7 @@ public class WalletTest {
 		OrderApi.credit(server.state, me, "退款", "李教练", "1", "订单XC1", new BigDecimal("3600.00"));
 		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
 		ListView list = (ListView) wallet.findViewById(R.id.lv_myWallet);
-		assertTrue(waitFor(() -> rows(list) == 20));
+		assertTrue(waitFor(() -> rows(list).getCount() == 20));
 		assertEquals("¥3,800.00", text(wallet.findViewById(android.R.id.content), R.id.tvRemainIncome));
 		View refund = row(list, 0);
 		assertEquals("李教练", text(refund, R.id.tvNickname));
@@ -92,11 +85,11 @@ public class WalletTest {
 		assertEquals("已奖励", text(row(list, 1), R.id.tvStatus));
 
 		loadMore(list);
-		assertTrue(waitFor(() -> rows(list) == 21));
+		assertTrue(waitFor(() -> rows(list).getCount() == 21));
 		assertEquals("¥10.00", text(row(list, 20), R.id.tvMoney));
 		wallet.onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(waitFor(() -> rows(list) == 20));
+		assertTrue(waitFor(() -> rows(list).getCount() == 20));
 	}
 
 	@Test
@@ -170,12 +163,12 @@ public class WalletTest {
 		}
 		WithdrawRecordActivity history = Robolectric.buildActivity(WithdrawRecordActivity.class).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.recordList);
-		assertTrue(waitFor(() -> rows(list) == 25));
+		assertTrue(waitFor(() -> rows(list).getCount() == 25));
 		assertEquals("工商银行\t1026", text(row(list, 0), R.id.tvBank));
 		assertEquals("￥2600.00", text(row(list, 0), R.id.tvMoney));
 		assertEquals("审核中", text(row(list, 0), R.id.tvStatus));
 		loadMore(list);
-		assertTrue(waitFor(() -> rows(list) == 26));
+		assertTrue(waitFor(() -> rows(list).getCount() == 26));
 		assertEquals("￥100.00", text(row(list, 25), R.id.tvMoney));
 	}
 }

@@ -105,6 +105,15 @@ public class AccountApi {
 		server.on("common/getVersionInfo", version);
 		server.on("getVersionInfo", version);
 
+		// ChoiceCityActivity's hot cities (HotCityParser): the seed's cities marked hot.
+		server.on("common/getHotCityList", req -> {
+			List<Object> cities = new ArrayList<Object>();
+			for (Map<String, Object> city : state.findAll("cities", "hot", "true")) {
+				cities.add(Map.of("city", city.get("cityName")));
+			}
+			return Map.of("cityList", cities);
+		});
+
 		for (String event : new String[] {"appStarted", "appFinished"}) {
 			server.on("common/" + event, req -> {
 				Map<String, Object> row = new LinkedHashMap<String, Object>(req.fields);
@@ -143,7 +152,8 @@ public class AccountApi {
 	 * A user's profile as the viewer sees it (the shape UserInfoParser reads): the user's row over
 	 * the defaults below, less what stays private, with the viewer's relations to the user and
 	 * counts from the tables friends {userId, friendUserId}, follows and blocks {userId,
-	 * targetUserId}, favs, activities, activityJoins, circles and schoolFollows {userId}.
+	 * targetUserId}, favs, activities, activityJoins, circles and schoolFollows {userId}; circleList
+	 * holds the user's report to the old school (the circles marked report "1" by publishAlumniReport).
 	 */
 	static Map<String, Object> profile(State state, Map<String, Object> user, String viewerId) {
 		Map<String, Object> p = new LinkedHashMap<String, Object>();
@@ -160,7 +170,8 @@ public class AccountApi {
 		p.put("graduateTime", "0");
 		p.put("remainIncome", "0.00");
 		p.put("imgList", new ArrayList<Object>());
-		p.put("circleList", new ArrayList<Object>());
+		p.put("circleList", state.findAll("circles", "userId", user.get("userId")).stream()
+				.filter(c -> "1".equals(c.get("report"))).toList());
 		p.putAll(user);
 		p.keySet().removeAll(List.of("token", "tokenExpires", "userPwd", "customService"));
 		String id = (String) user.get("userId");

@@ -21,20 +21,11 @@ public class BDLocation {
 		return district;
 	}
 
-	public String getAddrStr() {
-		return province + city + district;
-	}
-
 	public double getLatitude() {
 		return latitude;
 	}
 
 	public double getLongitude() {
 		return longitude;
-	}
-
-	/** 161: a network fix, as the service reports a good location. */
-	public int getLocType() {
-		return 161;
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for Baidu's LocationClient (a device's location, which can't be had here): once
 // started, it delivers one BDLocation (see BDLocation for where the place comes from) to the
-// registered listeners on the main thread, and again on each requestLocation().
+// registered listeners on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
@@ -26,18 +26,6 @@ public class LocationClient {
 
 	public void start() {
 		started = true;
-		requestLocation();
-	}
-
-	public void stop() {
-		started = false;
-	}
-
-	public boolean isStarted() {
-		return started;
-	}
-
-	public int requestLocation() {
 		handler.post(new Runnable() {
 			public void run() {
 				if (!started) {
@@ -49,6 +37,9 @@ public class LocationClient {
 				}
 			}
 		});
-		return 0;
+	}
+
+	public void stop() {
+		started = false;
 	}
 }

@@ -18,7 +18,4 @@ public class LocationClientOption {
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
 	}
-
-	public void setOpenGps(boolean openGps) {
-	}
 }
