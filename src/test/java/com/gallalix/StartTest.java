@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.gallalix.activity.ChoiceCityActivity;
 import com.gallalix.fragment.BBSFragment;
 import com.gallalix.fragment.ChatListFragment;
+import com.gallalix.fragment.DiscoverFragment;
 import com.gallalix.fragment.HomeFragment;
 import com.gallalix.fragment.MeFragment;
 import com.gallalix.model.TrainerInfo;
@@ -36,7 +37,7 @@ import stubserver.Server;
 
 /**
  * The start (README): starts the stand-in server and the app from its launcher, and prints what
- * each of the four tabs of the first screen shows. Run it with `mvn -B -q test -Dtest=StartTest`.
+ * each of the five tabs of the first screen shows. Run it with `mvn -B -q test -Dtest=StartTest`.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -72,10 +73,10 @@ public class StartTest {
 	public void theLauncherShowsTheCitysTrainersAndEachTabItsScreen() throws Exception {
 		Activity main = Host.launch();
 		assertTrainers(main, "李教练 王教练");
-		String[] titles = {"学车", "消息", "广州论坛", "我的"};
-		Class<?>[] screens = {HomeFragment.class, ChatListFragment.class, BBSFragment.class, MeFragment.class};
+		String[] titles = {"学车", "消息", "广州论坛", "我的", "发现"};
+		Class<?>[] screens = {HomeFragment.class, ChatListFragment.class, BBSFragment.class, MeFragment.class, DiscoverFragment.class};
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_widget);
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			tabs.getChildAt(i).performClick();
 			FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
 			Class<?> screen = screens[i];

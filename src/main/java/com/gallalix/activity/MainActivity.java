@@ -638,6 +638,22 @@ public class MainActivity extends FragmentActivity implements
                 tvedit_myinfo.setVisibility(View.VISIBLE);
                 tvcustomservice.setVisibility(View.INVISIBLE);
                 break;
+            case 4:
+                if (discoverFragment == null) {
+                    discoverFragment = new DiscoverFragment();
+                    transaction.add(R.id.center_layout, discoverFragment);
+                } else {
+                    transaction.show(discoverFragment);
+                }
+                tvTitleLeft.setVisibility(View.GONE);
+                titleView.setVisibility(View.GONE);
+                iv_edit.setVisibility(View.GONE);
+                llRelease.setVisibility(View.GONE);
+                login_register.setVisibility(View.GONE);
+                tvTitle.setVisibility(View.VISIBLE);
+                tvTitle.setText(getString(R.string.string_discover));
+                tvcustomservice.setVisibility(View.INVISIBLE);
+                break;
             default:
                 break;
         }
@@ -670,6 +686,9 @@ public class MainActivity extends FragmentActivity implements
         }
         if (bbsFragment != null) {
             transaction.hide(bbsFragment);
+        }
+        if (discoverFragment != null) {
+            transaction.hide(discoverFragment);
         }
     }
 

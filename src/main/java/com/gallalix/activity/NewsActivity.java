@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.gallalix.R;
 import com.gallalix.fragment.HomeTabFourFragment;
+import com.gallalix.fragment.HomeTabOneFragment;
 import com.gallalix.fragment.HomeTabTwoFragment;
 
 /**
@@ -69,7 +70,7 @@ public class NewsActivity extends BaseActivity {
 		Fragment fragment = null;
 		switch (WHICH_FRAGMENT) {
 		case FRIEND_FRAGMENT_FLAG:
-			// This flag sets only the title. No fragment is added.
+			fragment = new HomeTabOneFragment();
 			title.setText("朋友圈");
 			break;
 		case NATIVE_SCHOOL_FRAGMENT_FLAG:

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.gallalix.constant.GlobalConstant;
+
 import java.io.File;
 
 /**
@@ -23,7 +25,7 @@ public class ImageCache {
 	public static String getCachePath(Context context) {
 		String sdPath = CommUtil.getSDPath();
 		File dir = new File(sdPath != null ? sdPath : context.getCacheDir().toString(),
-				"campusgang/Cache");
+				GlobalConstant.TAG + "/Cache");
 		dir.mkdirs();
 		cachePath = dir.toString();
 		return cachePath;

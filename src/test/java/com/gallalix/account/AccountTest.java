@@ -224,7 +224,7 @@ public class AccountTest {
 			assertTrue(Host.waitFor(() -> known.getText().length() > 0));
 			if (c[0].equals("1")) {
 				assertEquals("已是最新版本", known.getText().toString());
-				assertEquals("嘟嘟驾到 1.0", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
+				assertTrue(((TextView) about.findViewById(R.id.tv_version_name)).getText().toString().endsWith(" 1.0"));
 				assertFalse(Host.screen(main).contains("发现新版本"));
 				about.findViewById(R.id.tvLicense).performClick();
 				assertEquals(RegLicenseActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());

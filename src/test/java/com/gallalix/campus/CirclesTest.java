@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallalix.Engine;
+import com.gallalix.Host;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.AlmaMaterReportActivity;
@@ -25,6 +27,7 @@ import com.gallalix.activity.PublicAlumniActivity;
 import com.gallalix.activity.RepliesListActivity;
 import com.gallalix.activity.SearchFriendCircleListActivity;
 import com.gallalix.activity.UserInfoActivity2;
+import com.gallalix.discover.DiscoverTest;
 import com.gallalix.model.Circle;
 import com.gallalix.vo.CircleItem;
 import com.gallalix.vo.Comment;
@@ -54,12 +57,14 @@ public class CirclesTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		Host.stop();
 		TestServer.stop();
 	}
 
-	private NewsActivity news(int flag) {
-		return Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("fragment_flag", flag)).setup().get();
+	/** The feed a row of the discover tab opens, for the user of the phone. */
+	private static NewsActivity news(String phone, int row) throws Exception {
+		return DiscoverTest.open(DiscoverTest.discoverTab(phone), row);
 	}
 
 	private static String id(ListView list, int row) {
@@ -72,8 +77,8 @@ public class CirclesTest {
 
 	@Test
 	public void theSchoolsCirclesShareRepostDeleteAndDonate() throws Exception {
-		String me = TestServer.login("13800002011"); // 小伟 of 天河驾校
-		NewsActivity news = news(2);
+		NewsActivity news = news("13800002011", R.id.rl_native_school_news); // 小伟 of 天河驾校
+		String me = Engine.getInstance().getUserId(news);
 		assertEquals("本校圈子", ((TextView) news.findViewById(R.id.title_tv)).getText().toString());
 		ListView feed = (ListView) news.findViewById(R.id.lv_dynamic);
 		// 小伟's own and 小红's, newest first; 南山驾校's is not in the school's circles.
@@ -106,8 +111,7 @@ public class CirclesTest {
 
 	@Test
 	public void otherSchoolsCirclesOpenTheDetailWhichShares() throws Exception {
-		TestServer.login("13800002011");
-		NewsActivity news = news(4);
+		NewsActivity news = news("13800002011", R.id.rl_other_school_news);
 		ListView list = (ListView) news.findViewById(R.id.lv_list);
 		assertTrue(waitFor(() -> rows(list).getCount() == 3));
 		assertEquals("813", id(list, 0));
@@ -127,8 +131,7 @@ public class CirclesTest {
 
 	@Test
 	public void theRepliesNoticeOpensTheCommentsOnTheUsersCircles() throws Exception {
-		TestServer.login("13800002011");
-		NewsActivity news = news(2);
+		NewsActivity news = news("13800002011", R.id.rl_native_school_news);
 		news.sendBroadcast(new Intent("new_comment").putExtra("unreadReplies", "1").putExtra("pushUnreadDes", "{\"headImg\":\"\"}"));
 		TextView notice = (TextView) news.findViewById(R.id.noticeTv);
 		assertTrue(waitFor(() -> "1条新消息".equals(notice.getText().toString())));

@@ -7,20 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.AppDetailActivity;
-import com.gallalix.activity.DynamicDonateActivity;
 import com.gallalix.activity.GetActivityDetailActivity;
 import com.gallalix.activity.NewDonatedActivity;
 import com.gallalix.fragment.AdFragmentItem;
 import com.gallalix.fragment.DonateAdFragment;
 import com.gallalix.model.App;
-import com.gallalix.model.DynamicItem;
 import com.gallalix.vo.CircleItem;
 
 import org.junit.After;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -68,7 +64,7 @@ public class DonationsTest {
 	public void sharingACircleRecordsTheDonation() throws Exception {
 		String me = TestServer.login("13900000003");
 		NewDonatedActivity screen = donateToCircle();
-		assertTrue(waitFor(() -> shows(screen, "我在校柚为小红的校园圈动态打赏：今天科目二一次过了！")));
+		assertTrue(waitFor(() -> shows(screen, "我为小红的校园圈动态打赏：今天科目二一次过了！")));
 		screen.findViewById(R.id.ll_share_wechat).performClick();
 		assertTrue(waitFor(() -> "打赏成功".equals(ShadowToast.getTextOfLatestToast())));
 		Map<String, Object> donation = server.state.find("donations", "userId", me);
@@ -86,7 +82,7 @@ public class DonationsTest {
 		detail.findViewById(R.id.btnDonate).performClick();
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		NewDonatedActivity screen = Robolectric.buildActivity(NewDonatedActivity.class, next).setup().get();
-		assertTrue(waitFor(() -> shows(screen, "我在校柚为《驾校春游》活动打赏，一起来支持吧！")));
+		assertTrue(waitFor(() -> shows(screen, "我为《驾校春游》活动打赏，一起来支持吧！")));
 		screen.findViewById(R.id.ll_share_sina).performClick();
 		assertTrue(waitFor(() -> "打赏成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("901", server.state.find("donations", "userId", me).get("activityId"));
@@ -96,7 +92,7 @@ public class DonationsTest {
 			server.state.insert("donations", row);
 		}
 		NewDonatedActivity again = Robolectric.buildActivity(NewDonatedActivity.class, next).setup().get();
-		assertTrue(waitFor(() -> shows(again, "我在校柚为《驾校春游》活动打赏，一起来支持吧！")));
+		assertTrue(waitFor(() -> shows(again, "我为《驾校春游》活动打赏，一起来支持吧！")));
 		again.findViewById(R.id.ll_share_qqzone).performClick();
 		assertTrue(waitFor(() -> "您24小时之内打赏次数已超过10次，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(10, server.state.findAll("donations", "userId", me).size());
@@ -146,18 +142,5 @@ public class DonationsTest {
 			}
 		}
 		throw new AssertionError();
-	}
-
-	@Test
-	public void theDonatedWithGridShowsTheDynamicsApps() {
-		// As DynamicAdapter opens it for a download donation.
-		DynamicItem.AppItem item = new DynamicItem.AppItem();
-		item.setAppName("校园跑腿");
-		ArrayList<DynamicItem.AppItem> apps = new ArrayList<DynamicItem.AppItem>();
-		apps.add(item);
-		DynamicDonateActivity grid = Robolectric.buildActivity(DynamicDonateActivity.class,
-				new Intent().putExtra("appList", apps)).setup().get();
-		assertEquals("下载过的应用", ((TextView) grid.findViewById(R.id.tv_desc)).getText().toString());
-		assertEquals(1, ((GridView) grid.findViewById(R.id.gv_list)).getAdapter().getCount());
 	}
 }

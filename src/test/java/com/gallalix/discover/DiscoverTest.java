@@ -19,21 +19,24 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallalix.Engine;
+import com.gallalix.Host;
 import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.ChoiceSchoolActivity;
 import com.gallalix.activity.DrivingReserveActivity;
+import com.gallalix.activity.DynamicDonateActivity;
 import com.gallalix.activity.GetActivityDetailActivity;
 import com.gallalix.activity.GetFinancingList;
 import com.gallalix.activity.LoveFinancingInfoActivity;
+import com.gallalix.activity.MainActivity;
 import com.gallalix.activity.MyStagingActivity;
 import com.gallalix.activity.NewsActivity;
 import com.gallalix.activity.RecordVideoActivity;
-import com.gallalix.fragment.DiscoverFragment;
-import com.gallalix.fragment.HomeTabOneFragment;
 import com.gallalix.fragment.HomeTabThreeFragment;
 import com.gallalix.vo.Friend;
 
@@ -64,34 +67,64 @@ public class DiscoverTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Host.stop();
 		TestServer.stop();
 	}
 
-	/** Nothing in the app hosts DiscoverFragment (MainActivity only declares it), so a plain FragmentActivity does. */
+	/**
+	 * Picks the fifth tab, 发现, of MainActivity: the launcher's with no phone, else the one that
+	 * LoginActivity opens once the phone's user logged in there.
+	 */
+	public static MainActivity discoverTab(String phone) throws Exception {
+		if (phone != null) {
+			TestServer.login(phone);
+		}
+		MainActivity main = phone == null ? (MainActivity) Host.launch() : Host.openNext();
+		((ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(4).performClick();
+		assertTrue(Host.waitFor(() -> main.findViewById(R.id.rl_friend) != null));
+		return main;
+	}
+
+	/** Taps a row of the discover tab and opens the screen it starts. */
+	public static <T extends Activity> T open(MainActivity main, int row) throws Exception {
+		main.findViewById(row).performClick();
+		return Host.open(shadowOf(main).getNextStartedActivity());
+	}
+
 	@Test
-	public void discoverRowsOpenTheFeedsAndTheFinancingListOnceLoggedIn() throws Exception {
-		FragmentActivity host = host(new DiscoverFragment());
-		host.findViewById(R.id.rl_friend).performClick();
-		assertNull(shadowOf(host).getNextStartedActivity());
+	public void theFifthTabsRowsOpenTheFeedsAndTheFinancingListOnceLoggedIn() throws Exception {
+		MainActivity start = discoverTab(null);
+		assertEquals("发现", text(start, R.id.tvTitle));
+		start.findViewById(R.id.rl_friend).performClick();
+		assertNull(shadowOf(start).getNextStartedActivity());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		TestServer.login("13900000001");
-		int[] rows = {R.id.rl_friend, R.id.rl_native_school_news, R.id.rl_other_school_news};
+		MainActivity main = discoverTab("13900000001");
+		NewsActivity friends = open(main, R.id.rl_friend);
+		assertEquals("朋友圈", text(friends, R.id.title_tv));
+		ListView feed = (ListView) friends.findViewById(R.id.lv_list);
+		assertTrue(TestServer.waitFor(() -> Host.rows(feed).getCount() == 1));
+		Host.row(feed, 0).performClick();
+		DynamicDonateActivity donated = Host.open(shadowOf(friends).getNextStartedActivity());
+		assertEquals("下载过的应用", text(donated, R.id.tv_desc));
+		assertEquals(1, ((GridView) donated.findViewById(R.id.gv_list)).getAdapter().getCount());
+
+		int[] rows = {R.id.rl_native_school_news, R.id.rl_other_school_news};
 		for (int i = 0; i < rows.length; i++) {
-			host.findViewById(rows[i]).performClick();
-			Intent next = shadowOf(host).getNextStartedActivity();
+			main.findViewById(rows[i]).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
 			assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
-			assertEquals(new int[] {1, 2, 4}[i], next.getIntExtra("fragment_flag", -1));
+			assertEquals(new int[] {2, 4}[i], next.getIntExtra("fragment_flag", -1));
 		}
-		host.findViewById(R.id.rl_tuition_fee).performClick();
-		assertEquals(GetFinancingList.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(open(main, R.id.rl_tuition_fee) instanceof GetFinancingList);
 	}
 
 	@Test
 	public void intentButtonOpensTheApplyDialogWhichChecksAndSendsPreIntent() throws Exception {
-		String userId = TestServer.login("13900000002");
-		GetFinancingList list = Robolectric.buildActivity(GetFinancingList.class).setup().get();
+		MainActivity main = discoverTab("13900000002");
+		String userId = Engine.getInstance().getUserId(main);
+		GetFinancingList list = open(main, R.id.rl_tuition_fee);
 		assertTrue(TestServer.waitFor(() -> find(list, "学车贷 12期") != null));
 		assertNotNull(find(list, "学车分期 3期免息"));
 		assertNotNull(find(list, "40%"));
@@ -117,7 +150,7 @@ public class DiscoverTest {
 		assertEquals("11010519491231002X", intent.get("idCardNum"));
 		assertEquals("天河驾校", intent.get("schoolName"));
 
-		GetFinancingList again = Robolectric.buildActivity(GetFinancingList.class).setup().get();
+		GetFinancingList again = open(main, R.id.rl_tuition_fee);
 		assertTrue(TestServer.waitFor(() -> find(again, "已有意向") != null));
 		assertNotNull(find(again, "9人"));
 	}
@@ -125,8 +158,9 @@ public class DiscoverTest {
 	/** L8 from the financing list: an applicable row opens the booking for its product. */
 	@Test
 	public void applicableRowBooksItsProductThroughDrivingReserveActivity() throws Exception {
-		String userId = TestServer.login("13900000003");
-		GetFinancingList list = Robolectric.buildActivity(GetFinancingList.class).setup().get();
+		MainActivity main = discoverTab("13900000003");
+		String userId = Engine.getInstance().getUserId(main);
+		GetFinancingList list = open(main, R.id.rl_tuition_fee);
 		assertTrue(TestServer.waitFor(() -> find(list, "学车分期 3期免息") != null));
 		((View) find(list, "学车分期 3期免息").getParent()).performClick();
 		Intent next = shadowOf(list).getNextStartedActivity();
@@ -168,7 +202,7 @@ public class DiscoverTest {
 		assertFalse(again.findViewById(R.id.btn_reserve).isEnabled());
 	}
 
-	/** The apply notices, opened as MainService's notification of the service user's chat info opens them. */
+	/** The apply notices, opened as MainService's notification of the notice account's chat info opens them. */
 	@Test
 	public void applyNoticesListTheUsersBookings() throws Exception {
 		TestServer.login("13900000006");
@@ -181,7 +215,7 @@ public class DiscoverTest {
 
 		Friend from = new Friend();
 		from.setUserId("10000");
-		from.setNickName("嘟嘟客服");
+		from.setNickName("系统通知");
 		Intent notification = new Intent(RuntimeEnvironment.getApplication(), LoveFinancingInfoActivity.class).putExtra("friend", from);
 		LoveFinancingInfoActivity notices = Robolectric.buildActivity(LoveFinancingInfoActivity.class, notification).setup().get();
 		assertTrue(TestServer.waitFor(() -> find(notices, "免费试学一小时") != null));
@@ -202,16 +236,12 @@ public class DiscoverTest {
 	}
 
 	/**
-	 * D3: nothing hosts HomeTabOneFragment or HomeTabThreeFragment, and MainActivity's video entry
-	 * only starts RecordVideoActivity; each does what its callers need of it.
+	 * D3: nothing hosts HomeTabThreeFragment, and MainActivity's video entry only starts
+	 * RecordVideoActivity; each does what its callers need of it.
 	 */
 	@Test
 	public void namedScreensServeTheirCallers() throws Exception {
 		TestServer.login("13900000008");
-		HomeTabOneFragment.recentTime = null;
-		host(new HomeTabOneFragment());
-		assertTrue(TestServer.waitFor(() -> HomeTabOneFragment.recentTime != null));
-
 		FragmentActivity activities = host(new HomeTabThreeFragment());
 		assertTrue(TestServer.waitFor(() -> find(activities, "主题：驾校春游") != null));
 		View row = find(activities, "主题：驾校春游");

@@ -115,7 +115,7 @@ public class BBSDetailTest {
 		detail.findViewById(R.id.tvTitleRight).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_lajiguanggao).performClick();
 		assertTrue(toast("已举报"));
-		assertEquals("10001", server.state.find("reports", "userId", me).get("targetUserId"));
+		assertEquals("10006", server.state.find("reports", "userId", me).get("targetUserId"));
 
 		detail.findViewById(R.id.back_img).performClick();
 		assertTrue(detail.isFinishing());

@@ -120,7 +120,7 @@ public class ForumListTest {
 		reasons.findViewById(R.id.btn_feifa).performClick();
 		assertTrue(TestServer.waitFor(() -> "已举报".equals(ShadowToast.getTextOfLatestToast())));
 		Map<String, Object> report = server.state.find("reports", "userId", me);
-		assertEquals("10001", report.get("targetUserId"));
+		assertEquals("10006", report.get("targetUserId"));
 		assertTrue(report.get("content").toString().startsWith("举报了帖子id：801"));
 	}
 

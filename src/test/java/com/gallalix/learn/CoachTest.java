@@ -89,15 +89,15 @@ public class CoachTest {
 		assertTrue(TestServer.waitFor(() -> names(list).size() == 2));
 		// the adapter gives the row the coach's id
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		row.findViewById(10001).performClick();
+		row.findViewById(10006).performClick();
 		Intent next = shadowOf(coaches).getNextStartedActivity();
 		assertEquals(TrainerdetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("10001", next.getStringExtra("targetUserId"));
+		assertEquals("10006", next.getStringExtra("targetUserId"));
 	}
 
 	@Test
 	public void trainerPageShowsProfileCarsTabsAndOpensCallChatAndClass() throws Exception {
-		TrainerdetailActivity page = trainer("10001");
+		TrainerdetailActivity page = trainer("10006");
 		assertEquals("通过率：95.00%", text(page, R.id.tv_pass_rate));
 		assertEquals("(2)", text(page, R.id.tvcomment_num));
 		assertEquals(2, ((LinearLayout) page.findViewById(R.id.comment_container)).getChildCount());
@@ -126,13 +126,13 @@ public class CoachTest {
 		page.findViewById(R.id.rl_chattosb).performClick();
 		Intent chat = shadowOf(page).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("10001", ((Friend) chat.getSerializableExtra("friend")).getUserId());
+		assertEquals("10006", ((Friend) chat.getSerializableExtra("friend")).getUserId());
 
 		classRow(page, 0, 301).performClick();
 		Intent detail = shadowOf(page).getNextStartedActivity();
 		assertEquals(ClassDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(301, ((ClassInfo) detail.getSerializableExtra("ClassInfo")).getClassId());
-		assertEquals("10001", detail.getStringExtra("targetUserId"));
+		assertEquals("10006", detail.getStringExtra("targetUserId"));
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class CoachTest {
 		for (int i = 0; i < 30; i++) {
 			Map<String, Object> c = new LinkedHashMap<String, Object>();
 			c.put("trainerId", "10002");
-			c.put("userId", "10000");
+			c.put("userId", "10004");
 			c.put("commentNickName", "学员" + i);
 			c.put("starGive", "5");
 			c.put("comment", "好");
@@ -159,7 +159,7 @@ public class CoachTest {
 	@Test
 	public void classDetailEnrolsOrBooksCheckedHours() throws Exception {
 		TestServer.login("13900000013");
-		TrainerdetailActivity page = trainer("10001");
+		TrainerdetailActivity page = trainer("10006");
 		ClassDetailsActivity licence = classDetail(page, 0, 301);
 		assertTrue(TestServer.waitFor(() -> "我要报名".equals(text(licence, R.id.bt_wantenroll))));
 		assertEquals("全包本地普通班", text(licence, R.id.tv_classname));

@@ -62,7 +62,7 @@ public class EnrolTest {
 		String userId = TestServer.login("13900000021");
 		coupon(userId, "200");
 		coupon(userId, "500");
-		ClassDetailsActivity detail = CoachTest.classDetail(CoachTest.trainer("10001"), 0, 301);
+		ClassDetailsActivity detail = CoachTest.classDetail(CoachTest.trainer("10006"), 0, 301);
 		assertTrue(TestServer.waitFor(() -> "我要报名".equals(text(detail, R.id.bt_wantenroll))));
 		detail.findViewById(R.id.bt_wantenroll).performClick();
 		EnrollOrderActivity enrol = Robolectric.buildActivity(EnrollOrderActivity.class,
@@ -110,8 +110,8 @@ public class EnrolTest {
 		assertTrue(TestServer.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()) && pay.isFinishing()));
 		Intent back = shadowOf(pay).getNextStartedActivity();
 		assertEquals(TrainerdetailActivity.class.getName(), back.getComponent().getClassName());
-		assertEquals("10001", back.getStringExtra("targetUserId"));
-		TrainerdetailActivity trainer = CoachTest.trainer("10001");
+		assertEquals("10006", back.getStringExtra("targetUserId"));
+		TrainerdetailActivity trainer = CoachTest.trainer("10006");
 		assertEquals("(1)", text(trainer, R.id.tvenroll_num));
 		trainer.findViewById(R.id.rlenroll).performClick();
 		assertEquals(1, ((ViewGroup) trainer.findViewById(R.id.signup_container)).getChildCount());
@@ -120,7 +120,7 @@ public class EnrolTest {
 	@Test
 	public void bookedHoursMakeAnHourOrderAndAreTakenForOthers() throws Exception {
 		TestServer.login("13900000022");
-		ClassDetailsActivity detail = CoachTest.classDetail(CoachTest.trainer("10001"), 1, 302);
+		ClassDetailsActivity detail = CoachTest.classDetail(CoachTest.trainer("10006"), 1, 302);
 		assertTrue(TestServer.waitFor(() -> "我要预约".equals(text(detail, R.id.bt_wantenroll))));
 		detail.findViewById(R.id.bt_wantenroll).performClick();
 		ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -142,7 +142,7 @@ public class EnrolTest {
 				shadowOf(enrol).getNextStartedActivity().getIntExtra("trainerOrderId", 0));
 		assertEquals(2, ((List<?>) order.get("learnTimeList")).size());
 
-		ClassDetailsActivity again = CoachTest.classDetail(CoachTest.trainer("10001"), 1, 302);
+		ClassDetailsActivity again = CoachTest.classDetail(CoachTest.trainer("10006"), 1, 302);
 		again.findViewById(R.id.bt_wantenroll).performClick();
 		ViewGroup taken = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		((ViewGroup) taken.findViewById(R.id.ll_date)).getChildAt(2).performClick();

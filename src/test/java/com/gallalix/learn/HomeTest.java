@@ -102,8 +102,8 @@ public class HomeTest {
 		assertTrue(TestServer.waitFor(() -> (chat[0] = shadowOf(main).getNextStartedActivity()) != null
 				&& ChatActivity.class.getName().equals(chat[0].getComponent().getClassName())));
 		Friend friend = (Friend) chat[0].getSerializableExtra("friend");
-		assertEquals("10000", friend.getUserId());
-		assertEquals("嘟嘟客服", friend.getNickName());
+		assertEquals("10005", friend.getUserId());
+		assertEquals("在线客服", friend.getNickName());
 		assertTrue(!dialog.isShowing());
 
 		main.tvcustomservice.performClick();

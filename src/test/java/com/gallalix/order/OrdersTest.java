@@ -79,7 +79,7 @@ public class OrdersTest {
 
 	@Test
 	public void theListShowsEachOrderWithItsActionsAndARowOpensTheDetail() throws Exception {
-		Map<String, Object> licence = order(server, me, "10001", "200", null);
+		Map<String, Object> licence = order(server, me, "10006", "200", null);
 		Map<String, Object> hourly = at(order(server, me, "10002", "600", List.of(1900000000L, 1900003600L)), "600");
 		MyLearnCarActivity list = openList(2);
 		ListView lv = (ListView) list.findViewById(R.id.lv_my_car);
@@ -109,7 +109,7 @@ public class OrdersTest {
 	@Test
 	public void aFullPageOfOrdersLetsTheNextPageLoad() throws Exception {
 		for (int i = 0; i < 26; i++) {
-			order(server, me, "10001", "200", null);
+			order(server, me, "10006", "200", null);
 		}
 		ListView lv = (ListView) openList(25).findViewById(R.id.lv_my_car);
 		OrderFixtures.loadMore(lv);
@@ -118,7 +118,7 @@ public class OrdersTest {
 
 	@Test
 	public void cancellingAnUnpaidOrderAndNoTrainingChangeTheStatusAndTheListShowsIt() throws Exception {
-		Map<String, Object> unpaid = order(server, me, "10001", "200", null);
+		Map<String, Object> unpaid = order(server, me, "10006", "200", null);
 		Map<String, Object> hourly = at(order(server, me, "10002", "600", List.of(1900000000L)), "600");
 		MyLearnCarActivity list = openList(2);
 		ListView lv = (ListView) list.findViewById(R.id.lv_my_car);
@@ -139,7 +139,7 @@ public class OrdersTest {
 
 	@Test
 	public void aStepOnAnOrderWhoseStatusChangedMeanwhileIsRefused() throws Exception {
-		Map<String, Object> unpaid = order(server, me, "10001", "200", null);
+		Map<String, Object> unpaid = order(server, me, "10006", "200", null);
 		MyLearnCarActivity list = openList(1);
 		CancleOrderActivity cancel = tap(list, 0, R.id.tvLeft);
 		OrderFixtures.at(unpaid, "200");
@@ -150,7 +150,7 @@ public class OrdersTest {
 
 	@Test
 	public void theFirstPayAndTheRatedHourlyFeeMoveTheOrdersOn() throws Exception {
-		Map<String, Object> licence = at(order(server, me, "10001", "200", null), "700");
+		Map<String, Object> licence = at(order(server, me, "10006", "200", null), "700");
 		Map<String, Object> hourly = at(order(server, me, "10002", "700", List.of(1900000000L, 1900003600L)), "700");
 		MyLearnCarActivity list = openList(2);
 
@@ -175,7 +175,7 @@ public class OrdersTest {
 
 	@Test
 	public void aCommentWithoutAScoreIsStopped() throws Exception {
-		Map<String, Object> licence = at(order(server, me, "10001", "200", null), "900");
+		Map<String, Object> licence = at(order(server, me, "10006", "200", null), "900");
 		LastPayActivity last = tap(openList(1), 0, R.id.tvRight);
 		((RatingBar) last.findViewById(R.id.rBScore)).setRating(0);
 		((EditText) last.findViewById(R.id.etComment)).setText("一般");
@@ -186,7 +186,7 @@ public class OrdersTest {
 
 	@Test
 	public void refusingTheAskedPayNeedsAReasonAndSendsTheOrderBack() throws Exception {
-		Map<String, Object> licence = at(order(server, me, "10001", "200", null), "700");
+		Map<String, Object> licence = at(order(server, me, "10006", "200", null), "700");
 		FirstPayActivity first = tap(openList(1), 0, R.id.tvRight);
 		first.findViewById(R.id.tvrefuse).performClick();
 		Intent intent = shadowOf(first).getNextStartedActivity();

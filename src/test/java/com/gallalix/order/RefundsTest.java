@@ -81,7 +81,7 @@ public class RefundsTest {
 
 	@Test
 	public void aPartRefundWithAPictureIsCheckedSentAndShownInTheDetail() throws Exception {
-		Map<String, Object> paid = at(order(server, me, "10001", "200", null), "800");
+		Map<String, Object> paid = at(order(server, me, "10006", "200", null), "800");
 		ApplyRefundServiceActivity apply = tapRight(1, 0);
 		assertTrue(waitFor(() -> "3600.00".equals(text(apply, R.id.tvMoney))));
 		apply.findViewById(R.id.rl_apart_refund).performClick();
@@ -136,7 +136,7 @@ public class RefundsTest {
 
 	@Test
 	public void anUnstartedOrderIsRefundedWhollyOnceItsCoachAgrees() throws Exception {
-		Map<String, Object> paid = at(order(server, me, "10001", "200", null), "200");
+		Map<String, Object> paid = at(order(server, me, "10006", "200", null), "200");
 		ApplyRefundUnPayedActivity apply = tapRight(1, 0);
 		apply.findViewById(R.id.ll_3).performClick();
 		apply.findViewById(R.id.btnSubmit).performClick();
@@ -153,7 +153,7 @@ public class RefundsTest {
 
 		Intent sameOrder = detail.getIntent();
 		Engine.getInstance().exitLogin(RuntimeEnvironment.getApplication());
-		TestServer.login((String) server.state.find("users", "userId", "10001").get("phoneNum"));
+		TestServer.login((String) server.state.find("users", "userId", "10006").get("phoneNum"));
 		RefundDetailUnLearnActivity coach = Robolectric.buildActivity(RefundDetailUnLearnActivity.class, sameOrder)
 				.setup().get();
 		coach.findViewById(R.id.argeeBtn).performClick();
@@ -162,7 +162,7 @@ public class RefundsTest {
 		assertEquals("3600.00", server.state.find("users", "userId", me).get("remainIncome"));
 		Map<String, Object> entry = server.state.find("wallet", "userId", me);
 		assertEquals("退款", entry.get("type"));
-		assertEquals(server.state.find("users", "userId", "10001").get("nickName"), entry.get("nickName"));
+		assertEquals(server.state.find("users", "userId", "10006").get("nickName"), entry.get("nickName"));
 	}
 
 	@Test

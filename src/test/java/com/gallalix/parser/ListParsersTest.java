@@ -58,8 +58,8 @@ public class ListParsersTest {
 	@SuppressWarnings("unchecked")
 	public void customServiceGivesTheUsersToChatWith() throws Exception {
 		ArrayList<User> users = (ArrayList<User>) new UserListParser().parseJSON(
-				"{\"ack\":\"200\",\"userList\":[{\"userId\":\"10000\",\"nickName\":\"客服小李\",\"headImg\":\"http://h/1.png\"}]}");
-		assertEquals("10000", users.get(0).getUserId());
+				"{\"ack\":\"200\",\"userList\":[{\"userId\":\"10005\",\"nickName\":\"客服小李\",\"headImg\":\"http://h/1.png\"}]}");
+		assertEquals("10005", users.get(0).getUserId());
 		assertEquals("客服小李", users.get(0).getNickName());
 		assertEquals("登录已过期", new UserListParser().parseJSON(ERROR));
 	}

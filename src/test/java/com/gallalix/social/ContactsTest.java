@@ -145,13 +145,13 @@ public class ContactsTest {
 		assertTrue(TestServer.waitFor(() -> found.getAdapter().getCount() == 1));
 		Phones.tap(found, 0);
 		Intent profile = shadowOf(add).getNextStartedActivity();
-		assertEquals("10001", profile.getStringExtra("targetUserId"));
+		assertEquals("10006", profile.getStringExtra("targetUserId"));
 		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, profile).setup().get();
 		assertTrue(TestServer.waitFor(() -> user.findViewById(R.id.ll_add_friend).isShown()));
 		user.findViewById(R.id.ll_add_friend).performClick();
 		assertTrue(TestServer.waitFor(user::isFinishing));
 		assertEquals("已发送申请", ShadowToast.getTextOfLatestToast());
-		Map<String, Object> request = server.state.find("friendRequests", "friendUserId", "10001");
+		Map<String, Object> request = server.state.find("friendRequests", "friendUserId", "10006");
 		assertEquals("10002", request.get("userId"));
 		assertEquals("交个朋友吧。", request.get("content"));
 	}

@@ -68,7 +68,7 @@ public class NoticesTest {
 		Message message = new Message();
 		message.setType(Message.Type.chat);
 		message.setTo(to + "@im.messaging.example");
-		message.setNickName("嘟嘟客服");
+		message.setNickName("系统通知");
 		message.setBody(body.toJSONString());
 		sender.sendPacket(message);
 	}
@@ -134,7 +134,7 @@ public class NoticesTest {
 		info.put("createTime", System.currentTimeMillis() / 1000);
 		info.put("msg", "您的分期申请已受理");
 		info.put("fromId", "10000");
-		info.put("userName", "嘟嘟客服");
+		info.put("userName", "系统通知");
 		info.put("headImg", "");
 		Map<String, Object> push = new LinkedHashMap<String, Object>();
 		push.put("unreadChatInfo", info);

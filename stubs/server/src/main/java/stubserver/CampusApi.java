@@ -283,9 +283,9 @@ public class CampusApi {
 			String content;
 			if (req.get("circleId") != null) {
 				Map<String, Object> c = circleOf(state, req.get("circleId"));
-				content = "我在校柚为" + text(state.find("users", "userId", c.get("userId")), "nickName") + "的校园圈动态打赏：" + c.get("topicContent");
+				content = "我为" + text(state.find("users", "userId", c.get("userId")), "nickName") + "的校园圈动态打赏：" + c.get("topicContent");
 			} else if (req.get("activityId") != null) {
-				content = "我在校柚为《" + activityOf(state, req.get("activityId")).get("activityTitle") + "》活动打赏，一起来支持吧！";
+				content = "我为《" + activityOf(state, req.get("activityId")).get("activityTitle") + "》活动打赏，一起来支持吧！";
 			} else {
 				throw new Server.Refused("没有要打赏的内容");
 			}

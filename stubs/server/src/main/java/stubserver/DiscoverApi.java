@@ -19,7 +19,7 @@ import java.util.Map;
 public class DiscoverApi {
 	/** A month of an instalment plan, in seconds. */
 	static final long MONTH = 30L * 24 * 3600;
-	/** The sender of the apply notices: the seed's customer-service user. */
+	/** The sender of the apply notices: the seed's notice account, which the app lists among its notices. */
 	static final String NOTICE_FROM = "10000";
 
 	public static void register(Server server) {
