@@ -224,6 +224,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 					// passed as the "appUrl" extra.
 					String action = "com.gallalix.service.updateApp";
 					Intent itent = new Intent(action);
+					itent.setPackage(context.getPackageName());
 					itent.putExtra("appUrl", downloadUrl);
 					context.startService(itent);
 					dialogUpdata.dismiss();

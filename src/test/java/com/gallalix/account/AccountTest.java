@@ -1,5 +1,6 @@
 package com.gallalix.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,11 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
+import stubserver.Json;
 import stubserver.Server;
 
 /** The account jobs S3 to S7: log in, register, settings and log out, version check, signed in elsewhere. */
@@ -236,6 +242,35 @@ public class AccountTest {
 			Host.close(about);
 			Host.close(main);
 		}
+	}
+
+	@Test
+	public void updateNowInTheHomePromptAndInAboutUsDownloadsTheServersFileAndStartsTheInstaller() throws Exception {
+		Map<String, Object> version = server.state.object("version");
+		version.put("versionCode", "3");
+		version.put("minVersionCode", "2");
+		byte[] served = Json.write(version).getBytes(StandardCharsets.UTF_8);
+		Activity main = Host.launch();
+		assertTrue(Host.waitFor(() -> Host.screen(main).contains("退出应用")));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick(); // 立即更新
+		assertInstalls(served);
+		AboutUsActivity about = Host.open(new Intent(main, AboutUsActivity.class));
+		assertTrue(Host.waitFor(() -> Host.text(about, R.id.tvToast).equals("发现新版本")));
+		about.findViewById(R.id.rl_update).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
+		assertInstalls(served);
+	}
+
+	/** Waits for the installer to be handed a package, asserts it holds these bytes, and deletes it. */
+	private static void assertInstalls(byte[] bytes) throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertTrue(Host.waitFor(() -> app.peekNextStartedActivity() != null));
+		Intent install = app.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File file = new File(install.getData().getPath());
+		assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+		assertTrue(file.delete());
 	}
 
 	@Test

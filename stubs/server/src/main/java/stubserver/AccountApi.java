@@ -3,6 +3,7 @@
 // UserParser, UserInfoParser, CommonParser, AppParser and FileUploadParser read.
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -101,7 +102,13 @@ public class AccountApi {
 			return profileOf(state, req);
 		});
 
-		Server.Handler version = req -> new LinkedHashMap<String, Object>(state.object("version"));
+		// The download is the record itself, kept as a file this server serves at its own address.
+		Server.Handler version = req -> {
+			Map<String, Object> reply = new LinkedHashMap<String, Object>(state.object("version"));
+			String id = state.putFile(Json.write(reply).getBytes(StandardCharsets.UTF_8), "application/vnd.android.package-archive");
+			reply.put("downLoadUrl", req.fileUrl(id));
+			return reply;
+		};
 		server.on("common/getVersionInfo", version);
 		server.on("getVersionInfo", version);
 

@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (ServerPublic.baseUrl, which can't be had here): an HTTP server
 // on com.sun.net.httpserver that routes POST and GET /automobile/1.2/<requestUrl> to the handlers
 // the area classes register, reads the form fields and uploads, answers JSON in UTF-8, and
-// serves uploaded files under /files/<id>. Its data is a State seeded from seed.json.
+// serves kept files (uploads, the version record's download) under /files/<id>. Its data is a
+// State seeded from seed.json.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
