@@ -57,7 +57,7 @@ public class AddFriendsActivity extends BaseActivity {
 		lv_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(AddFriendsActivity.this, UserInfoActivity.class);
+				Intent intent = new Intent(AddFriendsActivity.this, UserInfoActivity2.class);
 				intent.putExtra("targetUserId", all.get(position).getUserId());
 				startActivity(intent);
 			}

@@ -148,7 +148,7 @@ public class AllGroupMemberActivity extends BaseActivity  implements XListView.I
 					intent.putExtra("targetUserId", engine.getUserId(context));
 					startActivity(intent);
 				}else{//别人的
-					Intent intent = new Intent(context, UserInfoActivity.class);
+					Intent intent = new Intent(context, UserInfoActivity2.class);
 					intent.putExtra("targetUserId", friend.getUserId());
 					startActivity(intent);
 				}

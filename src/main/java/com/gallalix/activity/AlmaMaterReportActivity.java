@@ -90,7 +90,7 @@ public class AlmaMaterReportActivity extends BaseActivity implements View.OnClic
 		// Spaces and newlines are turned into HTML first, because Html.fromHtml would otherwise
 		// collapse them.
 		String oContent = expressionParser
-				.msgConvert(replaceSpaceToCode(content));
+				.msgConvert(replaceSpaceToCode(content == null ? "" : content));
 		reportSchoolDes.setText(Html.fromHtml(oContent, imageGetter_resource, null));
 
 	}

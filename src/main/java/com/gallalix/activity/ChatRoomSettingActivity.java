@@ -371,7 +371,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements
 							} else {
 								Intent intent = new Intent(
 										GridAdapter.this.context,
-										UserInfoActivity.class);
+										UserInfoActivity2.class);
 								intent.putExtra("targetUserId", user.getUserId());
 								startActivity(intent);
 							}

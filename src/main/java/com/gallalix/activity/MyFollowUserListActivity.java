@@ -80,7 +80,7 @@ public class MyFollowUserListActivity extends BaseActivity implements View.OnCli
 					   intent.putExtra("targetUserId", userid);
 					   startActivity(intent);
 					}else{
-						Intent intent=new Intent(MyFollowUserListActivity.this,UserInfoActivity.class);
+						Intent intent=new Intent(MyFollowUserListActivity.this,UserInfoActivity2.class);
 						intent.putExtra("targetUserId", userid);
 						startActivity(intent);
 					}

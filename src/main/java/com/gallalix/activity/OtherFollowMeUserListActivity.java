@@ -162,7 +162,7 @@ public class OtherFollowMeUserListActivity extends BaseActivity implements View.
 					String userid = all.get(arg2 - 1).getUserId();
 					// Tapping your own entry opens CircleListActivity instead of the user profile.
 					if (!userid.equals(engine.getUserId(OtherFollowMeUserListActivity.this))) {
-						Intent intent = new Intent(OtherFollowMeUserListActivity.this,UserInfoActivity.class);
+						Intent intent = new Intent(OtherFollowMeUserListActivity.this,UserInfoActivity2.class);
 						intent.putExtra("targetUserId", userid);
 						startActivity(intent);
 					}else{

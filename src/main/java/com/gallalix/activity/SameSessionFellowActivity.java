@@ -60,7 +60,7 @@ public class SameSessionFellowActivity extends BaseActivity implements XListView
 				if (position < 1 || position > all.size()) {
 					return;
 				}
-				Intent intent = new Intent(SameSessionFellowActivity.this, UserInfoActivity.class);
+				Intent intent = new Intent(SameSessionFellowActivity.this, UserInfoActivity2.class);
 				intent.putExtra("targetUserId", all.get(position - 1).getUserId());
 				startActivity(intent);
 			}

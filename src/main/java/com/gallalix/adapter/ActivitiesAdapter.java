@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.activity.GetActivityDetailActivity;
-import com.gallalix.activity.UserInfoActivity;
+import com.gallalix.activity.UserInfoActivity2;
 import com.gallalix.fragment.HomeTabThreeFragment;
 import com.gallalix.model.ActivitiesItem;
 import com.gallalix.utils.Utils;
@@ -76,7 +76,7 @@ public class ActivitiesAdapter extends BaseAdapter{
             headImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent =new Intent(context.getActivity(), UserInfoActivity.class);
+                    Intent intent =new Intent(context.getActivity(), UserInfoActivity2.class);
                     intent.putExtra("targetUserId",item.getUserId());
                     context.startActivity(intent);
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.activity.DynamicDonateActivity;
-import com.gallalix.activity.UserInfoActivity;
+import com.gallalix.activity.UserInfoActivity2;
 import com.gallalix.model.DynamicItem;
 import com.gallalix.utils.Utils;
 import com.gallalix.view.CircularImage;
@@ -109,7 +109,7 @@ public class DynamicAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(context, UserInfoActivity.class);
+						Intent intent = new Intent(context, UserInfoActivity2.class);
 						intent.putExtra("targetUserId", dynamic.getRewardsedUserId());
 						context.startActivity(intent);
 						
@@ -127,7 +127,7 @@ public class DynamicAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(context, UserInfoActivity.class);
+						Intent intent = new Intent(context, UserInfoActivity2.class);
 						intent.putExtra("targetUserId", dynamic.getRewardsUserId());
 						context.startActivity(intent);
 						

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.gallalix.Engine;
 import com.gallalix.R;
-import com.gallalix.activity.UserInfoActivity;
+import com.gallalix.activity.UserInfoActivity2;
 import com.gallalix.fragment.ContactsFragment;
 import com.gallalix.vo.Friend;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -115,7 +115,7 @@ public class FriendsLsitAdapter extends BaseAdapter implements SectionIndexer {
             @Override
             public void onClick(View v) {
                 String idString=(String)v.getTag();
-                Intent intent = new Intent(mContext.getActivity(), UserInfoActivity.class);
+                Intent intent = new Intent(mContext.getActivity(), UserInfoActivity2.class);
                 intent.putExtra("targetUserId",idString );
                 mContext.getActivity().startActivity(intent);
                 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.activity.UserFavListActivity;
-import com.gallalix.activity.UserInfoActivity;
+import com.gallalix.activity.UserInfoActivity2;
 import com.gallalix.constant.GlobalConstant;
 import com.gallalix.model.Img;
 import com.gallalix.model.MessageModel;
@@ -130,7 +130,7 @@ public class GetUserFavListAdapter extends BaseAdapter implements  GlobalConstan
                     @Override
                     public void onClick(View v) {
                         Fav fav = (Fav) v.getTag();
-                        Intent intent = new Intent(context, UserInfoActivity.class);
+                        Intent intent = new Intent(context, UserInfoActivity2.class);
                         intent.putExtra("targetUserId", fav.getUserId());
                         context.startActivity(intent);
                     }
@@ -156,7 +156,7 @@ public class GetUserFavListAdapter extends BaseAdapter implements  GlobalConstan
                     @Override
                     public void onClick(View v) {
                         Fav fav = (Fav) v.getTag();
-                        Intent intent = new Intent(context, UserInfoActivity.class);
+                        Intent intent = new Intent(context, UserInfoActivity2.class);
                         intent.putExtra("targetUserId", fav.getUserId());
                         context.startActivity(intent);
                     }

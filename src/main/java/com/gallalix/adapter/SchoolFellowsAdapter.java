@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gallalix.R;
-import com.gallalix.activity.UserInfoActivity;
+import com.gallalix.activity.UserInfoActivity2;
 import com.gallalix.vo.SchoolFellow;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -63,7 +63,7 @@ public class SchoolFellowsAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mContext, UserInfoActivity.class);
+				Intent intent = new Intent(mContext, UserInfoActivity2.class);
 				intent.putExtra("targetUserId", fellow.getUserId());
 				mContext.startActivity(intent);
 			}

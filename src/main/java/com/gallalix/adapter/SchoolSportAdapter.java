@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.gallalix.Engine;
 import com.gallalix.R;
 import com.gallalix.activity.GetActivityDetailActivity;
-import com.gallalix.activity.UserInfoActivity;
+import com.gallalix.activity.UserInfoActivity2;
 import com.gallalix.model.ActivitiesItem;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class SchoolSportAdapter extends MySportListAdapter {
 			headImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(mContext, UserInfoActivity.class);
+					Intent intent = new Intent(mContext, UserInfoActivity2.class);
 					intent.putExtra("targetUserId", item.getUserId());
 					mContext.startActivity(intent);
 				}

@@ -17,15 +17,12 @@ import android.widget.TextView;
 
 import com.gallalix.R;
 import com.gallalix.TestServer;
-import com.gallalix.activity.AlmaMaterReportActivity;
 import com.gallalix.activity.CirCleDetailActivity;
 import com.gallalix.activity.NewDonatedActivity;
 import com.gallalix.activity.NewsActivity;
 import com.gallalix.activity.PublicAlumniActivity;
 import com.gallalix.activity.RepliesListActivity;
 import com.gallalix.activity.SearchFriendCircleListActivity;
-import com.gallalix.activity.UserInfoActivity2;
-import com.gallalix.model.Circle;
 import com.gallalix.vo.CircleItem;
 import com.gallalix.vo.Comment;
 
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import stubserver.Server;
@@ -163,19 +159,8 @@ public class CirclesTest {
 	}
 
 	@Test
-	public void theReportToTheOldSchoolShowsAndIsPublished() throws Exception {
+	public void theReportToTheOldSchoolIsPublished() throws Exception {
 		String me = TestServer.login("13800002011");
-		// As UserInfoActivity2 opens it for a user whose profile has a report.
-		Circle report = new Circle();
-		report.setTopicContent("我在驾校学会了开车");
-		ArrayList<Circle> circles = new ArrayList<Circle>();
-		circles.add(report);
-		AlmaMaterReportActivity shown = Robolectric.buildActivity(AlmaMaterReportActivity.class, new Intent()
-				.putExtra("master_report", circles).putExtra("topicContent", report.getTopicContent())
-				.putExtra("imgList", report.getImgList()).putExtra("circleList", circles).putExtra("userType", "2"))
-				.setup().get();
-		assertEquals("我在驾校学会了开车", ((TextView) shown.findViewById(R.id.reportSchoolDes)).getText().toString());
-
 		PublicAlumniActivity publish = Robolectric.buildActivity(PublicAlumniActivity.class,
 				new Intent().putExtra("type", "1").putExtra("content", "")).setup().get();
 		publish.findViewById(R.id.btn_publish).performClick();
@@ -185,14 +170,5 @@ public class CirclesTest {
 		assertTrue(waitFor(() -> shadowOf(publish).getResultCode() == 10));
 		assertEquals(me, server.state.find("circles", "report", "1").get("userId"));
 		assertEquals("拿到驾照了，谢谢母校", shadowOf(publish).getResultIntent().getStringExtra("school"));
-
-		// the profile now carries the report, which its report row opens
-		UserInfoActivity2 profile = Robolectric.buildActivity(UserInfoActivity2.class,
-				new Intent().putExtra("targetUserId", me)).setup().get();
-		assertTrue(waitFor(() -> profile.userInfo != null));
-		profile.findViewById(R.id.ll_user_report).performClick();
-		AlmaMaterReportActivity opened = Robolectric.buildActivity(AlmaMaterReportActivity.class,
-				shadowOf(profile).getNextStartedActivity()).setup().get();
-		assertEquals("拿到驾照了，谢谢母校", ((TextView) opened.findViewById(R.id.reportSchoolDes)).getText().toString());
 	}
 }

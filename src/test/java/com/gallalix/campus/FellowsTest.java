@@ -15,7 +15,7 @@ import com.gallalix.R;
 import com.gallalix.TestServer;
 import com.gallalix.activity.SameSessionFellowActivity;
 import com.gallalix.activity.SchoolFellowActivity;
-import com.gallalix.activity.UserInfoActivity;
+import com.gallalix.activity.UserInfoActivity2;
 import com.gallalix.vo.SchoolFellow;
 
 import org.junit.After;
@@ -61,7 +61,7 @@ public class FellowsTest {
 
 		row(fellows, 0).performClick();
 		Intent profile = shadowOf(screen).getNextStartedActivity();
-		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(UserInfoActivity2.class.getName(), profile.getComponent().getClassName());
 		assertEquals("10202", profile.getStringExtra("targetUserId"));
 	}
 

@@ -6,18 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.gallalix.Engine;
 import com.gallalix.Host;
 import com.gallalix.R;
 import com.gallalix.TestServer;
+import com.gallalix.activity.AlmaMaterReportActivity;
+import com.gallalix.activity.ChatRoomSettingActivity;
 import com.gallalix.activity.EditUnitIntroductionActivity;
 import com.gallalix.activity.MainActivity;
 import com.gallalix.activity.ShowAlbumBigPic;
 import com.gallalix.activity.UnitIntroductionActivity;
 import com.gallalix.activity.UserInfoActivity;
 import com.gallalix.activity.UserInfoActivity2;
+import com.gallalix.vo.Friend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import stubserver.Server;
 
@@ -52,6 +59,27 @@ public class ProfilesTest {
 		return Robolectric.buildActivity(UserInfoActivity2.class, intent).setup().get();
 	}
 
+	/** The user's profile as a tap on his picture in the settings of a group of the viewer's opens it. */
+	static UserInfoActivity2 fromGroup(Server server, String viewerId, String targetUserId) throws Exception {
+		server.state.insert("rooms", new LinkedHashMap<String, Object>(Map.of("roomId", "950", "roomname", "练车群", "ownerId", targetUserId)));
+		for (String id : new String[] {targetUserId, viewerId}) {
+			server.state.insert("roomMembers", new LinkedHashMap<String, Object>(Map.of("roomId", "950", "userId", id)));
+		}
+		Friend group = new Friend();
+		group.setUserId("950");
+		ChatRoomSettingActivity settings = Robolectric.buildActivity(ChatRoomSettingActivity.class,
+				new Intent().putExtra("friend", group)).setup().get();
+		GridView grid = (GridView) settings.findViewById(R.id.gridview);
+		assertTrue(TestServer.waitFor(() -> grid.getAdapter() != null));
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_avatar).performClick();
+		Intent opened = shadowOf(settings).getNextStartedActivity();
+		assertEquals(UserInfoActivity2.class.getName(), opened.getComponent().getClassName());
+		assertEquals(targetUserId, opened.getStringExtra("targetUserId"));
+		UserInfoActivity2 page = Robolectric.buildActivity(UserInfoActivity2.class, opened).setup().get();
+		assertTrue(TestServer.waitFor(() -> page.userInfo != null));
+		return page;
+	}
+
 	private static boolean shows(android.app.Activity activity, int id, String text) throws InterruptedException {
 		return TestServer.waitFor(() -> text.equals(((TextView) activity.findViewById(id)).getText().toString()));
 	}
@@ -64,8 +92,15 @@ public class ProfilesTest {
 	@Test
 	public void anotherUsersProfileIsFollowedBlockedAndReported() throws Exception {
 		userId = TestServer.login("13911110004");
-		UserInfoActivity2 page = profile("10201");
+		UserInfoActivity2 page = fromGroup(server, userId, "10201");
 		assertTrue(shows(page, R.id.tvUserName, "小伟"));
+		// 母校举报 of a user with no report yet shows none
+		page.findViewById(R.id.ll_user_report).performClick();
+		AlmaMaterReportActivity none = Robolectric.buildActivity(AlmaMaterReportActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		assertEquals("", ((TextView) none.findViewById(R.id.reportSchoolDes)).getText().toString());
+		server.state.insert("circles", new LinkedHashMap<String, Object>(Map.of("id", "951", "userId", "10201",
+				"topicContent", "我在驾校学会了开车", "report", "1")));
 		assertEquals("(2)", ((TextView) page.findViewById(R.id.tvCircleDonateCount)).getText().toString());
 		assertEquals("(2)", ((TextView) page.findViewById(R.id.tvCollect)).getText().toString());
 
@@ -91,6 +126,12 @@ public class ProfilesTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		assertTrue(TestServer.waitFor(() -> "已举报".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(String.valueOf(server.state.find("reports", "userId", userId).get("content")).endsWith("垃圾广告"));
+
+		// the profile, refreshed since, carries the report, which its 母校举报 row shows
+		page.findViewById(R.id.ll_user_report).performClick();
+		AlmaMaterReportActivity report = Robolectric.buildActivity(AlmaMaterReportActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		assertEquals("我在驾校学会了开车", ((TextView) report.findViewById(R.id.reportSchoolDes)).getText().toString());
 
 		// the head picture opens big
 		page.findViewById(R.id.ivHead).performClick();

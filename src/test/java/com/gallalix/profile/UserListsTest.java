@@ -20,7 +20,6 @@ import com.gallalix.activity.MyFollowUserListActivity;
 import com.gallalix.activity.OtherFollowMeUserListActivity;
 import com.gallalix.activity.UserFavListActivity;
 import com.gallalix.activity.UserImgListActivity;
-import com.gallalix.activity.UserInfoActivity;
 import com.gallalix.activity.UserInfoActivity2;
 import com.gallalix.model.FollowUserItem;
 import com.gallalix.photoview.image.ImagePagerActivity;
@@ -49,6 +48,7 @@ import stubserver.Server;
 public class UserListsTest {
 	private Server server;
 	private String userId;
+	private UserInfoActivity2 page;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,11 +61,11 @@ public class UserListsTest {
 		TestServer.stop();
 	}
 
-	/** Opens the list that a row of 小伟's profile opens. */
+	/** Opens the list that a row of 小伟's profile opens, the profile opened from a group once. */
 	private Activity openFromProfile(int row, Class<? extends Activity> screen) throws Exception {
-		UserInfoActivity2 page = Robolectric.buildActivity(UserInfoActivity2.class,
-				new Intent().putExtra("targetUserId", "10201")).setup().get();
-		assertTrue(TestServer.waitFor(() -> page.userInfo != null));
+		if (page == null) {
+			page = ProfilesTest.fromGroup(server, userId, "10201");
+		}
 		page.findViewById(row).performClick();
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -97,7 +97,7 @@ public class UserListsTest {
 		List<FollowUserItem> followed = rows(follows, R.id.lv_my_follow_list, 1);
 		assertEquals("小丽", followed.get(0).getNickName());
 		Intent next = tap(follows, R.id.lv_my_follow_list, 1);
-		assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(UserInfoActivity2.class.getName(), next.getComponent().getClassName());
 		assertEquals("10204", next.getStringExtra("targetUserId"));
 
 		Activity fans = openFromProfile(R.id.rlgetMyCirclesDonatedList, OtherFollowMeUserListActivity.class);

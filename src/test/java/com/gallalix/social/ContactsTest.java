@@ -1,5 +1,6 @@
 package com.gallalix.social;
 
+import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,8 @@ import com.gallalix.activity.AddFriendsActivity;
 import com.gallalix.activity.ChatActivity;
 import com.gallalix.activity.ContactsActivity;
 import com.gallalix.activity.MainActivity;
-import com.gallalix.activity.UserInfoActivity;
+import com.gallalix.activity.SayHelloActivity;
+import com.gallalix.activity.UserInfoActivity2;
 import com.gallalix.manager.ConversationManager;
 import com.gallalix.manager.MessageManager;
 import com.gallalix.model.IMMessage;
@@ -75,6 +77,12 @@ public class ContactsTest {
 		return contacts;
 	}
 
+	/** The profile a screen opened, which is UserInfoActivity2. */
+	private static UserInfoActivity2 profilePage(Intent opened) {
+		assertEquals(UserInfoActivity2.class.getName(), opened.getComponent().getClassName());
+		return Robolectric.buildActivity(UserInfoActivity2.class, opened).setup().get();
+	}
+
 	private static String name(ListView list, int position) {
 		return ((Friend) list.getAdapter().getItem(position)).getNickName();
 	}
@@ -87,11 +95,12 @@ public class ContactsTest {
 		assertEquals("陈教练", name(list, 3));
 
 		Phones.row(list, 3).findViewById(R.id.ivHead).performClick(); // a friend's picture: his page
-		UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
-				shadowOf(contacts).getNextStartedActivity()).setup().get();
-		assertTrue(TestServer.waitFor(() -> page.findViewById(R.id.ll_send_msg).isShown()));
-		page.findViewById(R.id.ll_send_msg).performClick();
-		assertEquals("陈教练", ((Friend) shadowOf(page).getNextStartedActivity().getSerializableExtra("friend")).getNickName());
+		UserInfoActivity2 page = profilePage(shadowOf(contacts).getNextStartedActivity());
+		assertTrue(TestServer.waitFor(() -> "发消息".equals(text(page, R.id.btn_txt))));
+		page.findViewById(R.id.add_friend).performClick();
+		Intent chatWithHim = shadowOf(page).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chatWithHim.getComponent().getClassName());
+		assertEquals("10003", ((Friend) chatWithHim.getSerializableExtra("friend")).getUserId());
 
 		contacts.findViewById(R.id.llSearch).performClick();
 		((EditText) contacts.findViewById(R.id.etKeyword)).setText("chen");
@@ -146,10 +155,13 @@ public class ContactsTest {
 		Phones.tap(found, 0);
 		Intent profile = shadowOf(add).getNextStartedActivity();
 		assertEquals("10001", profile.getStringExtra("targetUserId"));
-		UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, profile).setup().get();
-		assertTrue(TestServer.waitFor(() -> user.findViewById(R.id.ll_add_friend).isShown()));
-		user.findViewById(R.id.ll_add_friend).performClick();
-		assertTrue(TestServer.waitFor(user::isFinishing));
+		UserInfoActivity2 user = profilePage(profile);
+		assertTrue(TestServer.waitFor(() -> "加为好友".equals(text(user, R.id.btn_txt))));
+		user.findViewById(R.id.add_friend).performClick();
+		SayHelloActivity hello = Robolectric.buildActivity(SayHelloActivity.class,
+				shadowOf(user).getNextStartedActivity()).setup().get();
+		hello.findViewById(R.id.btnSend).performClick();
+		assertTrue(TestServer.waitFor(hello::isFinishing));
 		assertEquals("已发送申请", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> request = server.state.find("friendRequests", "friendUserId", "10001");
 		assertEquals("10002", request.get("userId"));
