@@ -248,6 +248,8 @@ public class AllCityActivity extends BaseActivity {
         rotateAnima.setDuration(200);
         rotateAnima.setFillAfter(true);
         ivIndicate.startAnimation(rotateAnima);
+      } else if (isExpanded) {
+        ivIndicate.setRotation(90.0f);
       }
       return view;
     }
@@ -297,9 +299,10 @@ public class AllCityActivity extends BaseActivity {
 
   public String getJson(Context context, String fileName) {
     StringBuilder stringBuilder = new StringBuilder();
+    BufferedReader bf = null;
     try {
       AssetManager assetManager = context.getAssets();
-      BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+      bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
       String line;
       while ((line = bf.readLine()) != null) {
         // Lines are joined with no separator, so a line break inside a JSON string value would be
@@ -308,6 +311,14 @@ public class AllCityActivity extends BaseActivity {
       }
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      if (bf != null) {
+        try {
+          bf.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return stringBuilder.toString();
   }
