@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -212,6 +213,7 @@ public class AllGroupMemberActivity extends BaseActivity  implements XListView.I
 				// The list is emptied before the reload. If auto-login is off, no request is made
 				// and the list stays empty.
 				all.clear();
+				myGroupsListAdapter.notifyDataSetChanged();
 				if (Engine.getInstance().isAutoLogin(context)) {
 					//获取数据
 					getGroupMemberList( true,false);
@@ -268,8 +270,8 @@ public class AllGroupMemberActivity extends BaseActivity  implements XListView.I
 			String GroupTitle = groupsObj.getNickName();
 				//昵称中包含关键字 或 关键字的拼音
 			String filterLower = CommUtil.getPingYin(filterStr).toLowerCase();
-			if (GroupTitle.contains(filterStr.toLowerCase())
-					|| GroupTitle.contains(filterLower)) {
+			if (GroupTitle.toLowerCase().contains(filterStr.toLowerCase())
+					|| GroupTitle.toLowerCase().contains(filterLower)) {
 				filterDateList.add(groupsObj);
 			}
 		}
@@ -460,7 +462,7 @@ public class AllGroupMemberActivity extends BaseActivity  implements XListView.I
 			holder.tvContent.setVisibility(View.GONE);
 			holder.tvNickName.setVisibility(View.GONE);
 			// The nickname is wrapped in a font tag and parsed by Html.fromHtml to colour it.
-			String test = "<font color=\"#77858d\">" + chatModel.getNickName() + "</font>";
+			String test = "<font color=\"#77858d\">" + TextUtils.htmlEncode(String.valueOf(chatModel.getNickName())) + "</font>";
 			holder.tvContentTitle.setText(Html.fromHtml(test));
 			return convertView;
 		}
