@@ -194,6 +194,7 @@ public class AlmaMaterReportActivity extends BaseActivity implements View.OnClic
 		// the same way as the initial content.
 		if(requestCode==10&&resultCode==10){
 				String dataStr = data.getStringExtra("school");
+				content = dataStr;
 				String school = expressionParser
 						.msgConvert(replaceSpaceToCode(dataStr));
 				reportSchoolDes.setText(Html.fromHtml(school, imageGetter_resource, null));
