@@ -158,7 +158,12 @@ public class ApplyRefundServiceActivity extends BaseActivity {
 				if (isPartMoney) {
 					String apart = ed_money.getText().toString().trim();
 					if (apart != null && !apart.isEmpty()) {
-						applyRefundMoney = new  BigDecimal(apart);
+						try {
+							applyRefundMoney = new  BigDecimal(apart);
+						} catch (NumberFormatException e) {
+							CommUtil.showToastMessage(ApplyRefundServiceActivity.this, "请填写部分金额");
+							break;
+						}
 					}else {
 						CommUtil.showToastMessage(ApplyRefundServiceActivity.this, "请填写部分金额");
 						break;
@@ -178,6 +183,7 @@ public class ApplyRefundServiceActivity extends BaseActivity {
 				// first, and the handler's message 100 then submits with the applyRefundMoney
 				// computed above.
 				if (pHashMap!=null&&pHashMap.size()>0) {
+					proFileList.clear();
 					doCompressThread(null);
 				}else {
 					if (isTimeType) {//时段
@@ -315,6 +321,20 @@ public class ApplyRefundServiceActivity extends BaseActivity {
 		addPic.setOnClickListener(this);
 		
 		btnSubmit.setOnClickListener(this);
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoUri != null) {
+			outState.putParcelable("photoUri", photoUri);
+		}
+	}
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (photoUri == null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 	}
 	private void takePhotos()
 	{
@@ -772,16 +792,17 @@ public class ApplyRefundServiceActivity extends BaseActivity {
 	 */
 	private void doCompressThread(final String content) {
 		// Compression runs off the main thread. All UI work and requests go back through handler.
+		final Map<String, Profile> snapshot = new LinkedHashMap<String, Profile>(pHashMap);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int k = 0;
-				if(pHashMap.size() > 0){
+				String[] filePath=new String[snapshot.size()];
+				if(snapshot.size() > 0){
 					// First pass: compress every queued picture before any upload starts. A null
 					// path or a failed compression posts 300 and returns, so nothing is uploaded
 					// for that submit.
-					filePath=new String[pHashMap.size()];
-					Iterator iter = pHashMap.entrySet().iterator();
+					Iterator iter = snapshot.entrySet().iterator();
 					while (iter.hasNext()) {              
 						Map.Entry entry = (Map.Entry) iter.next();
 						Profile p = (Profile) entry.getValue();
@@ -805,8 +826,8 @@ public class ApplyRefundServiceActivity extends BaseActivity {
 				// the first pass only because both passes walk the same LinkedHashMap in insertion
 				// order.
 				int i = 0;
-				if (pHashMap.size() > 0) {              
-					Iterator iter = pHashMap.entrySet().iterator();
+				if (snapshot.size() > 0) {              
+					Iterator iter = snapshot.entrySet().iterator();
 					while (iter.hasNext()) {              
 						Map.Entry entry = (Map.Entry) iter.next();              
 						Profile p = (Profile) entry.getValue();
