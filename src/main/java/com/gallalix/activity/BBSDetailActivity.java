@@ -608,8 +608,11 @@ public class BBSDetailActivity extends BaseActivity implements GlobalConstant,XL
 						bbsItem.setIsPraised(1);
 						tv_zan.setText("赞"+praiseCount);		
 						CommUtil.showToastMessage(context, "赞+1");
+					}else{
+						setPraisedState(0);
 					}
 				}else{
+					setPraisedState(0);
 					CommUtil.showToastMessage(context,object.toString());
 				}
 
@@ -648,8 +651,11 @@ public class BBSDetailActivity extends BaseActivity implements GlobalConstant,XL
 						tv_zan.setText("赞"+praiseCount);		
 						bbsItem.setIsPraised(0);
 						CommUtil.showToastMessage(context, "取消赞");
+					}else{
+						setPraisedState(1);
 					}
 				}else{
+					setPraisedState(1);
 					CommUtil.showToastMessage(context,object.toString());
 				}
 			}
@@ -659,6 +665,11 @@ public class BBSDetailActivity extends BaseActivity implements GlobalConstant,XL
 				
 			}
 		});
+	}
+	
+	private void setPraisedState(int praised){
+		postData.setIsPraised(praised);
+		iv_good.setImageBitmap(BitmapFactory.decodeResource(getResources(),praised==1?R.drawable.icon_bbs_goodok:R.drawable.icon_bbs_good));
 	}
 	
 	public void sharePost(int platType){
@@ -983,9 +994,9 @@ public class BBSDetailActivity extends BaseActivity implements GlobalConstant,XL
 							int selection = et_reply.getSelectionStart();
 							String text = et_reply.getEditableText().toString();
 							if (selection > 0) {
-								String lastChar = text.substring(selection - 1);
+								String lastChar = text.substring(selection - 1, selection);
 								if ("]".equals(lastChar)) {
-									int start = text.lastIndexOf("[");
+									int start = text.lastIndexOf("[", selection - 1);
 									int end = selection;
 									et_reply.getText().delete(start, end);
 								} else {
