@@ -298,7 +298,9 @@ public class ChoiceBankActivity extends BaseActivity {
 	public class PinyinComparator implements Comparator<Bank> {
 		public int compare(Bank bank1, Bank bank2) {
 			// 这里主要是用来对ListView里面的数据根据ABCDEFG...来排序
-			if (bank1.getSortLetters().equals("@") || bank2.getSortLetters().equals("#")) {
+			if (bank1.getSortLetters().equals(bank2.getSortLetters())) {
+				return 0;
+			} else if (bank1.getSortLetters().equals("@") || bank2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (bank1.getSortLetters().equals("#") || bank2.getSortLetters().equals("@")) {
 				return 1;
