@@ -246,6 +246,10 @@ public class ChoiceCityActivity extends BaseActivity {
 				intent.putExtra("cityName",hotCityItem.getTag().toString());
 				// 与其他选择方式一样：保存城市、通知首页，以 50 返回（MainActivity 只收 50）
 				engine.setLocationCity(ChoiceCityActivity.this, hotCityItem.getTag().toString());
+				String hotProvince = findProvinceOfCity(hotCityItem.getTag().toString());
+				if (hotProvince != null) {
+					engine.setLocationProvince(ChoiceCityActivity.this, hotProvince);
+				}
 				sendBroadcast(new Intent(HomeFragment.HOME_FRAGMENT));
 				setResult(50, intent);
 				finish();
@@ -298,8 +302,8 @@ public class ChoiceCityActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		// provinceName tracks the most recently expanded group, and a city click saves that value
-		// as the province.
+		// provinceName tracks the most recently expanded group. A city click saves its own group's
+		// name as the province.
 		expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			@Override
 			public void onGroupExpand(int groupPosition) {
@@ -343,6 +347,7 @@ public class ChoiceCityActivity extends BaseActivity {
 			tvTitle.setText(((City) all.get(groupPosition).getCitys().get(childPosition)).getName());
 			// The City object rides on the tag so the click handler can read it.
 			tvTitle.setTag(getChild(groupPosition, childPosition));
+			final String groupName = all.get(groupPosition).getName();
 			tvTitle.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -356,7 +361,7 @@ public class ChoiceCityActivity extends BaseActivity {
 						location_checked.setVisibility(View.INVISIBLE);
 					}
 					engine.setLocationCity(ChoiceCityActivity.this, cityName);
-					engine.setLocationProvince(ChoiceCityActivity.this, provinceName);
+					engine.setLocationProvince(ChoiceCityActivity.this, groupName);
 					sendBroadcast(new Intent(HomeFragment.HOME_FRAGMENT));
 					adapter.notifyDataSetChanged();		//刷新
 					Intent intent=new Intent();
@@ -442,21 +447,41 @@ public class ChoiceCityActivity extends BaseActivity {
 
 	}
 
+	private String findProvinceOfCity(String city) {
+		for (ProvinceItem p : all) {
+			for (Object o : p.getCitys()) {
+				if (city.equals(((City) o).getName())) {
+					return p.getName();
+				}
+			}
+		}
+		return null;
+	}
+
 	//读取assets下文件的全部内容
 	public String getJson(Context context, String fileName) {
 
 		// Lines are joined with no separator, which JSON tolerates. On IOException the text read
 		// so far, possibly empty, is returned.
 		StringBuilder stringBuilder = new StringBuilder();
+		BufferedReader bf = null;
 		try {
 			AssetManager assetManager = context.getAssets();
-			BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+			bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
 			String line;
 			while ((line = bf.readLine()) != null) {
 				stringBuilder.append(line);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return stringBuilder.toString();
 	}
