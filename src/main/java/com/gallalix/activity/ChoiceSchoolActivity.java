@@ -44,7 +44,7 @@ public class ChoiceSchoolActivity extends BaseActivity implements View.OnClickLi
 	 * Every non-blank edit of the search box sends its own request, so each keystroke starts a
 	 * search.
 	 */
-	private void searchSchool(String keyword) {
+	private void searchSchool(final String keyword) {
 		RequestVo vo = new RequestVo();
 		vo.requestUrl = "common/searchSchool";
 		vo.context = this;
@@ -58,6 +58,9 @@ public class ChoiceSchoolActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void processData(Object paramObject, boolean paramBoolean) {
 				closeProgressDialog();
+				if (!keyword.equals(etSearchSchool.getText().toString())) {
+					return;
+				}
 				if (paramObject instanceof List ) {//返回集合
 					// all is swapped for the parsed list. The adapter reads the field on each
 					// call, so notifying is enough.
