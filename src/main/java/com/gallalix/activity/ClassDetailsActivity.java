@@ -543,10 +543,11 @@ public class ClassDetailsActivity extends BaseActivity {
 					// A cell is bookable only when the server's startTime text occurs inside the
 					// decimal text of the slot's millisecond timestamp and busy is "0". The break
 					// stops later non-matching entries from disabling it again. This branch runs
-					// after the past-hour check, so a match re-enables the cell. An empty
+					// after the past-hour check, and a match never re-enables a past cell. An empty
 					// classTimeList skips the loop and leaves the cell at its default, enabled
 					// state.
-					if (((d + "").indexOf(info.getClassTimeList().get(l)
+					if (!(flagIsToady && Integer.parseInt(textHour) <= hour)
+							&& ((d + "").indexOf(info.getClassTimeList().get(l)
 							.getStartTime()) >= 0)
 							&& ("0".equals(info.getClassTimeList().get(l)
 									.getBusy()))) {
