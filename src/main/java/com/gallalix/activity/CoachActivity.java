@@ -46,6 +46,8 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener,
 	 * change resets it to 1.
 	 */
 	private int pageIndex = 1;
+	/** Number of the most recent trainer list request; older responses are ignored. */
+	private int requestSeq = 0;
 	private ArrayList<TrainerInfo> AllCoachList;
 	private CoachListAdapter coachListAdapter;
 	private TrainerInfo trainerInfo;
@@ -150,6 +152,8 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener,
 				new StringBuilder(String.valueOf(pageSize)).toString());
 		requestVo.requestDataMap.put("pageIndex",
 				new StringBuilder(String.valueOf(pageIndex)).toString());
+		final int requestPage = pageIndex;
+		final int requestNo = ++requestSeq;
 		if (pageIndex == 1) {
 			// 显示加载对话框
 			showProgressDialog(getString(R.string.LoadContent));
@@ -157,6 +161,13 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener,
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 			@Override
 			public void processData(Object object, boolean flag) {
+				if (requestNo != requestSeq) {
+					// A newer request has replaced this one; only end this load-more indicator.
+					if (requestPage != 1) {
+						lv_coachitem.stopLoadMore();
+					}
+					return;
+				}
 				if (pageIndex == 1) {
 					closeProgressDialog();
 				}
@@ -235,7 +246,7 @@ public class CoachActivity extends BaseActivity implements View.OnClickListener,
 				// Closes the dialog whatever the page and stops both pull indicators, so neither
 				// stays spinning.
 				closeProgressDialog(); // 关闭进度条
-				if (pageIndex == 1) {
+				if (requestPage == 1) {
 					lv_coachitem.setRefreshTime("刚刚更新");
 					lv_coachitem.stopRefresh();
 				} else {
