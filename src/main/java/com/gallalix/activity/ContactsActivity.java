@@ -64,8 +64,9 @@ public class ContactsActivity extends BaseActivity {
 	private void init() {
 		mFragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = mFragmentManager.beginTransaction();
-		// Adds the fragment the first time. If the field is already set, it is shown instead of
-		// being added again.
+		// Adds the fragment the first time. If one is already attached (for example restored by
+		// the fragment manager), it is shown instead of being added again.
+		mContactsFragment = (ContactsFragment) mFragmentManager.findFragmentById(R.id.center_layout);
 		if (mContactsFragment == null) {
 			mContactsFragment = new ContactsFragment();
 			transaction.add(R.id.center_layout, mContactsFragment);
