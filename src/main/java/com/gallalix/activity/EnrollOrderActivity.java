@@ -162,6 +162,14 @@ public class EnrollOrderActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     // 手机返回按钮
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -226,6 +234,10 @@ public class EnrollOrderActivity extends BaseActivity {
 
                 break;
             case R.id.bt_submit:// 提交报名
+                if (bonusafterprice == null) {
+                    getClassMatchCouponList();
+                    break;
+                }
                 if (checkData()) {// 验证
                     Pattern p = Pattern
                             .compile("(\\d{14}[0-9a-zA-Z])|(\\d{17}[0-9a-zA-Z])");
