@@ -396,7 +396,7 @@ public class GetCatchTaskListActivity extends BaseActivity implements
 			tvPulishDate.setText(sdf.format(new Date(modifyTime * 1000)) + "");
 			tvCatch.setText(taskInfo.getTrainerCatchedCount() + "");
 			tvNotice.setText(taskInfo.getNoticeTrainerCount() + "");
-			if (isTime) {
+			if (isTime && taskInfo.getLearnTimeList() != null) {
 				// 动态添加时间
 				List<Integer> timeList = new ArrayList<Integer>();
 				List<StartTime> allStartTime = taskInfo.getLearnTimeList();
