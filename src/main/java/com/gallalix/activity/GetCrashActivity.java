@@ -59,12 +59,13 @@ public class GetCrashActivity extends BaseActivity {
 			break;
 		case R.id.btnGetCrash:
 			// A zero or negative balance stops here with a toast. The apply screen is started
-			// without the balance.
+			// with the balance.
 			if (totalMoney <= 0) {
 				CommUtil.showToastMessage(this, getString(R.string.no_money));
 				return;
 			}
 			intent = new Intent(this, GetCrashApplyActivity.class);
+			intent.putExtra("remainIncome", String.valueOf(totalMoney));
 			startActivity(intent);
 			break;
 		case R.id.btnHistoryGetCrash:
