@@ -100,7 +100,7 @@ public class GetCrashApplyActivity extends BaseActivity implements GlobalConstan
 
 						 if(bankName.equals("")){
 							 CommUtil.showToastMessage(GetCrashApplyActivity.this, "请选择银行");
-						 }else if(money.equals("")){
+						 }else if(money.equals("") || money.equals(".")){
 							 CommUtil.showToastMessage(GetCrashApplyActivity.this, "请输入取现金额");
 						 }else if(Float.parseFloat(money)<100){
 						     CommUtil.showToastMessage(GetCrashApplyActivity.this, "提现金额不能小于100元");
