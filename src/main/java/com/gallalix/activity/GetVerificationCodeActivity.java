@@ -126,29 +126,31 @@ public class GetVerificationCodeActivity extends BaseActivity {
 						if (bundleMsg != null && bundleMsg.containsKey("pdus")) {
 							Object[] objs = (Object[]) bundleMsg.get("pdus");
 							if (objs != null) {
+								StringBuilder body = new StringBuilder();
+								String from = null;
 								for (Object obj : objs) {
 									byte[] pdu = (byte[]) obj;
 									SmsMessage sms = SmsMessage.createFromPdu(pdu);
 									// here we got a sms
-									String message = sms.getMessageBody();
-									// This is a return, not a continue, so the first PDU without
-									// the keyword ends processing of every remaining PDU in the
-									// same broadcast.
-									if (!message.contains("校柚")) {
-										return;
-									}
-									String from = sms.getOriginatingAddress();
-									if (!TextUtils.isEmpty(from)) {
-										String code = patternCode(message);
-										if (!TextUtils.isEmpty(code)) {
-											// what = 1 is the only value handleMessage acts on.
-											Message msg = new Message();
-											msg.what = 1;
-											Bundle bundle = new Bundle();
-											bundle.putString("messagecode", code);
-											msg.setData(bundle);
-											handler.sendMessage(msg);
-										}
+									body.append(sms.getMessageBody());
+									from = sms.getOriginatingAddress();
+								}
+								// All PDUs of one broadcast are joined first, so the keyword and
+								// the code may sit in different parts.
+								String message = body.toString();
+								if (!message.contains("校柚")) {
+									return;
+								}
+								if (!TextUtils.isEmpty(from)) {
+									String code = patternCode(message);
+									if (!TextUtils.isEmpty(code)) {
+										// what = 1 is the only value handleMessage acts on.
+										Message msg = new Message();
+										msg.what = 1;
+										Bundle bundle = new Bundle();
+										bundle.putString("messagecode", code);
+										msg.setData(bundle);
+										handler.sendMessage(msg);
 									}
 								}
 							}
@@ -428,6 +430,7 @@ public class GetVerificationCodeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// Only the most recently registered receiver is released here.
 		if (smsReceiver != null) {
 			unregisterReceiver(smsReceiver);
