@@ -180,14 +180,14 @@ public class HistoryCatchTaskListActivity extends BaseActivity implements View.O
 					taskId = temp.getTaskId() + "";
 
 					List<Trainer> allTariner = temp.getTrainerList();
+					int receivedCount = allTariner != null ? allTariner.size() : 0;
 					if(allTariner != null){
-						// At most one trainer is removed per response, because the loop stops
-						// after the first one with a null or empty classList.
+						// Every trainer with a null or empty classList is removed from the response.
 						for(int i = 0 ; i < allTariner.size() ; i++){
 							//有的trainer用户无classList，需判空，若classlist为空移除此trainer
 							if(allTariner.get(i).getClassList() == null || allTariner.get(i).getClassList().size() == 0){
 								allTariner.remove(i);
-								break;
+								i--;
 							}
 						}
 						
@@ -204,9 +204,9 @@ public class HistoryCatchTaskListActivity extends BaseActivity implements View.O
 					}
 					
 					if (allTariner != null) {
-						// Checked after the removal above, so a full page of 25 with one trainer
-						// dropped (24) also turns load-more off.
-						if (allTariner.size() < pageSize) {
+						// Checked against the count received before the removal above, so a full
+						// page keeps load-more on even when trainers were dropped.
+						if (receivedCount < pageSize) {
 							lv_catch_car.setPullLoadEnable(false);
 						} else {
 							lv_catch_car.setPullLoadEnable(true);
