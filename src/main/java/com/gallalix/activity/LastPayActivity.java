@@ -75,10 +75,10 @@ public class LastPayActivity extends BaseActivity {
 	private String url = "";
 
 	/**
-	 * -1 until the rating first changes; after that 1 means the last rating was above 3 and 0
+	 * Starts from the initial starGive; 1 means the last rating was above 3 and 0
 	 * means 3 or below.
 	 */
-	private int isLastOk = -1;
+	private int isLastOk = starGive > 3.0f ? 1 : 0;
 	private Boolean doClear = false;
 	private Order order;
 	private String uploadStatus;
@@ -398,9 +398,9 @@ public class LastPayActivity extends BaseActivity {
 			tvNumStar.setText("0");
 		}else{
 			try {
-				// parse, not format, so the "#.0" pattern is not applied: 4.0 shows as "4" and 4.5
+				// Formatted with the "#.0" pattern, so at most one decimal is shown: 4.5 shows
 				// as "4.5".
-				tvNumStar.setText(""+df.parse(star+""));
+				tvNumStar.setText(df.format(df.parse(star+"")));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -421,7 +421,7 @@ public class LastPayActivity extends BaseActivity {
 				}
 
 				// doClear is set only when the rating crosses 3 in either direction, which drops a
-				// tag chosen from the other set. The first change leaves doClear as it is.
+				// tag chosen from the other set. The first change is compared with the initial score.
 				if(isLastOk!=-1){
 					if(isLastOk!=currentisOk){
 						doClear = true;
