@@ -173,7 +173,8 @@ public class LearnCarTicketActivity extends BaseActivity {
 			requestVo.requestDataMap.put("token", token);
 		}
 		
-		requestVo.requestDataMap.put("status", status+"");
+		final int reqStatus = status;
+		requestVo.requestDataMap.put("status", reqStatus+"");
 		// pageIndex never changes here, so only the first ten coupons are requested.
 		requestVo.requestDataMap.put("pageIndex", pageIndex+"");
 		requestVo.requestDataMap.put("pageSize", pageSize+"");
@@ -187,15 +188,19 @@ public class LearnCarTicketActivity extends BaseActivity {
 			public void processData(Object paramObject, boolean isNewOrder) {
 				if(paramObject instanceof Coupon){
 					Coupon coupon = (Coupon) paramObject;
-					// The list is stored under the status current when the reply arrives, not the
-					// one when it was sent.
-					if (status==0) {//未使用
+					// The list is stored under the status the request was sent with, and shown
+					// only if that tab is still selected.
+					if (reqStatus==0) {//未使用
 						useList = coupon.getCouponList();
-						adapter.update(useList,status);
-						mHandler.sendEmptyMessage(1);
+						if (status==reqStatus) {
+							adapter.update(useList,status);
+							mHandler.sendEmptyMessage(1);
+						}
 					}else {
 						unuseList = coupon.getCouponList();
-						adapter.update(unuseList,status);
+						if (status==reqStatus) {
+							adapter.update(unuseList,status);
+						}
 					}
 				}
 			}
