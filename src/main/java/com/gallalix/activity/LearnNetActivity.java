@@ -65,7 +65,7 @@ public class LearnNetActivity extends BaseActivity implements GlobalConstant,Vie
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		// 加载网页地址
-		webView.loadUrl("http://www.chsi.com.cn");
+		webView.loadUrl("https://www.chsi.com.cn");
 
 		// 链接在本WebView中打开
 		webView.setWebViewClient(new WebViewClient() {

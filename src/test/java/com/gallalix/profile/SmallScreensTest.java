@@ -81,7 +81,7 @@ public class SmallScreensTest {
 	public void learnNetBrowsesTheSiteInItsOwnView() {
 		LearnNetActivity page = Robolectric.buildActivity(LearnNetActivity.class).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.webview);
-		assertEquals("http://www.chsi.com.cn", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://www.chsi.com.cn", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.chsi.com.cn/xlcx/");
 		assertEquals("http://www.chsi.com.cn/xlcx/", shadowOf(web).getLastLoadedUrl());
 		// the web engine's history of the two pages
