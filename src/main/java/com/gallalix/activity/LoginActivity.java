@@ -487,6 +487,8 @@ public class LoginActivity extends BaseActivity implements GlobalConstant {
 	protected void onDestroy() {
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
+		booleanFinish = true;
+		handler.removeCallbacksAndMessages(null);
 		if (destroyLoginActivityBroadcast != null)
 			unregisterReceiver(destroyLoginActivityBroadcast);
 		if (smsReceiver != null)
