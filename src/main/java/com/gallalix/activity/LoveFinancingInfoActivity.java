@@ -311,9 +311,11 @@ public class LoveFinancingInfoActivity extends BaseActivity implements
 		vo.requestDataMap.put("pageIndex", pageIndex + "");
 		vo.requestDataMap.put("pageSize", pageSize + "");
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// The notification id is the friend's user id, so to must hold an integer string here. It
-		// is only set when the intent carries a Friend with a non-null nickname.
-		mNotificationManager.cancel(Integer.parseInt(to));
+		// The notification id is the friend's user id, so to must hold an integer string when set.
+		// It is only set when the intent carries a Friend with a non-null nickname.
+		if (to != null) {
+			mNotificationManager.cancel(Integer.parseInt(to));
+		}
 		showProgressDialog(getString(R.string.LoadContent));
 		getDataFromServer(vo, new DataCallback<Object>() {
 
