@@ -420,6 +420,9 @@ public class MainActivity extends FragmentActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         MobclickAgent.onPause(this);
     }
 
@@ -706,6 +709,7 @@ public class MainActivity extends FragmentActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             moveTaskToBack(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -816,8 +820,9 @@ public class MainActivity extends FragmentActivity implements
                 ContactsFragment.hasNewFreinds = true;
                 ivcontract.setVisibility(View.VISIBLE);
             } else if (action.equals("new_comment")) {
-                bonus = intent.getStringExtra("bonus");
-                if (bonus != null) {
+                String newBonus = intent.getStringExtra("bonus");
+                if (newBonus != null) {
+                    bonus = newBonus;
                     if (Double.parseDouble(bonus) >= 500
                             || bonus.contains("-")) {
                         ll_sharebig.setVisibility(View.VISIBLE);
