@@ -73,6 +73,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener ,Gl
 
 	private void init() {
 		mFragmentManager = getSupportFragmentManager();
+		mMeFragment = (MeFragment) mFragmentManager.findFragmentById(R.id.center_layout);
 		FragmentTransaction transaction = mFragmentManager.beginTransaction();
 		if (mMeFragment == null) {
 			mMeFragment = new MeFragment();
