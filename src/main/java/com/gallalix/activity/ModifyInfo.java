@@ -43,6 +43,8 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -145,7 +147,10 @@ public class ModifyInfo extends BaseActivity implements GlobalConstant,
 					// A mount line holds device, mount point, type, options and further fields, so
 					// a line with fewer than five fields is not taken as a match.
 					if (strArray != null && strArray.length >= 5) {
-						return strArray[1].replace("/.android_secure", "");
+						String mountPath = strArray[1].replace("/.android_secure", "");
+						inBr.close();
+						p.destroy();
+						return mountPath;
 					}
 				}
 				if (p.waitFor() != 0) {
@@ -228,6 +233,8 @@ public class ModifyInfo extends BaseActivity implements GlobalConstant,
 		saveBtn.setOnClickListener(this);
 		rl_headImg.setOnClickListener(this);
 		tvSchoolName.setOnClickListener(this);
+		man_text.setTag(-1);
+		girl_text.setTag(-1);
 		
 		if(userInfo != null){
 			if(userType == 0){
@@ -679,10 +686,11 @@ public class ModifyInfo extends BaseActivity implements GlobalConstant,
 			ContentResolver conResolver = this.getContentResolver();
 			Bitmap bmp = null;
 			try {
-				bmp = BitmapFactory.decodeStream(conResolver
-						.openInputStream(uri));
+				InputStream headIn = conResolver.openInputStream(uri);
+				bmp = BitmapFactory.decodeStream(headIn);
+				headIn.close();
 				iv_headImg.setImageBitmap(bmp);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			String tempFilePath = PictureCompress.StartCompress(uri.getPath(),
@@ -745,7 +753,7 @@ public class ModifyInfo extends BaseActivity implements GlobalConstant,
 		}
 		nickName = etName.getText().toString().trim();
 		if(nickName != null && ! nickName.equals("")){
-			String beforeNickname = userInfo.getNickName();
+			String beforeNickname = userInfo == null ? null : userInfo.getNickName();
 			if (!nickName.equals(beforeNickname)) {
 				vo.requestDataMap.put("nickName", nickName);
 			}
@@ -758,7 +766,7 @@ public class ModifyInfo extends BaseActivity implements GlobalConstant,
 		if(edSex!= null && !"".equals(edSex)){
 			vo.requestDataMap.put("sex", edSex);
 		}
-		String beforePhoneNum = userInfo.getPhoneNum();
+		String beforePhoneNum = userInfo == null ? null : userInfo.getPhoneNum();
 		String phoneNum = et_moble_no.getText().toString().trim();
 		// A phone number is sent only when it is exactly 11 characters long and changed; anything
 		// else is left out without a message.
@@ -772,13 +780,13 @@ public class ModifyInfo extends BaseActivity implements GlobalConstant,
 		}
 		// schoolName is set only by the school picker result, so an untouched school is never
 		// sent.
-		if(schoolName != null  && !schoolName.equals(userInfo.getSchoolName())){
+		if(schoolName != null  && (userInfo == null || !schoolName.equals(userInfo.getSchoolName()))){
 			vo.requestDataMap.put("schoolName", schoolName+"");
 		}
 		// individuality arrives URL-encoded, and the stored value is shown through toURLDecoded,
 		// so both sides of this comparison are in encoded form.
 		if(individuality != null && !individuality.equals("")){
-			String beforeIndividuality = userInfo.getIndividuality();
+			String beforeIndividuality = userInfo == null ? null : userInfo.getIndividuality();
 			if(!individuality.equals(beforeIndividuality)){
 				vo.requestDataMap.put("individuality", individuality);
 			}
