@@ -240,6 +240,7 @@ public class MyBBSActivity extends BaseActivity implements GlobalConstant, XList
 	    		deleteBBS(position);
 	    	}else if(action.equals("bbs_add")) {
 	    		postList.clear();
+	    		pageIndex = 1;
 	    		getBBSList();
 	    	}else if(action.equals("bbs_comment")) {
 	    		PostData bbsItem = (PostData) intent.getSerializableExtra("bbsItem");
