@@ -408,10 +408,12 @@ public class MyWalletActivity extends BaseActivity implements XListView.IXListVi
 				sdf = new SimpleDateFormat("yy/MM/dd HH:mm");
 			}
 			long modify = myWallet.getModifyTime();
-			// modifyTime is in seconds and Date needs milliseconds. A value of 0 leaves the time
-			// text as it was.
+			// modifyTime is in seconds and Date needs milliseconds. A value of 0 clears the time
+			// text.
 			if (modify!=0) {
 				vh.tvTime.setText(sdf.format(new Date(modify*1000)));
+			} else {
+				vh.tvTime.setText("");
 			}
 			//金额 
 			
@@ -427,7 +429,7 @@ public class MyWalletActivity extends BaseActivity implements XListView.IXListVi
 				isShow = false;
 				// A decrease is shown as its absolute value with a minus sign. Before 100.00 and
 				// after 70.50 gives "-¥30.50".
-				vh.tvMoney.setText("-"+"¥" +getFormatMoney(Math.abs(Float.parseFloat(monkeyAfter.subtract(moneyBefore).toString()))+""));
+				vh.tvMoney.setText("-"+"¥" +getFormatMoney(monkeyAfter.subtract(moneyBefore).abs().toString()));
 			}else{//若变动金额为正数，则不带符号显示
 				// isShow is true only for increases. It decides whether the "已奖励" status is
 				// displayed.
