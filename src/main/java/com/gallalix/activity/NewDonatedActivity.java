@@ -298,7 +298,7 @@ public class NewDonatedActivity extends BaseActivity {
 							newShareContent));
 				} else {
 					CommUtil.showToastMessage(context,
-							(String) result.toString());
+							String.valueOf(result));
 				}
 			}
 
