@@ -124,7 +124,7 @@ public class NewFriendsActivity extends BaseActivity implements
 					// With pageSize 25, a reply of 25 rows enables load-more and moves the cursor
 					// to the 25th row. A reply of 10 rows disables load-more and keeps the old
 					// cursor.
-					if (newFriendlist.size() < pageSize) {
+					if (newFriendlist == null || newFriendlist.size() < pageSize) {
 						lv_newfriendslist.setPullLoadEnable(false);
 					} else {
 						lv_newfriendslist.setPullLoadEnable(true);
