@@ -82,7 +82,7 @@ public class NewsActivity extends BaseActivity {
 			title.setText("校际动态");
 			break;
 		}
-		if (fragment != null) {
+		if (fragment != null && fm.findFragmentByTag(WHICH_FRAGMENT + "") == null) {
 			// Tagged with the flag as text, for example "2" for the own-school circle.
 			ft.add(R.id.fragment_container, fragment, WHICH_FRAGMENT + "");
 		}
