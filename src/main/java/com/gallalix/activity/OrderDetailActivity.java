@@ -74,7 +74,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					tPhoneNum = orderInfo.getTrainerInfo().getPhoneNum();
 					showAllView(orderInfo);
 				}else{
-					CommUtil.showToastMessage(context,paramObject.toString());
+					CommUtil.showToastMessage(context,paramObject != null ? paramObject.toString() : "获取订单详情失败");
 				}
 			}
 			
