@@ -330,7 +330,6 @@ public class OrderNoticeInfoActivity extends BaseActivity implements SwipeMenuLi
 		
 		OrderXListView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
-		OrderinfoList.size();
 	}
 
 	@Override
