@@ -114,6 +114,9 @@ public class OtherFollowMeUserListActivity extends BaseActivity implements View.
 					adapter.updata(all);
 				} else {
 					CommUtil.showToastMessage(context, paramObject.toString());
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				}
 			}
 
