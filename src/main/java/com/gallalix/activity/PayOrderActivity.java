@@ -285,9 +285,12 @@ public class PayOrderActivity extends BaseActivity {
 
 						if ("200".equals(json.get("ack"))) {
 							payForWeixinAfterServiceResponse(String.valueOf(json.get("payInfo")));
+						} else {
+							CommUtil.showToastMessage(context, "支付失败");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CommUtil.showToastMessage(context, "支付失败");
 					}
 				} else {
 					CommUtil.showToastMessage(context, paramObject.toString());
@@ -325,9 +328,12 @@ public class PayOrderActivity extends BaseActivity {
 
 						if ("200".equals(json.get("ack"))) {
 							payForAlipayAfterServiceResponse(String.valueOf(json.get("payInfo")));
+						} else {
+							CommUtil.showToastMessage(context, "支付失败");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CommUtil.showToastMessage(context, "支付失败");
 					}
 				} else {
 					CommUtil.showToastMessage(context, paramObject.toString());
