@@ -671,6 +671,8 @@ public class PublishBBSActivity extends BaseActivity implements GlobalConstant {
 						sendBroadcast(intent);
 						
 						finish();
+					} else {
+						CommUtil.showToastMessage(context, "发帖失败");
 					}
 				} else {
 					CommUtil.showToastMessage(context,
