@@ -388,6 +388,7 @@ public class RefundDetailActivity extends BaseActivity {
         super.getDataFromServer(requestVo, new DataCallback<Object>() {
             @Override
             public void processView() {
+                closeProgressDialog();
             }
 
             @Override
@@ -400,6 +401,7 @@ public class RefundDetailActivity extends BaseActivity {
                         CommUtil.showToastMessage(RefundDetailActivity.this, "退款成功");
                     }
                 } else {
+                    closeProgressDialog();
                     CommUtil.showToastMessage(RefundDetailActivity.this, paramObject.toString());
                 }
             }
