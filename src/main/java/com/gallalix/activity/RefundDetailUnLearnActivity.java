@@ -31,6 +31,7 @@ import com.gallalix.vo.Pic;
 import com.gallalix.vo.RequestVo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -252,9 +253,9 @@ public class RefundDetailUnLearnActivity extends BaseActivity {
 					if (requestInfo != null) {
 						String moneyRe = requestInfo.getMoneyRefund();
 						String moneyPaid = requestInfo.getMoneyPayed();
-						// The two amounts are compared as strings, so "100" and "100.00" count as
-						// a partial refund.
-						if(moneyRe.equals(moneyPaid)){
+						// The two amounts are compared by numeric value, so "100" and "100.00"
+						// count as a full refund.
+						if(moneyRe.equals(moneyPaid) || (moneyPaid != null && new BigDecimal(moneyRe).compareTo(new BigDecimal(moneyPaid)) == 0)){
 							refundType.setText("退款类型：全部退款");
 						}else{
 							refundType.setText("退款类型：退款部分款项");
@@ -378,7 +379,7 @@ public class RefundDetailUnLearnActivity extends BaseActivity {
 
 			@Override
 			public void processView() {
-				
+				closeProgressDialog();
 			}
 		} );
 	}
