@@ -124,6 +124,11 @@ public class SchoolSportActivity extends BaseActivity implements XListView.IXLis
 				closeProgressDialog();
 				if(paramObject instanceof String){
 					CommUtil.showToastMessage(context, paramObject.toString());	
+					if(isFirst){
+						lv_activities.stopRefresh();
+					}else{
+						lv_activities.stopLoadMore();
+					}
 				}else{
 					if(isFirst){
 						// Cleared in place because the adapter holds this same list. Replacing it
