@@ -367,6 +367,7 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 				// The list is cleared before the auto-login check. Without auto-login the list
 				// stays empty until the next refresh.
 				all.clear();
+				myGroupsListAdapter.notifyDataSetChanged();
 				if(Engine.getInstance().isAutoLogin(context)){
 					getMyGroupsList(true, false);
 				}
@@ -440,7 +441,7 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 							imageUrlList.add(subOrientUrl);
 						}
 						Intent intent = new Intent(TeamsActivity.this, ImagePagerActivity.class);
-						intent.putExtra("position", (Serializable) ImagePosiMap.get(1));
+						intent.putExtra("position", (Serializable) ImagePosiMap.get(0));
 						intent.putExtra("picList", imageUrlList);
 						startActivity(intent);
 					}
