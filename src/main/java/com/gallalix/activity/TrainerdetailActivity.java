@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -373,6 +374,7 @@ public class TrainerdetailActivity extends BaseActivity implements OnClickListen
     private void showCarImage(Trainer info) {
         List<Pic> carList = info.getCarImgList();
         final LinearLayout llImage = (LinearLayout) findViewById(R.id.home_image_list);
+        llImage.removeAllViews();
         if (carList != null && carList.size() != 0) {
             for (int i = 0; i < carList.size(); i++) {
                 final Pic item = carList.get(i);
@@ -556,6 +558,8 @@ public class TrainerdetailActivity extends BaseActivity implements OnClickListen
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(context);
+        if (morecommentview != null)
+            ll_comment.removeView(morecommentview);
         for (Comment commentItem : loadcommentList) {
             View view = inflater.inflate(R.layout.service_comment_item, null);
             showCommentItem(view, commentItem);
@@ -649,6 +653,8 @@ public class TrainerdetailActivity extends BaseActivity implements OnClickListen
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(context);
+        if (morecommentview != null)
+            ll_signup.removeView(morecommentview);
         for (Signup signupitem : loadsignupList) {
             View view = inflater.inflate(R.layout.layout_conversation_item, null);
             showSignupItem(view, signupitem);
@@ -777,7 +783,7 @@ public class TrainerdetailActivity extends BaseActivity implements OnClickListen
                 Intent intentImageall = new Intent(this, ImagePagerActivity.class);
                 if (i == 0)
                     imageUrlList = new ArrayList<String>();
-                if (trainer.getCarImgList() != null && trainer.getCarImgList().size() > 0) {
+                if (trainer != null && trainer.getCarImgList() != null && trainer.getCarImgList().size() > 0) {
                     for (i = 0; i < trainer.getCarImgList().size(); i++) {
                         imageUrlList.add(trainer.getCarImgList().get(i).getOrientHeadImg());
                     }
@@ -986,12 +992,18 @@ public class TrainerdetailActivity extends BaseActivity implements OnClickListen
     final Html.ImageGetter imageGetter_resource = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
-            // source must be a decimal resource id, since Integer.parseInt throws on anything
-            // else. The drawable is bounded to a 15 dp square so it sits inline with the text.
-            int rId = Integer.parseInt(source);
-            Drawable drawable = context.getResources().getDrawable(rId);
-            drawable.setBounds(0, 0, Utils.dip2px(context, 15), Utils.dip2px(context, 15));
-            return drawable;
+            // source is expected to be a decimal resource id; any other source, or an unknown id,
+            // yields no drawable. The drawable is bounded to a 15 dp square so it sits inline with the text.
+            try {
+                int rId = Integer.parseInt(source);
+                Drawable drawable = context.getResources().getDrawable(rId);
+                drawable.setBounds(0, 0, Utils.dip2px(context, 15), Utils.dip2px(context, 15));
+                return drawable;
+            } catch (NumberFormatException e) {
+                return null;
+            } catch (Resources.NotFoundException e) {
+                return null;
+            }
         }
     };
 
@@ -1556,7 +1568,8 @@ public class TrainerdetailActivity extends BaseActivity implements OnClickListen
                         // example, startTime "1400000000" matches d = 1400000000000 at index 0.
                         // The first match ends the scan, and any other class time leaves the cell
                         // disabled.
-                        if (String.valueOf(d).indexOf(info.getClassTimeList().get(l).getStartTime()) >= 0 && "0".equals(info.getClassTimeList().get(l).getBusy())) {
+                        if (String.valueOf(d).indexOf(info.getClassTimeList().get(l).getStartTime()) >= 0 && "0".equals(info.getClassTimeList().get(l).getBusy())
+                                && !(flagIsToady && Integer.parseInt(textHour) <= hour)) {
                             tv.setTextSize(13f);
                             tv.setTextColor(Color.parseColor("#898989"));
                             tv.setBackgroundColor(Color.WHITE);
