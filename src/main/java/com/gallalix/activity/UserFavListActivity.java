@@ -88,9 +88,9 @@ public class UserFavListActivity extends BaseActivity implements View.OnClickLis
 				// an entry of all.
 				String activityId=all.get(position-1).getActivityId();
 				String circleId=all.get(position-1).getCircleId();
-				// A non-null activityId opens the activity detail; otherwise the favourite is
+				// A non-empty activityId opens the activity detail; otherwise the favourite is
 				// taken to be a circle post.
-				if(activityId!=null){
+				if(activityId!=null&&!activityId.trim().equals("")){
 					Intent intent=new Intent(UserFavListActivity.this,GetActivityDetailActivity.class);
 					intent.putExtra("activityId", activityId);			
 					startActivity(intent);
