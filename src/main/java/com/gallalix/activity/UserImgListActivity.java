@@ -168,6 +168,8 @@ public class UserImgListActivity extends BaseActivity implements XListView.IXLis
 				if (paramObject instanceof Userimg_vo) {
 					Userimg_vo vo = (Userimg_vo) paramObject;
 					ArrayList<UserImg> userImgs = (ArrayList<UserImg>) vo.getList();
+					if (userImgs == null)
+						userImgs = new ArrayList<UserImg>();
 
 					if (userImgs != null && userImgs.size() > 0)
 						recentTime = userImgs.get(userImgs.size() - 1).getModifyTime();
