@@ -142,7 +142,7 @@ public class UserNoticeSchoolListActivity extends BaseActivity implements
 					// shown stay on screen. The toast appears for every empty page, not only the
 					// first.
 					if( schools.size()==0){
-						ll_empty.setVisibility(View.GONE);
+						ll_empty.setVisibility(all.isEmpty() ? View.VISIBLE : View.GONE);
 						String str1="<font color=\"#ff5730\">duang！！</font>";
 						String str2="<font color=\"#4d4f59\">好忧伤！您还没有关注的学校.还等什么，赶紧去关注吧.(^o^)</font>";
 						tvTips.setText(Html.fromHtml(str1+str2));
