@@ -161,11 +161,12 @@ public class BBSAdapter extends BaseAdapter implements GlobalConstant {
 				}
 			});
 
-			// The time, text, counters and images are bound only when the post has a modify time.
-			if (data.getModifyTime() != null) {
+			// The time is shown only when the post has a modify time; the text, counters and images
+			// are always bound.
+			{
 
-				mHolder.tv_time.setText(DateUtil.getStandardDate(data
-						.getModifyTime()));
+				mHolder.tv_time.setText(data.getModifyTime() != null ? DateUtil
+						.getStandardDate(data.getModifyTime()) : "");
 				mHolder.tv_phone.setText("来自" + data.getPhoneType());
 				mHolder.tv_content.setText(data.getTitle());
 				mHolder.tv_good.setText(context.getResources().getString(
