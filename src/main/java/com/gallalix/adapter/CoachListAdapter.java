@@ -174,6 +174,8 @@ public class CoachListAdapter extends BaseAdapter implements GlobalConstant {
 			holder.tv_pass_rate.setText((new BigDecimal(tInfo.getPassrate())
 					.multiply(BigDecimal.valueOf(100)))
 					+ "%");
+		} else {
+			holder.tv_pass_rate.setText("");
 		}
 		// Flags make sure each row is filled once, from the first class of its kind in the list.
 		// Service types 0 and 100 go to the self-study row, 200–500 to the all-inclusive row, and
