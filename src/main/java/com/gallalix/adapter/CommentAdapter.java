@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,8 +139,9 @@ public class CommentAdapter extends BaseAdapter {
         // Spaces and newlines are escaped before expression conversion, because Html.fromHtml
         // collapses raw whitespace. The img sources in the converted text are read by
         // imageGetter_resource as resource ids.
-        String content = expressionParser.msgConvert(replaceSpaceToCode(data
-                .getComment()));
+        String comment = data.getComment();
+        String content = expressionParser.msgConvert(replaceSpaceToCode(
+                comment == null ? null : TextUtils.htmlEncode(comment)));
         mHolder.tv_content.setText(Html.fromHtml(content, imageGetter_resource,
                 null)); // 评论内容
         // modifyTime is epoch seconds held as a string; "1500000000" becomes 1500000000000 ms. A
