@@ -189,9 +189,9 @@ public class DynamicAdapter extends BaseAdapter {
 			ArrayList<DynamicItem.AppItem> appArray = dynamic.getAppList();
 			// 显示
 			if (appArray.size() > 0) {
-				// Every app icon is added with no cap, and more than 5 also appends the ellipsis;
-				// 7 apps give 7 icons and "…".
-				for (int i = 0; i < appArray.size(); i++) {
+				// At most 5 app icons are added, and more than 5 also appends the ellipsis;
+				// 7 apps give 5 icons and "…".
+				for (int i = 0; i < appArray.size() && i < 5; i++) {
 					DynamicItem.AppItem appItem = dynamic.getAppList().get(i);
 
 					ImageView imageView = new ImageView(context);
