@@ -86,7 +86,7 @@ public class FriendsLsitAdapter extends BaseAdapter implements SectionIndexer {
     final Friend friend = friendsList.get(position);
     
     ViewHolder holder ;
-    if (convertView == null) {
+    if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
       holder = new ViewHolder();
     
       convertView = mInflater.inflate(R.layout.layout_friend_item, null);
