@@ -247,7 +247,7 @@ public class GetCatchTaskListActivityAdapter extends BaseAdapter implements Glob
 				intent.putExtra("fromtype", 2);
 
 				int serviceType = Integer
-						.parseInt(classInfo.getServiceType());
+						.parseInt(info.getServiceType());
 				JSONArray jsoa = new JSONArray();
 				// Hourly types also send the learn times as {"classTimeList":[{"startTime":...}]};
 				// nothing is sent when taskInfo is null.
