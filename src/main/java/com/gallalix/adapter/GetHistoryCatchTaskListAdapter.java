@@ -105,6 +105,7 @@ public class GetHistoryCatchTaskListAdapter extends BaseAdapter implements Globa
 			LfTextView tv_datetime = (LfTextView)view.findViewById(R.id.tv_datetime);
 			
 			List<StartTime> startTimeList = taskInfo.getLearnTimeList();
+			timeList.clear();
 			for(StartTime i:startTimeList){
 				timeList.add(Integer.parseInt(i.getStartTime()+""));
 			}
@@ -188,7 +189,7 @@ public class GetHistoryCatchTaskListAdapter extends BaseAdapter implements Globa
 				intent.putExtra("ClassInfo", classInfo);
 				intent.putExtra("fromtype", 2);
 				
-				int serviceTypeInt = Integer.parseInt(GetHistoryCatchTaskListAdapter.this.classInfo.getServiceType());
+				int serviceTypeInt = Integer.parseInt(classInfo.getServiceType());
 				JSONArray jsoa = new JSONArray();
 				if(serviceTypeInt == 600 || serviceTypeInt == 700){
 					if(taskInfo != null){
