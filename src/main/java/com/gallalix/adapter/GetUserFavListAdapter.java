@@ -198,6 +198,9 @@ public class GetUserFavListAdapter extends BaseAdapter implements  GlobalConstan
                     public void onClick(View v) {
                         
                         MessageModel messageModel = (MessageModel)v.getTag();
+                        if (messageModel == null) {
+                            return;
+                        }
 
                         recordFile = new File(Utils.getSoundDir(context), "soundMessage" + messageModel.getFileId() + ".amr");
                         if (!isInSoundDir(recordFile)) {
@@ -207,13 +210,9 @@ public class GetUserFavListAdapter extends BaseAdapter implements  GlobalConstan
                         }
 
                         if (!recordFile.exists()) {
-                            new DownLoadSoundAsyn().execute(messageModel.getFileId());
-                            // give the background download a moment to finish
-                            try {
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            // playback starts again once the background download finishes
+                            new DownLoadSoundAsyn(recordFile, v).execute(messageModel.getFileId());
+                            return;
                         }
                         if (recordFile != null && recordFile.exists()) {
 
@@ -226,6 +225,7 @@ public class GetUserFavListAdapter extends BaseAdapter implements  GlobalConstan
                             try {
                                 if (mediaPlayer != null) {
                                     mediaPlayer.stop();
+                                    mediaPlayer.release();
                                     mediaPlayer = null;
                                 }
                                 iv = ivAnimation;
@@ -282,6 +282,14 @@ public class GetUserFavListAdapter extends BaseAdapter implements  GlobalConstan
         return date;
     }
     private class DownLoadSoundAsyn extends AsyncTask<String, Integer, Boolean>{
+        private final File targetFile;
+        private final View targetView;
+
+        DownLoadSoundAsyn(File targetFile, View targetView) {
+            this.targetFile = targetFile;
+            this.targetView = targetView;
+        }
+
         @Override
         protected Boolean doInBackground(String... data) {
             String fileId = data[0];
@@ -296,7 +304,16 @@ public class GetUserFavListAdapter extends BaseAdapter implements  GlobalConstan
             url2 += "&phoneType=" + Build.MODEL;
             url2 = url2.replace(" ", "%20");
 
-            return Utils.downLoadFile(url2, context, recordFile);
+            return Utils.downLoadFile(url2, context, targetFile);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (Boolean.TRUE.equals(result) && targetFile.exists()) {
+                targetView.performClick();
+            } else {
+                CommUtil.showToastMessage(context, "语音下载失败");
+            }
         }
     }
 
