@@ -78,6 +78,9 @@ public class UserImgListAdapter extends BaseAdapter {
 		List<Pic> pic = all.get(position).getImgList();
 		if(pic != null && !pic.isEmpty()){
 			ImageLoader.getInstance().displayImage(pic.get(0).getThumbUrl(), vh.ivImg);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(vh.ivImg);
+			vh.ivImg.setImageDrawable(null);
 		}
 		UserImg userImg = all.get(position);
 		if (userImg.getImgType().equals("0")) {
