@@ -259,7 +259,7 @@ public class Constant {
 	/** 创建通知表 */
 	public static final String CREATE_MSG_NOTICE_TABLE = "CREATE TABLE im_notice (_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, notice_from NVARCHAR, notice_time NVARCHAR, notice_content NVARCHAR, notice_status INTEGER, msg_reserved NVARCHAR);";
 	
-	public static final String CREATE_AD_TABLE = new StringBuilder("CREATE TABLE").append("AD")
+	public static final String CREATE_AD_TABLE = new StringBuilder("CREATE TABLE ").append("AD")
 			.append("(goUrl NVARCHAR,")	// 点击跳转地址
 			.append("adUrl NVARCHAR")
 			.append(")").toString();
