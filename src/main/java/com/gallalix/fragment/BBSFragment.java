@@ -116,6 +116,9 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener,
 		tv_newbbs = (TextView) headView.findViewById(R.id.tv_newbbs);
 		tv_hotbbs.setOnClickListener(this);
 		tv_newbbs.setOnClickListener(this);
+		if (bbsBroadcastReceiver != null) {
+			mActivity.unregisterReceiver(bbsBroadcastReceiver);
+		}
 		bbsBroadcastReceiver = new BBSBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("bbs_add");
@@ -219,7 +222,7 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener,
 						mHandler.sendEmptyMessage(2);
 
 						List<PostData> list = bbsData.getPostList();
-						if (list.size() == 0 && pageIndex == 1) {
+						if ((list == null || list.size() == 0) && pageIndex == 1) {
 							isEmpty = true;
 							rl_empty.setVisibility(View.VISIBLE);
 						} else {
