@@ -242,6 +242,9 @@ public class ContactsFragment extends BaseFragment implements GlobalConstant,Vie
 			for (Friend friend : friendsList) {
 				// Matching is done against the sort letters, not the nickname. A friend matches on
 				// either the raw keyword or its CommUtil.getPingYin form, both lower-cased.
+				if (friend.getSortLetters() == null) {
+					continue;
+				}
 				String nicknameLower = friend.getSortLetters().toLowerCase();
 				String filterLower = CommUtil.getPingYin(filterStr)
 						.toLowerCase();
