@@ -95,15 +95,17 @@ public class DiscoverFragment extends BaseFragment implements
 
         // The receiver is registered on the hosting activity, not the fragment, so onDestroy must
         // unregister the same instance through mActivity.
-        descoverPageReciver = new DescoverPageReciver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("new_wallet");
-        intentFilter.addAction("new_today");
-        // 清除未读标记通知...
-        intentFilter.addAction("clear_unread_flag");
-        // This registration is paired with the unregisterReceiver call in onDestroy. The field
-        // must still hold this same receiver when onDestroy runs.
-        mActivity.registerReceiver(descoverPageReciver, intentFilter);
+        if (descoverPageReciver == null) {
+            descoverPageReciver = new DescoverPageReciver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("new_wallet");
+            intentFilter.addAction("new_today");
+            // 清除未读标记通知...
+            intentFilter.addAction("clear_unread_flag");
+            // This registration is paired with the unregisterReceiver call in onDestroy. The field
+            // must still hold this same receiver when onDestroy runs.
+            mActivity.registerReceiver(descoverPageReciver, intentFilter);
+        }
 
     }
 
@@ -203,11 +205,11 @@ public class DiscoverFragment extends BaseFragment implements
     TextView tvSchool;
 
     /**
-     * This builds the application dialog for one Financing. The same login rule as onClick
-     * applies, so it only opens when userId or token is present.
+     * This builds the application dialog for one Financing. It only opens when userId and
+     * token are both present.
      */
     public void showIntentDialog(Financing financing, Button cheButton) {
-        if (engine.getUserId(mActivity)== null && engine.getToken(mActivity) == null) {
+        if (engine.getUserId(mActivity)== null || engine.getToken(mActivity) == null) {
             showLoginDialog(mActivity);
         } else {
             closeLoginDialog();
