@@ -107,6 +107,14 @@ public class DonateAdFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (adViewPager != null && adViewPager.getAdapter() == mPagerAdapter) {
+            adViewPager = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
 
     }
