@@ -625,6 +625,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant, View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (refreshBroadcast != null && mActivity != null) {
             mActivity.unregisterReceiver(refreshBroadcast);
         }
