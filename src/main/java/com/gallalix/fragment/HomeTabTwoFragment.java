@@ -542,6 +542,9 @@ public class HomeTabTwoFragment extends BaseFragment implements XListView.IXList
 
 	 @Override
 	 public void processData(Object paramObject, boolean paramBoolean) {
+	 if (paramObject instanceof String) {
+	 return;
+	 }
 	 String jsonStr = paramObject.toString();
 	 CircleManager.saveCircl(jsonStr, context,
 	 engine.getUserId(context));
@@ -595,8 +598,11 @@ public class HomeTabTwoFragment extends BaseFragment implements XListView.IXList
 						dealWithStartUrl(json);
 						String circleListJson = json.getString("circleList");
 						circlelist = JSON.parseArray(circleListJson, CircleItem.class);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if (circlelist == null) {
+						circlelist = new ArrayList<CircleItem>();
 					}
 
 					if (pageIndex == 1) {
@@ -686,10 +692,14 @@ public class HomeTabTwoFragment extends BaseFragment implements XListView.IXList
 						String circleListJson = json.getString("circleList");
 						Log.e("circleStr", circleListJson);
 						circlelist = JSON.parseArray(circleListJson, CircleItem.class);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if (circlelist == null) {
+						circlelist = new ArrayList<CircleItem>();
+					}
 
+					pageIndex = 1;
 					if (pageIndex == 1) {
 						circleList.clear();
 						if (circlelist.size() == 0) {
