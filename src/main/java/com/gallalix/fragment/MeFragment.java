@@ -63,6 +63,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -429,7 +430,7 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 								// so 1500 becomes 1,500,000.
 								String entranceTime = sdf.format(new Date(userInfo.getEntranceTime() * 1000));
 								}
-							if (!userInfo.getGraduateTime().equals("0") && userInfo.getGraduateTime() != null) {
+							if (userInfo.getGraduateTime() != null && !userInfo.getGraduateTime().equals("0")) {
 								userInfo.getCircleList();
 							}
 						} 
@@ -476,6 +477,10 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 	            startActivity(wardIntent);
 	            break;
 	        case R.id.rl_company:
+	            if (userInfo == null) {
+	                getUserInfo();
+	                break;
+	            }
 	            Intent intentCom = new Intent(context, EditUnitIntroductionActivity.class);
 	            intentCom.putExtra("companyDes", userInfo.getCompanyDes());
 	            intentCom.putExtra("userType", "1");
@@ -612,11 +617,21 @@ public class MeFragment extends BaseFragment implements OnClickListener,
     public void uploadImgNew(Uri uri, int request) {
         if (uri != null) {
             ContentResolver contentResolver = context.getContentResolver();
+            InputStream is = null;
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
+                is = contentResolver.openInputStream(uri);
+                Bitmap bmp = BitmapFactory.decodeStream(is);
                 ivHead.setImageBitmap(bmp);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             String filePath;
             if (UPLOAD_CAMERA_PICTURE == request) {
