@@ -15,6 +15,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -206,7 +207,7 @@ public class TransmitAllContFragment extends BaseFragment implements
 						}
 						Intent intent = new Intent(getActivity(),
 								ImagePagerActivity.class);
-						intent.putExtra("position", ImagePosiMap.get(1));
+						intent.putExtra("position", ImagePosiMap.get(0));
 						intent.putExtra("picList", imageUrlList);
 						startActivity(intent);
 
@@ -230,7 +231,7 @@ public class TransmitAllContFragment extends BaseFragment implements
 		}
 		TextView titlezf = (TextView) window.findViewById(R.id.title);
 		String text = "<font color=\"#4d4f59\"" + ">转发到  </font>"
-				+ "<font color=\"#71bb44\"" + ">" + chatModel.getNickName()
+				+ "<font color=\"#71bb44\"" + ">" + TextUtils.htmlEncode(String.valueOf(chatModel.getNickName()))
 				+ "</font>";
 		titlezf.setText(Html.fromHtml(text));
 		btn_isok.setOnClickListener(new View.OnClickListener() {
