@@ -41,7 +41,9 @@ public class Bank implements Serializable, Comparable<Bank> {
 
 	// "@" 排在最前, "#" 排在最后
 	public int compareTo(Bank another) {
-		if (this.getSortLetters().equals("@")
+		if (this.getSortLetters().equals(another.getSortLetters())) {
+			return 0;
+		} else if (this.getSortLetters().equals("@")
 				|| another.getSortLetters().equals("#")) {
 			return -1;
 		} else if (this.getSortLetters().equals("#")
