@@ -86,7 +86,16 @@ public class ExpressionParser {
 			imageGetter = new Html.ImageGetter() {
 				@Override
 				public Drawable getDrawable(String source) {
-					Drawable drawable = context.getResources().getDrawable(Integer.parseInt(source));
+					int id;
+					try {
+						id = Integer.parseInt(source);
+					} catch (NumberFormatException e) {
+						return null;
+					}
+					if (!faceMap.containsValue(id)) {
+						return null;
+					}
+					Drawable drawable = context.getResources().getDrawable(id);
 					int size = (int) (20 * context.getResources().getDisplayMetrics().density + 0.5f);
 					drawable.setBounds(0, 0, size, size);
 					return drawable;
