@@ -495,8 +495,8 @@ public class SmackImpl implements Smack, GlobalConstant {
                                 nickName = "未知";
                             }
                             String RoomUrl;
-                            if (msg.getHeadUrl() != null
-                                    && msg.getHeadUrl().length() > 0) {
+                            if (msg.getRoomUrl() != null
+                                    && msg.getRoomUrl().length() > 0) {
                                 RoomUrl = msg.getRoomUrl();
                             } else {
                                 RoomUrl = "http://files.messaging.example/imgs//defaultUserIcon.png";
@@ -899,7 +899,7 @@ public class SmackImpl implements Smack, GlobalConstant {
     }
 
     /**
-     * 发送ping，不设置超时闹钟
+     * 发送ping，并设置超时闹钟
      */
     public void sendSvrPing() {
         if (mPingID != null) {
@@ -916,12 +916,18 @@ public class SmackImpl implements Smack, GlobalConstant {
 
             Log.d("SmackImpl", "Ping: sending ping " + mPingID);
             mXMPPConnection.sendPacket(ping);
+            if (mService != null) {
+                ((AlarmManager) mService.getSystemService(Context.ALARM_SERVICE)).set(
+                        AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
+                                + PACKET_TIMEOUT + 3000, mPongTimeoutAlarmPendIntent);
+            }
         }
     }
 
 
     @Override
     public boolean logout() {
+        boolean result = true;
         try {
             // 登出时去除消息监听
             mXMPPConnection.removePacketListener(mPacketListener);
@@ -934,7 +940,7 @@ public class SmackImpl implements Smack, GlobalConstant {
             mService.unregisterReceiver(mPingAlarmReceiver);
             mService.unregisterReceiver(mPongTimeoutAlarmReceiver);
         } catch (Exception e) {
-            return false;
+            result = false;
         }
         if (mXMPPConnection.isConnected()) {
             new Thread() {
@@ -948,7 +954,7 @@ public class SmackImpl implements Smack, GlobalConstant {
         }
 
         mService = null;
-        return true;
+        return result;
     }
 
     // 获取唯一房间号
