@@ -192,14 +192,20 @@ public class Utils {
 				return false;
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] b = new byte[4096];
-			int len;
-			while ((len = in.read(b)) != -1) {
-				out.write(b, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] b = new byte[4096];
+					int len;
+					while ((len = in.read(b)) != -1) {
+						out.write(b, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
