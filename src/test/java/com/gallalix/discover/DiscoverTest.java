@@ -222,6 +222,17 @@ public class DiscoverTest {
 		assertNotNull(find(notices, "预约已提交，我们会尽快联系赵六（13900000006）"));
 	}
 
+	/** A notice whose sender came without a nickname still opens the list. */
+	@Test
+	public void applyNoticesOpenForASenderWithoutNickname() throws Exception {
+		TestServer.login("13900000006");
+		Friend from = new Friend();
+		from.setUserId("10000");
+		Intent notification = new Intent(RuntimeEnvironment.getApplication(), LoveFinancingInfoActivity.class).putExtra("friend", from);
+		LoveFinancingInfoActivity notices = Robolectric.buildActivity(LoveFinancingInfoActivity.class, notification).setup().get();
+		assertFalse(notices.isFinishing());
+	}
+
 	@Test
 	public void myStagingShowsRunningPlansAndEndedOnesUnderTheirTab() throws Exception {
 		String userId = TestServer.login("13900000007");
