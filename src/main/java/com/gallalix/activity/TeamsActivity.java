@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -459,7 +460,7 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 		}
 
 		TextView titlezf = (TextView) window.findViewById(R.id.title);
-		String text = "<font color=\"#4d4f59\">转发到  </font><font color=\"#71bb44\">" + chatModel.getGroupTitle() + "</font>";
+		String text = "<font color=\"#4d4f59\">转发到  </font><font color=\"#71bb44\">" + TextUtils.htmlEncode(String.valueOf(chatModel.getGroupTitle())) + "</font>";
 		titlezf.setText(Html.fromHtml(text));
 		btn_isok.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("SdCardPath")
@@ -597,7 +598,7 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 			holder.tvContentTitle.setVisibility(View.VISIBLE);
 			holder.tvContent.setVisibility(View.GONE);
 			holder.tvNickName.setVisibility(View.GONE);
-			String text = "<font color=\"#77858d\">" + returnNstring(chatModel.getGroupTitle()) + "</font><font color=\"#b2b2b2\">(" + chatModel.getCount() + ")</font>";
+			String text = "<font color=\"#77858d\">" + TextUtils.htmlEncode(String.valueOf(returnNstring(chatModel.getGroupTitle()))) + "</font><font color=\"#b2b2b2\">(" + chatModel.getCount() + ")</font>";
 			holder.tvContentTitle.setText(Html.fromHtml(text));
 			
 			
