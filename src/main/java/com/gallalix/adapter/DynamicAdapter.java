@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -261,12 +262,12 @@ public class DynamicAdapter extends BaseAdapter {
 		// 显示文字
 		tv_content
 				.setText(Html.fromHtml("<font size=\"3\" color=\"#2690da\">"
-						+ tv_one + "</font><font size=\"3\" color=\"#4d4f59\">"
+						+ TextUtils.htmlEncode(String.valueOf(tv_one)) + "</font><font size=\"3\" color=\"#4d4f59\">"
 						+ tv_two + tv_four
 						+ "</font><font size=\"3\" color=\"#2690da\">"
-						+ tv_five + "</font><font size=\"3\" color=\"#4d4f59\">"
+						+ TextUtils.htmlEncode(String.valueOf(tv_five)) + "</font><font size=\"3\" color=\"#4d4f59\">"
 						+ tv_six + "</font><font size=\"3\" color=\"#2690da\">"
-						+ tv_seven + "</font><font size=\"3\" color=\"#4d4f59\">"
+						+ TextUtils.htmlEncode(String.valueOf(tv_seven)) + "</font><font size=\"3\" color=\"#4d4f59\">"
 						+ tv_eight + "</font><font size=\"3\" color=\"#f03b59\">"
 						+ tv_nine + "</font><font size=\"3\" color=\"#4d4f59\">"
 						+ tv_ten + "</font>"));
