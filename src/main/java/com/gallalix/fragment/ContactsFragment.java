@@ -221,6 +221,9 @@ public class ContactsFragment extends BaseFragment implements GlobalConstant,Vie
 			}
 		});
         
+        if (mBroadcastReciver != null) {
+            mActivity.unregisterReceiver(mBroadcastReciver);
+        }
         mBroadcastReciver = new NewFriendsBroadcastReciver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("new_friends");
