@@ -229,6 +229,9 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 		userType = engine.getUserType(context);
 		tvUserId.setText(engine.getUserId(context));
 		
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+		}
 		receiver = new MeBroadCastReceive();
 
 		IntentFilter filter=new IntentFilter();
