@@ -258,6 +258,8 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 				if (isFirst) {
 					lv_myreplies_list.setRefreshTime("刚刚更新");
 					lv_myreplies_list.stopRefresh();
+				} else {
+					lv_myreplies_list.stopLoadMore();
 				}
 			}
 		});
