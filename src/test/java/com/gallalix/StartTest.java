@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -98,6 +99,19 @@ public class StartTest {
 		choose.accept(choice);
 		assertTrue(choice.isFinishing());
 		Host.returnResult(choice, main, request);
+	}
+
+	/** A city picked under one province, while another province is open too, is stored with its own province. */
+	@Test
+	public void aCityIsStoredWithItsOwnProvince() throws Exception {
+		ChoiceCityActivity choice = Robolectric.buildActivity(ChoiceCityActivity.class).setup().get();
+		ExpandableListView provinces = (ExpandableListView) choice.findViewById(R.id.expandableListView);
+		provinces.expandGroup(0); // 北京市
+		provinces.expandGroup(2); // 广东省
+		provinces.getExpandableListAdapter().getChildView(0, 0, false, null, provinces)
+				.findViewById(R.id.tv_city_child).performClick(); // 北京市
+		assertEquals("北京市", Engine.getInstance().getLocationCity(choice));
+		assertEquals("北京市", Engine.getInstance().getLocationProvince(choice));
 	}
 
 	@Test
