@@ -91,6 +91,16 @@ public class SchoolsTest {
 		assertTrue(server.state.findAll("schoolFollows", "userId", userId).isEmpty());
 	}
 
+	/** A user who follows no school sees the tips, not a blank grid. */
+	@Test
+	public void noFollowedSchoolShowsTheTips() throws Exception {
+		String userId = TestServer.login("13900000002");
+		UserNoticeSchoolListActivity followed = Robolectric.buildActivity(UserNoticeSchoolListActivity.class,
+				new Intent().putExtra("targetUserId", userId)).setup().get();
+		assertTrue(waitFor(() -> "无关注的学校了!".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.VISIBLE, followed.findViewById(R.id.ll_empty).getVisibility());
+	}
+
 	@Test
 	public void theSearchFindsSchoolsByNameAndARowFollows() throws Exception {
 		String userId = TestServer.login("13900000001");
