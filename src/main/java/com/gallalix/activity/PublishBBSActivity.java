@@ -459,6 +459,22 @@ public class PublishBBSActivity extends BaseActivity implements GlobalConstant {
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoUri != null) {
+			outState.putParcelable("photoUri", photoUri);
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (photoUri == null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+
 	/**
 	 * 获取手机拍照后的照片本地地址
 	 */
