@@ -189,4 +189,15 @@ public class RefundsTest {
 		assertEquals("500", paid.get("refundStatus"));
 		assertTrue(detail.isFinishing());
 	}
+
+	@Test
+	public void aLoneDecimalPointAsThePartAmountIsAskedAgain() throws Exception {
+		at(order(server, me, "10006", "200", null), "800");
+		ApplyRefundServiceActivity apply = tapRight(1, 0);
+		assertTrue(waitFor(() -> "3600.00".equals(text(apply, R.id.tvMoney))));
+		apply.findViewById(R.id.rl_apart_refund).performClick();
+		((EditText) apply.findViewById(R.id.ed_money)).setText(".");
+		apply.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("请填写部分金额", ShadowToast.getTextOfLatestToast());
+	}
 }
