@@ -200,4 +200,38 @@ public class RefundsTest {
 		apply.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("请填写部分金额", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aPictureRefundRefusedForItsAmountGoesThroughWhenCorrected() throws Exception {
+		Map<String, Object> paid = at(order(server, me, "10006", "200", null), "800");
+		ApplyRefundServiceActivity apply = tapRight(1, 0);
+		assertTrue(waitFor(() -> "3600.00".equals(text(apply, R.id.tvMoney))));
+		apply.findViewById(R.id.rl_apart_refund).performClick();
+		apply.findViewById(R.id.ll_2).performClick();
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scratch.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Pictures.path = png.getPath();
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		apply.findViewById(R.id.iv_add_pic).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btnSelectPhoto).performClick();
+		Intent pick = shadowOf(apply).getNextStartedActivity();
+		ImgFileListActivity gallery = Robolectric.buildActivity(ImgFileListActivity.class, pick).setup().get();
+		GridView grid = (GridView) gallery.findViewById(R.id.gv_img);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		gallery.findViewById(R.id.tv_ok).performClick();
+		shadowOf(apply).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+		((EditText) apply.findViewById(R.id.ed_money)).setText("5000");
+		apply.findViewById(R.id.btnSubmit).performClick();
+		assertTrue(waitFor(() -> "退款金额不能超过3600.00元".equals(ShadowToast.getTextOfLatestToast())));
+		((EditText) apply.findViewById(R.id.ed_money)).setText("500");
+		apply.findViewById(R.id.btnSubmit).performClick();
+		assertTrue(waitFor(() -> "100".equals(paid.get("refundStatus"))));
+		Map<String, Object> refund = server.state.find("refunds", "orderId", paid.get("id"));
+		assertEquals("500.00", refund.get("moneyRefund"));
+		assertEquals(1, ((List<?>) refund.get("imgList")).size());
+	}
 }
