@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -233,5 +236,34 @@ public class RefundsTest {
 		Map<String, Object> refund = server.state.find("refunds", "orderId", paid.get("id"));
 		assertEquals("500.00", refund.get("moneyRefund"));
 		assertEquals(1, ((List<?>) refund.get("imgList")).size());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRebuiltIsAdded() throws Exception {
+		at(order(server, me, "10006", "200", null), "800");
+		MyLearnCarActivity list = Robolectric.buildActivity(MyLearnCarActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_my_car);
+		assertTrue(waitFor(() -> rows(lv).getCount() == 1));
+		row(lv, 0).findViewById(R.id.tvRight).performClick();
+		ActivityController<ApplyRefundServiceActivity> screen = Robolectric
+				.buildActivity(ApplyRefundServiceActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		ApplyRefundServiceActivity first = screen.get();
+		first.findViewById(R.id.iv_add_pic).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btnTakePhone).performClick();
+		Intent camera = shadowOf(first).getNextStartedActivity();
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		// the system rebuilds the screen while the camera is open
+		screen.recreate();
+		ApplyRefundServiceActivity apply = screen.get();
+		shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		LinearLayout strip = (LinearLayout) apply.findViewById(R.id.llImage);
+		assertEquals(1, strip.getChildCount());
+		strip.getChildAt(0).performClick();
+		assertEquals(shot.getPath(), shadowOf(apply).getNextStartedActivity().getStringExtra("imagePath"));
 	}
 }
