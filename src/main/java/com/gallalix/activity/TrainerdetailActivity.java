@@ -960,6 +960,9 @@ public class TrainerdetailActivity extends BaseActivity implements OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
         unregisterReceiver(Trainerdetailreceiver);
     }
