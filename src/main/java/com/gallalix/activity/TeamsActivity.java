@@ -421,7 +421,7 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 			alert_message.setVisibility(View.VISIBLE);
 			alert_image.setVisibility(View.GONE);
 			rl_sound.setVisibility(View.GONE);
-			alert_message.setText(Html.fromHtml(parser.msgConvert(Utils.retuNStringCheck(messageinfo.getMsg(), 6)), imageGetter_resource, null));
+			alert_message.setText(Html.fromHtml(parser.msgConvert(Utils.retuNStringCheck(messageinfo.getMsg(), 6)), parser.getImageGetter(), null));
 		} else if ("image".equals(messageinfo.getType())) {
 			alert_message.setVisibility(View.GONE);
 			alert_image.setVisibility(View.VISIBLE);
