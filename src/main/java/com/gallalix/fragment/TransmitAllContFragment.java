@@ -177,7 +177,7 @@ public class TransmitAllContFragment extends BaseFragment implements
 			alert_message.setText(Html.fromHtml(
 					parser.msgConvert(Utils.retuNStringCheck(
 							messageinfo.getMsg(), 6)),
-					imageGetter_resource, null));
+					parser.getImageGetter(), null));
 
 		} else if ("image".equals(messageinfo.getType())) {
 			alert_message.setVisibility(View.GONE);
