@@ -972,7 +972,15 @@ public class UserInfoActivity2 extends BaseActivity implements OnClickListener,
 		public Drawable getDrawable(String source) {
 			Drawable drawable = null;
 			// source是表情图片的资源ID
-			int rId = Integer.parseInt(source);
+			int rId;
+			try {
+				rId = Integer.parseInt(source);
+			} catch (NumberFormatException e) {
+				return null;
+			}
+			if (!expressionParser.faceMap.containsValue(rId)) {
+				return null;
+			}
 			drawable = getResources().getDrawable(rId);
 			// Expression images are drawn as 15dp squares so they sit inline with the text.
 			drawable.setBounds(0, 0, Utils.dip2px(UserInfoActivity2.this,15),
