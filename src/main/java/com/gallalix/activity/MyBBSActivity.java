@@ -148,6 +148,9 @@ public class MyBBSActivity extends BaseActivity implements GlobalConstant, XList
 				if(paramObject instanceof BBSData){
 					bbsData = (BBSData) paramObject;
 					List<PostData> tempList = bbsData.getPostList();
+					if(tempList == null) {
+						tempList = new ArrayList<PostData>();
+					}
 					// Page 1 replaces the list, for example after a refresh; later pages append.
 					if(pageIndex == 1) {
 						postList.clear();
