@@ -206,6 +206,17 @@ public class BBSDetailTest {
 		assertEquals(2, rows(Forum.list(main)).getCount());
 	}
 
+	/** A comment that writes out an HTML tag shows as typed, in the list of every reader. */
+	@Test
+	public void aCommentWithAnHtmlTagShowsAsTyped() throws Exception {
+		TestServer.login("13900000025");
+		BBSDetailActivity detail = openFromList(Forum.open(), 0);
+		((EditText) detail.findViewById(R.id.et_reply)).setText("网页插图用<img>标签");
+		detail.findViewById(R.id.tv_send).performClick();
+		assertTrue(TestServer.waitFor(() -> comments(detail).getAdapter().getCount() == 5));
+		assertEquals("网页插图用<img>标签", text(row(comments(detail), 0), R.id.tv_content));
+	}
+
 	/** A post's single photo opens full size in the pager. */
 	@SuppressWarnings("unchecked")
 	@Test
