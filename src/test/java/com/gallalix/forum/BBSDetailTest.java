@@ -217,6 +217,21 @@ public class BBSDetailTest {
 		assertEquals("网页插图用<img>标签", text(row(comments(detail), 0), R.id.tv_content));
 	}
 
+	/** The face panel's backspace, with the cursor right after a face inside the text, takes out that face. */
+	@Test
+	public void backspaceAfterAFaceInsideTheTextTakesOutThatFace() throws Exception {
+		TestServer.login("13900000026");
+		BBSDetailActivity detail = openFromList(Forum.open(), 0);
+		EditText reply = (EditText) detail.findViewById(R.id.et_reply);
+		reply.setText("加油[微笑]好");
+		reply.setSelection(6);
+		detail.findViewById(R.id.iv_expresion).performClick();
+		ViewPager faces = (ViewPager) detail.findViewById(R.id.vp_expression);
+		GridView page = (GridView) faces.getAdapter().instantiateItem(faces, 0);
+		page.performItemClick(null, 17, 0); // after the page's 17 faces
+		assertEquals("加油好", reply.getText().toString());
+	}
+
 	/** A post's single photo opens full size in the pager. */
 	@SuppressWarnings("unchecked")
 	@Test
