@@ -34,4 +34,12 @@ public class ExpressionParserTest {
 		assertEquals(34, parser.expressionList.size());
 		assertEquals(R.drawable.f033, parser.expressionList.get(33).getDrableId());
 	}
+
+	@Test
+	public void anImgTagWrittenOutInTheTextShowsNoFace() {
+		ExpressionParser parser = new ExpressionParser(RuntimeEnvironment.getApplication(), null);
+		String html = parser.msgConvert(parser.replaceSpaceToCode("网页插图用<img>标签[微笑]"));
+		Spanned shown = Html.fromHtml(html, parser.getImageGetter(), null);
+		assertEquals("网页插图用", shown.toString().substring(0, 5));
+	}
 }
