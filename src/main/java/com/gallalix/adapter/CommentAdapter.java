@@ -121,15 +121,15 @@ public class CommentAdapter extends BaseAdapter {
 
         if (StringUtil.isEmpty(toUserId)) { // 代表评论
             String nickname = "<font color=\"#71bb44\">"
-                    + data.getCommentNickName() + "</font>";
+                    + TextUtils.htmlEncode(String.valueOf(data.getCommentNickName())) + "</font>";
             mHolder.tv_nickName.setText(Html.fromHtml(nickname)); // 回复人姓名
             mHolder.tv_tonickname.setVisibility(View.GONE);
         } else { // 代表回复
             String nickname = "<font color=\"#71bb44\">"
-                    + data.getCommentNickName() + "</font>";
+                    + TextUtils.htmlEncode(String.valueOf(data.getCommentNickName())) + "</font>";
             String reply = "<font color=\"#b2b2b2\"> 回复 </font>";
             String toNickname = "<font color=\"#71bb44\">"
-                    + data.getToNickName() + "</font>";
+                    + TextUtils.htmlEncode(String.valueOf(data.getToNickName())) + "</font>";
             mHolder.tv_nickName.setText(Html.fromHtml(nickname)); // 回复人姓名
             mHolder.tv_tonickname.setVisibility(View.VISIBLE);
             mHolder.tv_tonickname.setText(Html
