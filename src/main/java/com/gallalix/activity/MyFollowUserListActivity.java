@@ -176,6 +176,9 @@ public class MyFollowUserListActivity extends BaseActivity implements View.OnCli
 					adapter.updata(all);
 				} else {
 					CommUtil.showToastMessage(context, object.toString());
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				}
 			}
 
