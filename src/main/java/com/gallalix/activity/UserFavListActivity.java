@@ -235,6 +235,9 @@ public class UserFavListActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					// Any other result is taken to be an error message.
 					CommUtil.showToastMessage(context, paramObject.toString());
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 				}
 
 			}
