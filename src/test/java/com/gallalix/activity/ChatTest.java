@@ -1,11 +1,14 @@
 package com.gallalix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import com.gallalix.model.IMMessage;
 import com.gallalix.model.Notice;
 import com.gallalix.parser.CommonParser;
 import com.gallalix.parser.UserParser;
+import com.gallalix.smack.SmackImpl;
 import com.gallalix.social.Phones;
 import com.gallalix.utils.NetUtil;
 import com.gallalix.utils.PreferenceUtil;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -232,6 +237,35 @@ public class ChatTest {
 		}
 		Robolectric.buildActivity(ChatActivity.class, chat).setup();
 		assertEquals(0, NoticeManager.getInstance(app).getUnReadNoticeCountByFrom("10002"));
+	}
+
+	/** The alarm that SmackImpl sets for the pong of its ping, if one is set. */
+	private static ShadowAlarmManager.ScheduledAlarm pongTimeout(AlarmManager alarms) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (alarm.operation != null && "com.gallalix.PONG_TIMEOUT_ALARM".equals(
+					shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aPingThatGetsNoPongEndsTheDeadSession() throws Exception {
+		loginThroughApp("13912345678");
+		SmackImpl smack = SmackImpl.getInstance();
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		// the stand-in handles each stanza under its state's lock: while the test holds it, no pong comes
+		synchronized (server.state) {
+			smack.sendSvrPing();
+			Thread.sleep(200); // a pong already on its way (to the login's ping) lands
+			smack.sendSvrPing(); // sent only if no ping is waiting for its pong
+			ShadowAlarmManager.ScheduledAlarm timeout = pongTimeout(alarms);
+			assertNotNull(timeout);
+			shadowOf(alarms).fireAlarm(timeout);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(TestServer.waitFor(() -> !smack.isAuthenticated()));
 	}
 
 	@Test
