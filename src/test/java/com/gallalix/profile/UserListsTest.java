@@ -23,6 +23,7 @@ import com.gallalix.activity.UserImgListActivity;
 import com.gallalix.activity.UserInfoActivity2;
 import com.gallalix.model.FollowUserItem;
 import com.gallalix.photoview.image.ImagePagerActivity;
+import com.gallalix.utils.NetUtil;
 import com.gallalix.vo.CircleItem;
 import com.gallalix.vo.Fav;
 import com.gallalix.vo.UserImg;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -133,6 +135,39 @@ public class UserListsTest {
 		assertTrue(TestServer.waitFor(() -> more.getVisibility() == View.GONE));
 		assertEquals(View.VISIBLE, fans.findViewById(R.id.lv_my_follow_list).getVisibility());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLoadMoreThatFailsIsAskedForAgainAndNoPageIsSkippedOrRepeated() throws Exception {
+		for (int i = 0; i < 55; i++) {
+			Map<String, Object> fan = new LinkedHashMap<String, Object>();
+			fan.put("userId", "fan" + i);
+			fan.put("nickName", "粉丝" + i);
+			server.state.insert("users", fan);
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("userId", "fan" + i);
+			row.put("targetUserId", userId);
+			server.state.insert("follows", row);
+		}
+		Activity fans = Robolectric.buildActivity(OtherFollowMeUserListActivity.class,
+				new Intent().putExtra("targetUserId", userId)).setup().get();
+		rows(fans, R.id.lv_my_follow_list, 25);
+		View more = fans.findViewById(R.id.xlv_footer_content);
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		rows(fans, R.id.lv_my_follow_list, 50);
+
+		// the third page fails once: the network is gone
+		server.stop();
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(TestServer.waitFor(() -> NetUtil.NET_FAILED.equals(ShadowToast.getTextOfLatestToast())));
+		server.start(URI.create(System.getProperty("gallalix.baseUrl")).getPort());
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		List<FollowUserItem> all = rows(fans, R.id.lv_my_follow_list, 55);
+		assertEquals("粉丝50", all.get(50).getNickName());
+		assertEquals("粉丝54", all.get(54).getNickName());
 	}
 
 	@Test
