@@ -362,6 +362,9 @@ public class TransmitAllContFragment extends BaseFragment implements
 		if (friendsList != null) {// 过滤
 			for (Friend friend : friendsList) {
 				// getSortLetters() must not be null for any friend.
+				if (friend.getSortLetters() == null) {
+					continue;
+				}
 				String nicknameLower = friend.getSortLetters().toLowerCase();
 				String filterLower = CommUtil.getPingYin(filterStr)
 						.toLowerCase();
