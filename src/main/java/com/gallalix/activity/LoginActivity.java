@@ -219,30 +219,31 @@ public class LoginActivity extends BaseActivity implements GlobalConstant {
 						if (bundle != null && bundle.containsKey("pdus")) {
 							Object[] objs = (Object[]) bundle.get("pdus");
 							if (objs != null) {
+								// 一条长短信的各段先拼起来，签名和验证码可能在不同段里
+								StringBuilder body = new StringBuilder();
+								String from = null;
 								for (Object object : objs) {
 									byte[] pdu = (byte[]) object;
 									SmsMessage sms = SmsMessage
 											.createFromPdu(pdu);
-									String message = sms.getMessageBody();
-									if (message.contains("示例平台")) { // 包含短信签名时提取验证码
-										String from = sms
-												.getOriginatingAddress();
-										if (!TextUtils.isEmpty(from)) {
-											String code = patternCode(message);
-											if (!TextUtils.isEmpty(code)) {
-												Message msg = new Message();
-												msg.what = 1;
-												// 要处理的信息
-												Bundle data = new Bundle();
-												data.putString("messagecode",
-														code);
-												msg.setData(data);
-												// 把验证码发送到消息队列
-												handler.sendMessage(msg);
-											}
+									body.append(sms.getMessageBody());
+									from = sms.getOriginatingAddress();
+								}
+								String message = body.toString();
+								if (message.contains("示例平台")) { // 包含短信签名时提取验证码
+									if (!TextUtils.isEmpty(from)) {
+										String code = patternCode(message);
+										if (!TextUtils.isEmpty(code)) {
+											Message msg = new Message();
+											msg.what = 1;
+											// 要处理的信息
+											Bundle data = new Bundle();
+											data.putString("messagecode",
+													code);
+											msg.setData(data);
+											// 把验证码发送到消息队列
+											handler.sendMessage(msg);
 										}
-									} else {
-										return;
 									}
 								}
 							}
