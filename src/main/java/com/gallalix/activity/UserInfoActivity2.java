@@ -583,6 +583,9 @@ public class UserInfoActivity2 extends BaseActivity implements OnClickListener,
 
 						break;
 					case R.id.rl_company:
+						if (userInfo == null) {
+							break;
+						}
 						Intent intentCom = new Intent(this,UnitIntroductionActivity.class);
 						intentCom.putExtra("companyDes",userInfo.getCompanyDes());
 						// The type "2" is always passed, whichever profile type is shown.
