@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +86,17 @@ public class HomeTest {
 		main.sendBroadcast(new Intent(HomeFragment.HOME_FRAGMENT));
 		assertTrue(TestServer.waitFor(() -> names(home).equals(List.of("陈教练"))));
 		assertEquals("12", ((TextView) main.findViewById(R.id.tvApplyCount)).getText().toString());
+	}
+
+	@Test
+	public void leavingTheHomeWithinASecondOfAPullEndsThePendingReload() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		ListView home = main.findViewById(R.id.lv_dudu);
+		assertTrue(TestServer.waitFor(() -> !names(home).isEmpty()));
+		((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.center_layout)).onRefresh();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
