@@ -31,6 +31,7 @@ import com.gallalix.activity.MyBBSActivity;
 import com.gallalix.activity.MyLearnCarActivity;
 import com.gallalix.activity.MyWalletActivity;
 import com.gallalix.activity.SetActivity;
+import com.gallalix.fragment.MeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,30 @@ public class MeTabTest {
 		// MeActivity holds the same tab
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		assertTrue(Host.waitFor(() -> "小伟".equals(((TextView) me.findViewById(R.id.tvUserName)).getText().toString())));
+	}
+
+	@Test
+	public void aProfileWithoutAGraduateTimeIsShown() throws Exception {
+		server.state.find("users", "userId", "10202").put("graduateTime", null);
+		MainActivity main = MeTab.open("13800002012");
+		View tab = MeTab.fragment(main).getView();
+		assertEquals("小红", ((TextView) tab.findViewById(R.id.tvUserName)).getText().toString());
+		assertEquals("天河驾校", ((TextView) tab.findViewById(R.id.tvSchoolName)).getText().toString());
+	}
+
+	@Test
+	public void theCompanyRowTappedBeforeTheProfileArrivesLoadsItAndThenOpens() throws Exception {
+		MainActivity main = MeTab.open("13800002013");
+		View tab = MeTab.fragment(main).getView();
+		while (next() != null) {
+			// the screens the start opened
+		}
+		MeFragment.userInfo = null; // the first profile reply has not arrived yet
+		tab.findViewById(R.id.rl_company).performClick();
+		assertEquals(null, next());
+		assertTrue(Host.waitFor(() -> MeFragment.userInfo != null));
+		tab.findViewById(R.id.rl_company).performClick();
+		assertEquals(EditUnitIntroductionActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	@Test
