@@ -134,7 +134,7 @@ public class GetCatchTaskListActivityAdapter extends BaseAdapter implements Glob
 			List<Integer> timeList = new ArrayList<Integer>();
 			// Needs taskInfo from update(); with only the constructor called it is null here.
 			List<StartTime> allStartTime = taskInfo.getLearnTimeList();
-			for (int i = 0; i < allStartTime.size(); i++) {
+			for (int i = 0; allStartTime != null && i < allStartTime.size(); i++) {
 				int item = (int) allStartTime.get(i).getStartTime();
 				timeList.add(item);
 
@@ -254,7 +254,7 @@ public class GetCatchTaskListActivityAdapter extends BaseAdapter implements Glob
 				if (serviceType == 600 || serviceType == 700) {
 					if (taskInfo != null) {
 						List<StartTime> list = taskInfo.getLearnTimeList();
-						for (int i = 0; i < list.size(); i++) {
+						for (int i = 0; list != null && i < list.size(); i++) {
 							JSONObject jsoItem = new JSONObject();
 							try {
 								jsoItem.put("startTime", list.get(i)
