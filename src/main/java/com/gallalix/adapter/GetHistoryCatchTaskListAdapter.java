@@ -106,8 +106,10 @@ public class GetHistoryCatchTaskListAdapter extends BaseAdapter implements Globa
 			
 			List<StartTime> startTimeList = taskInfo.getLearnTimeList();
 			timeList.clear();
-			for(StartTime i:startTimeList){
-				timeList.add(Integer.parseInt(i.getStartTime()+""));
+			if(startTimeList != null){
+				for(StartTime i:startTimeList){
+					timeList.add(Integer.parseInt(i.getStartTime()+""));
+				}
 			}
 			datetimeStr = Utils.getTimeRange(timeList);
 			tv_datetime.setText(datetimeStr);
@@ -153,7 +155,7 @@ public class GetHistoryCatchTaskListAdapter extends BaseAdapter implements Globa
 			tvTimesNum.setText(num+"");
 			
 			List<Long> alltimes = new ArrayList<Long>();
-			if(taskInfo != null){
+			if(taskInfo != null && taskInfo.getLearnTimeList() != null){
 				List<StartTime> learnTimeList = taskInfo.getLearnTimeList();
 				for(int i=0;i<learnTimeList.size();i++){
 					long startTime = learnTimeList.get(i).getStartTime();
@@ -194,7 +196,7 @@ public class GetHistoryCatchTaskListAdapter extends BaseAdapter implements Globa
 				if(serviceTypeInt == 600 || serviceTypeInt == 700){
 					if(taskInfo != null){
 						List<StartTime> list = taskInfo.getLearnTimeList();
-						for(int i=0;i<list.size();i++){
+						for(int i=0;list != null && i<list.size();i++){
 							JSONObject jsoItem = new JSONObject();
 							try {
 								jsoItem.put("startTime", (list.get(i).getStartTime()));
