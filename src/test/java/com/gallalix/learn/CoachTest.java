@@ -157,6 +157,30 @@ public class CoachTest {
 	}
 
 	@Test
+	public void aFullPageOfCommentsLeavesOneLoadMoreAtTheEnd() throws Exception {
+		for (int i = 0; i < 60; i++) {
+			Map<String, Object> c = new LinkedHashMap<String, Object>();
+			c.put("trainerId", "10002");
+			c.put("userId", "10004");
+			c.put("commentNickName", "学员" + i);
+			c.put("starGive", "5");
+			c.put("comment", "好");
+			c.put("modifyTime", String.valueOf(1700200000 + i));
+			server.state.insert("comments", c);
+		}
+		TrainerdetailActivity page = trainer("10002");
+		LinearLayout comments = page.findViewById(R.id.comment_container);
+		assertEquals(26, comments.getChildCount());
+		comments.getChildAt(25).performClick();
+		assertTrue(TestServer.waitFor(() -> comments.getChildCount() >= 51));
+		assertEquals(51, comments.getChildCount());
+		comments.getChildAt(50).performClick();
+		assertTrue(TestServer.waitFor(() -> comments.getChildCount() >= 61));
+		assertEquals(61, comments.getChildCount());
+		assertEquals("小陈", ((TextView) comments.getChildAt(60).findViewById(R.id.commentName)).getText().toString());
+	}
+
+	@Test
 	public void classDetailEnrolsOrBooksCheckedHours() throws Exception {
 		TestServer.login("13900000013");
 		TrainerdetailActivity page = trainer("10006");
