@@ -3,6 +3,7 @@ package com.gallalix.learn;
 import static com.gallalix.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,15 @@ public class CoachTest {
 		assertTrue(TestServer.waitFor(() -> comments.getChildCount() >= 61));
 		assertEquals(61, comments.getChildCount());
 		assertEquals("小陈", ((TextView) comments.getChildAt(60).findViewById(R.id.commentName)).getText().toString());
+	}
+
+	@Test
+	public void carPicturesArrowOfATrainerThatDidNotLoadOpensNothing() throws Exception {
+		TrainerdetailActivity page = Robolectric.buildActivity(TrainerdetailActivity.class,
+				new Intent().putExtra("targetUserId", "99999")).setup().get();
+		assertTrue(TestServer.waitFor(() -> "教练不存在".equals(ShadowToast.getTextOfLatestToast())));
+		page.findViewById(R.id.iv_go_o).performClick();
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test
