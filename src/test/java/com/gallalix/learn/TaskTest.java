@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import stubserver.Server;
@@ -161,6 +162,36 @@ public class TaskTest {
 		View chosen = row(list, 0);
 		assertEquals("已选择", ((TextView) chosen.findViewById(R.id.tvCatch)).getText().toString());
 		assertEquals(View.INVISIBLE, chosen.findViewById(R.id.tvRight).getVisibility());
+	}
+
+	@Test
+	public void anHourlyTaskWithoutLearnTimesShowsItsHeaderAndCoach() throws Exception {
+		String userId = TestServer.login("13900000033");
+		Map<String, Object> task = new LinkedHashMap<String, Object>();
+		task.put("taskId", 990001);
+		task.put("userId", userId);
+		task.put("serviceType", 600);
+		task.put("trainType", 1);
+		task.put("city", "广州市");
+		task.put("district", "天河区");
+		task.put("studyMessage", "练科目二");
+		task.put("modifyTime", 1700000000L);
+		task.put("finished", false);
+		task.put("noticeTrainerCount", 1);
+		server.state.insert("tasks", task);
+		Map<String, Object> caught = new LinkedHashMap<String, Object>();
+		caught.put("taskId", 990001);
+		caught.put("trainerId", "10006");
+		caught.put("classId", 302);
+		caught.put("catched", 1);
+		caught.put("modifyTime", "1700000000");
+		server.state.insert("taskCatches", caught);
+
+		GetCatchTaskListActivity catches = Robolectric.buildActivity(GetCatchTaskListActivity.class).setup().get();
+		assertTrue(TestServer.waitFor(() -> catches.findViewById(R.id.tvTitleRight).getVisibility() == View.VISIBLE));
+		assertEquals("小时班", text(catches, R.id.tv_class_hour));
+		View row = row(catches.findViewById(R.id.lv_catch_car), 0);
+		assertEquals("李教练", ((TextView) row.findViewById(R.id.tvNickName)).getText().toString());
 	}
 
 	private static void sure(LearnDriverTaskActivity task, String toast) {
