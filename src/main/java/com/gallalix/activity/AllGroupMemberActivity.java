@@ -266,13 +266,13 @@ public class AllGroupMemberActivity extends BaseActivity  implements XListView.I
 	private void filterData(String filterStr) {
 		filterDateList.clear();
 		if (all!=null) {
-		for (Friend groupsObj : all) {
-			String GroupTitle = groupsObj.getNickName();
+		for (Friend member : all) {
+			String nickName = member.getNickName();
 				//昵称中包含关键字 或 关键字的拼音
 			String filterLower = CommUtil.getPingYin(filterStr).toLowerCase();
-			if (GroupTitle.toLowerCase().contains(filterStr.toLowerCase())
-					|| GroupTitle.toLowerCase().contains(filterLower)) {
-				filterDateList.add(groupsObj);
+			if (nickName.toLowerCase().contains(filterStr.toLowerCase())
+					|| nickName.toLowerCase().contains(filterLower)) {
+				filterDateList.add(member);
 			}
 		}
 	}
@@ -462,8 +462,8 @@ public class AllGroupMemberActivity extends BaseActivity  implements XListView.I
 			holder.tvContent.setVisibility(View.GONE);
 			holder.tvNickName.setVisibility(View.GONE);
 			// The nickname is wrapped in a font tag and parsed by Html.fromHtml to colour it.
-			String test = "<font color=\"#77858d\">" + TextUtils.htmlEncode(String.valueOf(chatModel.getNickName())) + "</font>";
-			holder.tvContentTitle.setText(Html.fromHtml(test));
+			String text = "<font color=\"#77858d\">" + TextUtils.htmlEncode(String.valueOf(chatModel.getNickName())) + "</font>";
+			holder.tvContentTitle.setText(Html.fromHtml(text));
 			return convertView;
 		}
 		//显示文章标题前16个字符，多余字符用省略号表示
