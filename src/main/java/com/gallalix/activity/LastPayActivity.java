@@ -83,8 +83,6 @@ public class LastPayActivity extends BaseActivity {
 	private Order order;
 	private String uploadStatus;
 	
-	private String test = null;
-	
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.activity_last_pay);
