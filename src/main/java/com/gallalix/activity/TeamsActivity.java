@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -257,6 +258,8 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 				if (isFirst) {
 					lv_myreplies_list.setRefreshTime("刚刚更新");
 					lv_myreplies_list.stopRefresh();
+				} else {
+					lv_myreplies_list.stopLoadMore();
 				}
 			}
 		});
@@ -367,6 +370,7 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 				// The list is cleared before the auto-login check. Without auto-login the list
 				// stays empty until the next refresh.
 				all.clear();
+				myGroupsListAdapter.notifyDataSetChanged();
 				if(Engine.getInstance().isAutoLogin(context)){
 					getMyGroupsList(true, false);
 				}
@@ -417,7 +421,7 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 			alert_message.setVisibility(View.VISIBLE);
 			alert_image.setVisibility(View.GONE);
 			rl_sound.setVisibility(View.GONE);
-			alert_message.setText(Html.fromHtml(parser.msgConvert(Utils.retuNStringCheck(messageinfo.getMsg(), 6)), imageGetter_resource, null));
+			alert_message.setText(Html.fromHtml(parser.msgConvert(Utils.retuNStringCheck(messageinfo.getMsg(), 6)), parser.getImageGetter(), null));
 		} else if ("image".equals(messageinfo.getType())) {
 			alert_message.setVisibility(View.GONE);
 			alert_image.setVisibility(View.VISIBLE);
@@ -440,7 +444,7 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 							imageUrlList.add(subOrientUrl);
 						}
 						Intent intent = new Intent(TeamsActivity.this, ImagePagerActivity.class);
-						intent.putExtra("position", (Serializable) ImagePosiMap.get(1));
+						intent.putExtra("position", (Serializable) ImagePosiMap.get(0));
 						intent.putExtra("picList", imageUrlList);
 						startActivity(intent);
 					}
@@ -458,7 +462,7 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 		}
 
 		TextView titlezf = (TextView) window.findViewById(R.id.title);
-		String text = "<font color=\"#4d4f59\">转发到  </font><font color=\"#71bb44\">" + chatModel.getGroupTitle() + "</font>";
+		String text = "<font color=\"#4d4f59\">转发到  </font><font color=\"#71bb44\">" + TextUtils.htmlEncode(String.valueOf(chatModel.getGroupTitle())) + "</font>";
 		titlezf.setText(Html.fromHtml(text));
 		btn_isok.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("SdCardPath")
@@ -596,7 +600,7 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 			holder.tvContentTitle.setVisibility(View.VISIBLE);
 			holder.tvContent.setVisibility(View.GONE);
 			holder.tvNickName.setVisibility(View.GONE);
-			String text = "<font color=\"#77858d\">" + returnNstring(chatModel.getGroupTitle()) + "</font><font color=\"#b2b2b2\">(" + chatModel.getCount() + ")</font>";
+			String text = "<font color=\"#77858d\">" + TextUtils.htmlEncode(String.valueOf(returnNstring(chatModel.getGroupTitle()))) + "</font><font color=\"#b2b2b2\">(" + chatModel.getCount() + ")</font>";
 			holder.tvContentTitle.setText(Html.fromHtml(text));
 			
 			

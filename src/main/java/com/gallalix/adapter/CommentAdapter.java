@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,15 +121,15 @@ public class CommentAdapter extends BaseAdapter {
 
         if (StringUtil.isEmpty(toUserId)) { // 代表评论
             String nickname = "<font color=\"#71bb44\">"
-                    + data.getCommentNickName() + "</font>";
+                    + TextUtils.htmlEncode(String.valueOf(data.getCommentNickName())) + "</font>";
             mHolder.tv_nickName.setText(Html.fromHtml(nickname)); // 回复人姓名
             mHolder.tv_tonickname.setVisibility(View.GONE);
         } else { // 代表回复
             String nickname = "<font color=\"#71bb44\">"
-                    + data.getCommentNickName() + "</font>";
+                    + TextUtils.htmlEncode(String.valueOf(data.getCommentNickName())) + "</font>";
             String reply = "<font color=\"#b2b2b2\"> 回复 </font>";
             String toNickname = "<font color=\"#71bb44\">"
-                    + data.getToNickName() + "</font>";
+                    + TextUtils.htmlEncode(String.valueOf(data.getToNickName())) + "</font>";
             mHolder.tv_nickName.setText(Html.fromHtml(nickname)); // 回复人姓名
             mHolder.tv_tonickname.setVisibility(View.VISIBLE);
             mHolder.tv_tonickname.setText(Html
@@ -138,8 +139,9 @@ public class CommentAdapter extends BaseAdapter {
         // Spaces and newlines are escaped before expression conversion, because Html.fromHtml
         // collapses raw whitespace. The img sources in the converted text are read by
         // imageGetter_resource as resource ids.
-        String content = expressionParser.msgConvert(replaceSpaceToCode(data
-                .getComment()));
+        String comment = data.getComment();
+        String content = expressionParser.msgConvert(replaceSpaceToCode(
+                comment == null ? null : TextUtils.htmlEncode(comment)));
         mHolder.tv_content.setText(Html.fromHtml(content, imageGetter_resource,
                 null)); // 评论内容
         // modifyTime is epoch seconds held as a string; "1500000000" becomes 1500000000000 ms. A

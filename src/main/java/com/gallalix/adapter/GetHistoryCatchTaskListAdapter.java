@@ -105,8 +105,11 @@ public class GetHistoryCatchTaskListAdapter extends BaseAdapter implements Globa
 			LfTextView tv_datetime = (LfTextView)view.findViewById(R.id.tv_datetime);
 			
 			List<StartTime> startTimeList = taskInfo.getLearnTimeList();
-			for(StartTime i:startTimeList){
-				timeList.add(Integer.parseInt(i.getStartTime()+""));
+			timeList.clear();
+			if(startTimeList != null){
+				for(StartTime i:startTimeList){
+					timeList.add(Integer.parseInt(i.getStartTime()+""));
+				}
 			}
 			datetimeStr = Utils.getTimeRange(timeList);
 			tv_datetime.setText(datetimeStr);
@@ -152,7 +155,7 @@ public class GetHistoryCatchTaskListAdapter extends BaseAdapter implements Globa
 			tvTimesNum.setText(num+"");
 			
 			List<Long> alltimes = new ArrayList<Long>();
-			if(taskInfo != null){
+			if(taskInfo != null && taskInfo.getLearnTimeList() != null){
 				List<StartTime> learnTimeList = taskInfo.getLearnTimeList();
 				for(int i=0;i<learnTimeList.size();i++){
 					long startTime = learnTimeList.get(i).getStartTime();
@@ -188,12 +191,12 @@ public class GetHistoryCatchTaskListAdapter extends BaseAdapter implements Globa
 				intent.putExtra("ClassInfo", classInfo);
 				intent.putExtra("fromtype", 2);
 				
-				int serviceTypeInt = Integer.parseInt(GetHistoryCatchTaskListAdapter.this.classInfo.getServiceType());
+				int serviceTypeInt = Integer.parseInt(classInfo.getServiceType());
 				JSONArray jsoa = new JSONArray();
 				if(serviceTypeInt == 600 || serviceTypeInt == 700){
 					if(taskInfo != null){
 						List<StartTime> list = taskInfo.getLearnTimeList();
-						for(int i=0;i<list.size();i++){
+						for(int i=0;list != null && i<list.size();i++){
 							JSONObject jsoItem = new JSONObject();
 							try {
 								jsoItem.put("startTime", (list.get(i).getStartTime()));

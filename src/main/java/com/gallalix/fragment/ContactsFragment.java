@@ -221,6 +221,9 @@ public class ContactsFragment extends BaseFragment implements GlobalConstant,Vie
 			}
 		});
         
+        if (mBroadcastReciver != null) {
+            mActivity.unregisterReceiver(mBroadcastReciver);
+        }
         mBroadcastReciver = new NewFriendsBroadcastReciver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("new_friends");
@@ -242,6 +245,9 @@ public class ContactsFragment extends BaseFragment implements GlobalConstant,Vie
 			for (Friend friend : friendsList) {
 				// Matching is done against the sort letters, not the nickname. A friend matches on
 				// either the raw keyword or its CommUtil.getPingYin form, both lower-cased.
+				if (friend.getSortLetters() == null) {
+					continue;
+				}
 				String nicknameLower = friend.getSortLetters().toLowerCase();
 				String filterLower = CommUtil.getPingYin(filterStr)
 						.toLowerCase();

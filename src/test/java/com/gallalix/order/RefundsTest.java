@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,5 +191,79 @@ public class RefundsTest {
 		assertTrue(waitFor(() -> "客服介入成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("500", paid.get("refundStatus"));
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aLoneDecimalPointAsThePartAmountIsAskedAgain() throws Exception {
+		at(order(server, me, "10006", "200", null), "800");
+		ApplyRefundServiceActivity apply = tapRight(1, 0);
+		assertTrue(waitFor(() -> "3600.00".equals(text(apply, R.id.tvMoney))));
+		apply.findViewById(R.id.rl_apart_refund).performClick();
+		((EditText) apply.findViewById(R.id.ed_money)).setText(".");
+		apply.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("请填写部分金额", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPictureRefundRefusedForItsAmountGoesThroughWhenCorrected() throws Exception {
+		Map<String, Object> paid = at(order(server, me, "10006", "200", null), "800");
+		ApplyRefundServiceActivity apply = tapRight(1, 0);
+		assertTrue(waitFor(() -> "3600.00".equals(text(apply, R.id.tvMoney))));
+		apply.findViewById(R.id.rl_apart_refund).performClick();
+		apply.findViewById(R.id.ll_2).performClick();
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scratch.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Pictures.path = png.getPath();
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		apply.findViewById(R.id.iv_add_pic).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btnSelectPhoto).performClick();
+		Intent pick = shadowOf(apply).getNextStartedActivity();
+		ImgFileListActivity gallery = Robolectric.buildActivity(ImgFileListActivity.class, pick).setup().get();
+		GridView grid = (GridView) gallery.findViewById(R.id.gv_img);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		gallery.findViewById(R.id.tv_ok).performClick();
+		shadowOf(apply).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+		((EditText) apply.findViewById(R.id.ed_money)).setText("5000");
+		apply.findViewById(R.id.btnSubmit).performClick();
+		assertTrue(waitFor(() -> "退款金额不能超过3600.00元".equals(ShadowToast.getTextOfLatestToast())));
+		((EditText) apply.findViewById(R.id.ed_money)).setText("500");
+		apply.findViewById(R.id.btnSubmit).performClick();
+		assertTrue(waitFor(() -> "100".equals(paid.get("refundStatus"))));
+		Map<String, Object> refund = server.state.find("refunds", "orderId", paid.get("id"));
+		assertEquals("500.00", refund.get("moneyRefund"));
+		assertEquals(1, ((List<?>) refund.get("imgList")).size());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRebuiltIsAdded() throws Exception {
+		at(order(server, me, "10006", "200", null), "800");
+		MyLearnCarActivity list = Robolectric.buildActivity(MyLearnCarActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_my_car);
+		assertTrue(waitFor(() -> rows(lv).getCount() == 1));
+		row(lv, 0).findViewById(R.id.tvRight).performClick();
+		ActivityController<ApplyRefundServiceActivity> screen = Robolectric
+				.buildActivity(ApplyRefundServiceActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		ApplyRefundServiceActivity first = screen.get();
+		first.findViewById(R.id.iv_add_pic).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btnTakePhone).performClick();
+		Intent camera = shadowOf(first).getNextStartedActivity();
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		// the system rebuilds the screen while the camera is open
+		screen.recreate();
+		ApplyRefundServiceActivity apply = screen.get();
+		shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		LinearLayout strip = (LinearLayout) apply.findViewById(R.id.llImage);
+		assertEquals(1, strip.getChildCount());
+		strip.getChildAt(0).performClick();
+		assertEquals(shot.getPath(), shadowOf(apply).getNextStartedActivity().getStringExtra("imagePath"));
 	}
 }
