@@ -449,8 +449,8 @@ public class ChoiceCityActivity extends BaseActivity {
 
 	private String findProvinceOfCity(String city) {
 		for (ProvinceItem p : all) {
-			for (Object o : p.getCitys()) {
-				if (city.equals(((City) o).getName())) {
+			for (City c : p.getCitys()) {
+				if (city.equals(c.getName())) {
 					return p.getName();
 				}
 			}
