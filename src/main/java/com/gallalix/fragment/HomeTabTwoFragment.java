@@ -700,13 +700,11 @@ public class HomeTabTwoFragment extends BaseFragment implements XListView.IXList
 					}
 
 					pageIndex = 1;
-					if (pageIndex == 1) {
-						circleList.clear();
-						if (circlelist.size() == 0) {
-							ll_empty.setVisibility(View.VISIBLE);
-						} else {
-							ll_empty.setVisibility(View.GONE);
-						}
+					circleList.clear();
+					if (circlelist.size() == 0) {
+						ll_empty.setVisibility(View.VISIBLE);
+					} else {
+						ll_empty.setVisibility(View.GONE);
 					}
 					try {
 						JSONArray adlist = json.getJSONArray("adList");
