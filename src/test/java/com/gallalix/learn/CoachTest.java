@@ -136,9 +136,9 @@ public class CoachTest {
 		assertEquals("10006", detail.getStringExtra("targetUserId"));
 	}
 
-	@Test
-	public void commentsPageOnFromTheLastShownOne() throws Exception {
-		for (int i = 0; i < 30; i++) {
+	/** Adds n five-star comments on 王教练 (10002), the newest last. */
+	private void insertComments(int n) {
+		for (int i = 0; i < n; i++) {
 			Map<String, Object> c = new LinkedHashMap<String, Object>();
 			c.put("trainerId", "10002");
 			c.put("userId", "10004");
@@ -148,6 +148,11 @@ public class CoachTest {
 			c.put("modifyTime", String.valueOf(1700200000 + i));
 			server.state.insert("comments", c);
 		}
+	}
+
+	@Test
+	public void commentsPageOnFromTheLastShownOne() throws Exception {
+		insertComments(30);
 		TrainerdetailActivity page = trainer("10002");
 		LinearLayout comments = page.findViewById(R.id.comment_container);
 		assertEquals("(31)", text(page, R.id.tvcomment_num));
@@ -159,16 +164,7 @@ public class CoachTest {
 
 	@Test
 	public void aFullPageOfCommentsLeavesOneLoadMoreAtTheEnd() throws Exception {
-		for (int i = 0; i < 60; i++) {
-			Map<String, Object> c = new LinkedHashMap<String, Object>();
-			c.put("trainerId", "10002");
-			c.put("userId", "10004");
-			c.put("commentNickName", "学员" + i);
-			c.put("starGive", "5");
-			c.put("comment", "好");
-			c.put("modifyTime", String.valueOf(1700200000 + i));
-			server.state.insert("comments", c);
-		}
+		insertComments(60);
 		TrainerdetailActivity page = trainer("10002");
 		LinearLayout comments = page.findViewById(R.id.comment_container);
 		assertEquals(26, comments.getChildCount());

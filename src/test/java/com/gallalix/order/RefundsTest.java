@@ -96,22 +96,7 @@ public class RefundsTest {
 		assertTrue(waitFor(() -> "退款金额不能超过3600.00元".equals(ShadowToast.getTextOfLatestToast())));
 
 		// a picture from the phone's gallery
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scratch.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Pictures.path = png.getPath();
-		Robolectric.setupContentProvider(Pictures.class, "media");
-		apply.findViewById(R.id.iv_add_pic).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btnSelectPhoto).performClick();
-		Intent pick = shadowOf(apply).getNextStartedActivity();
-		assertEquals(3, pick.getIntExtra("picNo", 0));
-		ImgFileListActivity gallery = Robolectric.buildActivity(ImgFileListActivity.class, pick).setup().get();
-		GridView grid = (GridView) gallery.findViewById(R.id.gv_img);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		gallery.findViewById(R.id.tv_ok).performClick();
-		shadowOf(apply).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		File png = pickFromGallery(apply);
 		LinearLayout strip = (LinearLayout) apply.findViewById(R.id.llImage);
 		assertEquals(1, strip.getChildCount());
 		strip.getChildAt(0).performClick();
@@ -211,21 +196,7 @@ public class RefundsTest {
 		assertTrue(waitFor(() -> "3600.00".equals(text(apply, R.id.tvMoney))));
 		apply.findViewById(R.id.rl_apart_refund).performClick();
 		apply.findViewById(R.id.ll_2).performClick();
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scratch.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Pictures.path = png.getPath();
-		Robolectric.setupContentProvider(Pictures.class, "media");
-		apply.findViewById(R.id.iv_add_pic).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btnSelectPhoto).performClick();
-		Intent pick = shadowOf(apply).getNextStartedActivity();
-		ImgFileListActivity gallery = Robolectric.buildActivity(ImgFileListActivity.class, pick).setup().get();
-		GridView grid = (GridView) gallery.findViewById(R.id.gv_img);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		gallery.findViewById(R.id.tv_ok).performClick();
-		shadowOf(apply).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		pickFromGallery(apply);
 
 		((EditText) apply.findViewById(R.id.ed_money)).setText("5000");
 		apply.findViewById(R.id.btnSubmit).performClick();
@@ -253,9 +224,7 @@ public class RefundsTest {
 				.findViewById(R.id.btnTakePhone).performClick();
 		Intent camera = shadowOf(first).getNextStartedActivity();
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		writePng(shot);
 
 		// the system rebuilds the screen while the camera is open
 		screen.recreate();
@@ -265,5 +234,34 @@ public class RefundsTest {
 		assertEquals(1, strip.getChildCount());
 		strip.getChildAt(0).performClick();
 		assertEquals(shot.getPath(), shadowOf(apply).getNextStartedActivity().getStringExtra("imagePath"));
+	}
+
+	/** Writes a small PNG picture to the file. */
+	private static void writePng(File file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/**
+	 * Adds one picture from the phone's gallery to the refund screen, as the user does through
+	 * 添加图片 and 从相册选择; returns the picture's file.
+	 */
+	private static File pickFromGallery(ApplyRefundServiceActivity apply) throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scratch.png");
+		writePng(png);
+		Pictures.path = png.getPath();
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		apply.findViewById(R.id.iv_add_pic).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btnSelectPhoto).performClick();
+		Intent pick = shadowOf(apply).getNextStartedActivity();
+		assertEquals(3, pick.getIntExtra("picNo", 0));
+		ImgFileListActivity gallery = Robolectric.buildActivity(ImgFileListActivity.class, pick).setup().get();
+		GridView grid = (GridView) gallery.findViewById(R.id.gv_img);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		gallery.findViewById(R.id.tv_ok).performClick();
+		shadowOf(apply).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		return png;
 	}
 }

@@ -108,15 +108,9 @@ public class UserListsTest {
 		assertEquals("小刚", fan.get(1).getNickName());
 	}
 
-	@Test
-	public void anEmptyListSaysSoAndAFullPageStaysWhenNoMoreCome() throws Exception {
-		Intent mine = new Intent().putExtra("targetUserId", userId);
-		Activity follows = Robolectric.buildActivity(MyFollowUserListActivity.class, mine).setup().get();
-		assertTrue(TestServer.waitFor(() -> "无追捧的人!".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(View.VISIBLE, follows.findViewById(R.id.ll_empty).getVisibility());
-
-		// exactly one page of fans: loading more brings none, and the 25 stay listed
-		for (int i = 0; i < 25; i++) {
+	/** Adds n users who follow the logged-in user. */
+	private void insertFans(int n) {
+		for (int i = 0; i < n; i++) {
 			Map<String, Object> fan = new LinkedHashMap<String, Object>();
 			fan.put("userId", "fan" + i);
 			fan.put("nickName", "粉丝" + i);
@@ -126,6 +120,17 @@ public class UserListsTest {
 			row.put("targetUserId", userId);
 			server.state.insert("follows", row);
 		}
+	}
+
+	@Test
+	public void anEmptyListSaysSoAndAFullPageStaysWhenNoMoreCome() throws Exception {
+		Intent mine = new Intent().putExtra("targetUserId", userId);
+		Activity follows = Robolectric.buildActivity(MyFollowUserListActivity.class, mine).setup().get();
+		assertTrue(TestServer.waitFor(() -> "无追捧的人!".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.VISIBLE, follows.findViewById(R.id.ll_empty).getVisibility());
+
+		// exactly one page of fans: loading more brings none, and the 25 stay listed
+		insertFans(25);
 		Activity fans = Robolectric.buildActivity(OtherFollowMeUserListActivity.class, mine).setup().get();
 		rows(fans, R.id.lv_my_follow_list, 25);
 		View more = fans.findViewById(R.id.xlv_footer_content);
@@ -139,16 +144,7 @@ public class UserListsTest {
 
 	@Test
 	public void aLoadMoreThatFailsIsAskedForAgainAndNoPageIsSkippedOrRepeated() throws Exception {
-		for (int i = 0; i < 55; i++) {
-			Map<String, Object> fan = new LinkedHashMap<String, Object>();
-			fan.put("userId", "fan" + i);
-			fan.put("nickName", "粉丝" + i);
-			server.state.insert("users", fan);
-			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("userId", "fan" + i);
-			row.put("targetUserId", userId);
-			server.state.insert("follows", row);
-		}
+		insertFans(55);
 		Activity fans = Robolectric.buildActivity(OtherFollowMeUserListActivity.class,
 				new Intent().putExtra("targetUserId", userId)).setup().get();
 		rows(fans, R.id.lv_my_follow_list, 25);
