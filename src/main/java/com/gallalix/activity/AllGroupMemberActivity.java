@@ -178,7 +178,7 @@ public class AllGroupMemberActivity extends BaseActivity  implements XListView.I
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("refresh_grouplsitxy");
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		registerReceiver(refreshGroupListBroadcastReciver,intentFilter);
+		CommUtil.registerAppReceiver(this, refreshGroupListBroadcastReciver,intentFilter);
 		
 	}
 	private BroadcastReceiver refreshGroupListBroadcastReciver = new BroadcastReceiver() {

@@ -810,7 +810,7 @@ public class BBSDetailActivity extends BaseActivity implements GlobalConstant,XL
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("comment_detail_del");
 		intentFilter.addAction("comment_detail_add");
-		registerReceiver(bbsBroadcastReceiver, intentFilter);
+		CommUtil.registerAppReceiver(this, bbsBroadcastReceiver, intentFilter);
 		
 		expressionParser=new ExpressionParser(this);
 		expressionList.addAll(expressionParser.expressionList);

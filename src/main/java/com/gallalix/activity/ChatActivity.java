@@ -112,7 +112,7 @@ public class ChatActivity extends BaseActivity implements GlobalConstant {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("new_message_action");
 		filter.addAction("refresh_background");
-		registerReceiver(receiver, filter);
+		CommUtil.registerAppReceiver(this, receiver, filter);
 		MessageModel messageInfo = (MessageModel) getIntent().getSerializableExtra("messageInfo");
 		if (messageInfo != null) {
 			send(JSON.toJSONString(messageInfo));

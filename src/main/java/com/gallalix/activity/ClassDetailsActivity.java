@@ -186,7 +186,7 @@ public class ClassDetailsActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constant.REFRESH_CLASSDETAIL);
 		// This registration is paired with the unregisterReceiver call in onDestroy.
-		registerReceiver(Classdetailreceiver, intentFilter);
+		CommUtil.registerAppReceiver(this, Classdetailreceiver, intentFilter);
 	}
 
 	public void handleData() {

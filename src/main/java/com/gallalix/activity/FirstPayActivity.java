@@ -166,7 +166,7 @@ public class FirstPayActivity extends BaseActivity {
 		// has run.
 		closeActivityBroadcast = new CloseActivityBoradcast();
 		IntentFilter fileter = new IntentFilter(CLOSE_ACTIVITY);
-		registerReceiver(closeActivityBroadcast, fileter);
+		CommUtil.registerAppReceiver(this, closeActivityBroadcast, fileter);
 
 		Intent intent = getIntent();
 		// The launching intent must carry an Order with trainer and class info. The name, rating,

@@ -315,7 +315,7 @@ public class LastPayActivity extends BaseActivity {
 		// Stays registered until onDestroy, so any CLOSE_ACTIVITY broadcast closes this screen.
 		closeActivityBroadcast = new CloseActivityBoradcast();
 		IntentFilter fileter = new IntentFilter(CLOSE_ACTIVITY);
-		registerReceiver(closeActivityBroadcast, fileter);
+		CommUtil.registerAppReceiver(this, closeActivityBroadcast, fileter);
 		
 		Intent intent = getIntent();
 		

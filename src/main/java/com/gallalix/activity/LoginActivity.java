@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements GlobalConstant {
 		// 注册销毁的广播信息
 		destroyLoginActivityBroadcast = new DestroyLoginActivityBroadcast();
 		IntentFilter intentFilter = new IntentFilter("destroy_login_activity");
-		registerReceiver(destroyLoginActivityBroadcast, intentFilter);
+		CommUtil.registerAppReceiver(this, destroyLoginActivityBroadcast, intentFilter);
 	}
 
 	/** 设置登录页面背景 */

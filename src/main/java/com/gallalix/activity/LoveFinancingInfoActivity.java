@@ -89,7 +89,7 @@ public class LoveFinancingInfoActivity extends BaseActivity implements
 		mBroadcastReciver = new RefreshChatListBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("new_chatinfo");
-		registerReceiver(mBroadcastReciver, intentFilter);
+		CommUtil.registerAppReceiver(this, mBroadcastReciver, intentFilter);
 
 		LoveFinainfoList = new ArrayList<LoveFinancingInfo>();
 		// The adapter holds this same list instance, so edits to LoveFinainfoList appear after

@@ -223,7 +223,7 @@ public class MainActivity extends FragmentActivity implements
         intentFilter.addAction(Constant.LAST_VERSION);// 最新版本
         intentFilter.addAction(Constant.NEW_UNREADTASK);// 是否有新的任务
         intentFilter.addAction(Constant.NEW_UNREADTASK_CLEAR);// 清除是否有新的任务
-        registerReceiver(mBroadcastReciver, intentFilter);
+        CommUtil.registerAppReceiver(this, mBroadcastReciver, intentFilter);
         getAppMsg();
         new MyAsynic().execute();
         Engine.getInstance().setUpdateNoticeTag(this, 0);

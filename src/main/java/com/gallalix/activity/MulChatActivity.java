@@ -138,7 +138,7 @@ public class MulChatActivity extends BaseActivity implements GlobalConstant {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("new_mulmessage_action");
 		filter.addAction("refresh_background");
-		registerReceiver(receiver, filter);
+		CommUtil.registerAppReceiver(this, receiver, filter);
 		MessageModel messageInfo = (MessageModel) getIntent().getSerializableExtra("messageInfo");
 		if (messageInfo != null) {
 			send(JSON.toJSONString(messageInfo));

@@ -379,7 +379,7 @@ public class OrderNoticeInfoActivity extends BaseActivity implements SwipeMenuLi
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("new_message_action");
 		// Registered once per creation and unregistered in onDestroy. Both calls must stay paired.
-		registerReceiver(mBroadcastReciver, intentFilter);
+		CommUtil.registerAppReceiver(this, mBroadcastReciver, intentFilter);
 
 		// 设置上下拉监听，能实现刷新和加载更多功能
 		OrderXListView.setOnSwipeMenuListViewListener(this, 2000);

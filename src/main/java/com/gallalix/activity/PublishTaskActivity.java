@@ -80,7 +80,7 @@ public class PublishTaskActivity extends BaseActivity {
 		IntentFilter fileter = new IntentFilter("close_this_activty");
 		// Any broadcast with the action "close_this_activty" finishes this screen; onDestroy
 		// unregisters it.
-		registerReceiver(closeActivityBroadcast, fileter);
+		CommUtil.registerAppReceiver(this, closeActivityBroadcast, fileter);
 
 	}
 

@@ -97,7 +97,7 @@ public class SchoolSportActivity extends BaseActivity implements XListView.IXLis
 		broadcast = new ActivitiesBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();  
 		intentFilter.addAction("refresh_activities");  
-        registerReceiver(broadcast, intentFilter); 
+        CommUtil.registerAppReceiver(this, broadcast, intentFilter); 
 		getData(true);
 	}
 	

@@ -360,7 +360,7 @@ public class TeamsActivity extends BaseActivity implements XListView.IXListViewL
 		});
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("refresh_grouplsitxy");
-		registerReceiver(refreshGroupListBroadcastReciver, intentFilter);
+		CommUtil.registerAppReceiver(this, refreshGroupListBroadcastReciver, intentFilter);
 	}
 	private Handler mHandler=new Handler(){
 		@Override

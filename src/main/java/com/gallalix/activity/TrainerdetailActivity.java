@@ -939,7 +939,7 @@ public class TrainerdetailActivity extends BaseActivity implements OnClickListen
         intentFilter.addAction(Constant.REFRESH_TRAINERDETAIL);
         // Registered here and unregistered in onDestroy. The two must stay paired, otherwise the
         // receiver leaks or unregisterReceiver throws.
-        registerReceiver(Trainerdetailreceiver, intentFilter);
+        CommUtil.registerAppReceiver(this, Trainerdetailreceiver, intentFilter);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class BBSFragment extends BaseFragment implements View.OnClickListener,
 		intentFilter.addAction("bbs_delete");
 		intentFilter.addAction("bbs_comment");
 		intentFilter.addAction("bbs_report");
-		mActivity.registerReceiver(bbsBroadcastReceiver, intentFilter);
+		CommUtil.registerAppReceiver(mActivity, bbsBroadcastReceiver, intentFilter);
 		initListView();
 	}
 

@@ -18,6 +18,7 @@ import com.gallalix.activity.OrderNoticeInfoActivity;
 import com.gallalix.adapter.ChatListAdapter;
 import com.gallalix.manager.ConversationManager;
 import com.gallalix.model.ConversionModleChat;
+import com.gallalix.utils.CommUtil;
 import com.gallalix.vo.Friend;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class ChatListFragment extends BaseFragment {
 				open(chatList.get(position));
 			}
 		});
-		getActivity().registerReceiver(receiver, new IntentFilter("refresh_chatlsit"));
+		CommUtil.registerAppReceiver(getActivity(), receiver, new IntentFilter("refresh_chatlsit"));
 	}
 
 	@Override

@@ -233,7 +233,7 @@ public class ContactsFragment extends BaseFragment implements GlobalConstant,Vie
         intentFilter.addAction("newSameSessionFellow");
         // Registered here and unregistered in onDestroy. Moving one side of this pair to another
         // lifecycle method would leak the receiver or unregister it twice.
-        mActivity.registerReceiver(mBroadcastReciver, intentFilter);
+        CommUtil.registerAppReceiver(mActivity, mBroadcastReciver, intentFilter);
     }
 
 	/**

@@ -104,7 +104,7 @@ public class DiscoverFragment extends BaseFragment implements
             intentFilter.addAction("clear_unread_flag");
             // This registration is paired with the unregisterReceiver call in onDestroy. The field
             // must still hold this same receiver when onDestroy runs.
-            mActivity.registerReceiver(descoverPageReciver, intentFilter);
+            CommUtil.registerAppReceiver(mActivity, descoverPageReciver, intentFilter);
         }
 
     }

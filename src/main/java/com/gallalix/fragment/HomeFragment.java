@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment implements GlobalConstant, View.O
         filter.addAction(Constant.NEW_UNREADTASK);
         filter.addAction(Constant.NEW_UNREADTASK_CLEAR);
         // Registered on the activity, and unregistered against the same activity in onDestroy.
-        mActivity.registerReceiver(refreshBroadcast, filter);
+        CommUtil.registerAppReceiver(mActivity, refreshBroadcast, filter);
 
         //获取版本更新信息
         getVersionInfo();

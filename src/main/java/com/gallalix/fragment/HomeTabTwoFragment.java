@@ -127,7 +127,7 @@ public class HomeTabTwoFragment extends BaseFragment implements XListView.IXList
 		intentFilter.addAction("destroy_login_activity");
 		intentFilter.addAction("share_position");
 		intentFilter.addAction("new_comment");
-		mActivity.registerReceiver(mBroadcastReceiver, intentFilter);
+		CommUtil.registerAppReceiver(mActivity, mBroadcastReceiver, intentFilter);
 	}
 
 	@Override
@@ -810,7 +810,7 @@ public class HomeTabTwoFragment extends BaseFragment implements XListView.IXList
 		intentFilter.addAction("donated_share_report");
 		intentFilter.addAction("new_comment");
 		intentFilter.setPriority(prio);
-		mActivity.registerReceiver(mBroadcastReceiver, intentFilter);
+		CommUtil.registerAppReceiver(mActivity, mBroadcastReceiver, intentFilter);
 	}
 	
 	public void hidenoteimg(){

@@ -244,7 +244,7 @@ public class MeFragment extends BaseFragment implements OnClickListener,
 		
 		// Paired with unregisterReceiver in onDestroy. Registering twice without unregistering
 		// would deliver each broadcast twice.
-		context.registerReceiver(receiver, filter);
+		CommUtil.registerAppReceiver(context, receiver, filter);
 
 		// A missing id or token shows the login dialog instead of fetching the profile.
 		if(userId != null && token != null){

@@ -32,6 +32,7 @@ import com.gallalix.manager.MessageManager;
 import com.gallalix.manager.NoticeManager;
 import com.gallalix.receiver.MainBroadcastReceiver;
 import com.gallalix.smack.SmackImpl;
+import com.gallalix.utils.CommUtil;
 import com.gallalix.utils.NetUtil;
 import com.gallalix.utils.PreferenceUtil;
 import com.gallalix.utils.Utils;
@@ -206,7 +207,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 		
 		mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		mPAlarmIntent = PendingIntent.getBroadcast(this, 0, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		registerReceiver(mAlarmReceiver, new IntentFilter(RECONNECT_ALARM));
+		CommUtil.registerAppReceiver(this, mAlarmReceiver, new IntentFilter(RECONNECT_ALARM));
 	}
 	
 	/**

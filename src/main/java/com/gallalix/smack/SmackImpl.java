@@ -808,9 +808,9 @@ public class SmackImpl implements Smack, GlobalConstant {
                 mPongTimeoutAlarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mService.registerReceiver(mPingAlarmReceiver, new IntentFilter(
+        CommUtil.registerAppReceiver(mService, mPingAlarmReceiver, new IntentFilter(
                 PING_ALARM));
-        mService.registerReceiver(mPongTimeoutAlarmReceiver,
+        CommUtil.registerAppReceiver(mService, mPongTimeoutAlarmReceiver,
                 new IntentFilter(PONG_TIMEOUT_ALARM));
         ((AlarmManager) mService.getSystemService(
                 Context.ALARM_SERVICE)).setInexactRepeating(

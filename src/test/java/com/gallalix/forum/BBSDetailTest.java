@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +190,21 @@ public class BBSDetailTest {
 		row(comments(detail), 0).findViewById(R.id.tv_del).performClick();
 		Forum.confirm();
 		assertTrue(toast("删除失败"));
+	}
+
+	/** The main screen's and the post's receivers of the app's own actions (need_reLogin, comment_detail_del...) take no other app's broadcast. */
+	@Test
+	public void theAppsOwnActionsReachNoReceiverOpenToOtherApps() throws Exception {
+		TestServer.login("13900000026");
+		BBSDetailActivity detail = openFromList(Forum.open(), 0);
+		int own = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(detail.getApplication()).getRegisteredReceivers()) {
+			if (!receiver.intentFilter.getAction(0).startsWith("android.")) {
+				own++;
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+			}
+		}
+		assertTrue(own > 2);
 	}
 
 	/** One's own post offers 删除: the forum list deletes it, and the post closes. */
