@@ -346,7 +346,7 @@ public class AllGroupMemberActivity extends BaseActivity  implements XListView.I
 						lv_myreplies_list.setRefreshTime("刚刚更新");
 						lv_myreplies_list.stopRefresh();
 					}else{
-						lv_myreplies_list.stopRefresh();
+						lv_myreplies_list.stopLoadMore();
 					}
 					//没有下一页
 					if(aboutMeArray.size() < pageSize ){
@@ -367,6 +367,8 @@ public class AllGroupMemberActivity extends BaseActivity  implements XListView.I
 					//停止刷新或加载
 					lv_myreplies_list.setRefreshTime("刚刚更新");
 					lv_myreplies_list.stopRefresh();
+				}else{
+					lv_myreplies_list.stopLoadMore();
 				}
 			}
 			

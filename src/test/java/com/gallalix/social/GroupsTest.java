@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -206,5 +207,27 @@ public class GroupsTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(settings.isFinishing());
 		assertTrue(TestServer.waitFor(() -> !members().contains("10003")));
+	}
+
+	@Test
+	public void theNextPageOfMembersEndsItsLoadMore() throws Exception {
+		for (int i = 0; i < 25; i++) { // a full page of members besides the owner
+			Map<String, Object> user = new LinkedHashMap<String, Object>();
+			user.put("userId", server.state.newId());
+			user.put("nickName", "学员" + i);
+			server.state.insert("users", user);
+			Map<String, Object> member = new LinkedHashMap<String, Object>();
+			member.put("roomId", "901");
+			member.put("userId", user.get("userId"));
+			server.state.insert("roomMembers", member);
+		}
+		TestServer.login("13800000002");
+		AllGroupMemberActivity all = Robolectric.buildActivity(AllGroupMemberActivity.class,
+				new Intent().putExtra("groupId", "901")).setup().get();
+		ListView people = (ListView) all.findViewById(R.id.lv_mygroups_list);
+		assertTrue(TestServer.waitFor(() -> people.getAdapter().getCount() > 27));
+		all.findViewById(R.id.xlv_footer_content).performClick();
+		assertTrue(TestServer.waitFor(() -> people.getAdapter().getCount() > 28));
+		assertEquals(View.GONE, all.findViewById(R.id.xlv_footer_progress).getVisibility());
 	}
 }
