@@ -149,11 +149,11 @@ public class DrivingReserveActivity extends BaseActivity {
 				@Override
 				public void processData(Object paramObject, boolean paramBoolean) {
 					closeProgressDialog();
-					if (paramObject instanceof Common) {
+					if (paramObject instanceof Common && "200".equals(((Common) paramObject).getAck())) {
 						CommUtil.showToastMessage(context, "预约成功");
 						finish();
 					} else {
-						CommUtil.showToastMessage(context, paramObject.toString());
+						CommUtil.showToastMessage(context, paramObject instanceof Common ? "预约失败" : paramObject.toString());
 					}
 				}
 
