@@ -120,8 +120,8 @@ public class MulChatManager {
 								return msg;
 							}
 						},
-						"select _id, msg_type, msg_status, is_read, notice_status, is_anonymous, is_harmast, msg_time, msg_from_jid, msg_from_nickname, msg_to_jid, content, head_img from mul_chat_table where msg_from_jid like ? or msg_to_jid like ? order by msg_time desc limit ?,?",
-						new String[] { "%" + roomJid + "%", "%" + roomJid + "%", "" + fromIndex, "" + pageSize });
+						"select _id, msg_type, msg_status, is_read, notice_status, is_anonymous, is_harmast, msg_time, msg_from_jid, msg_from_nickname, msg_to_jid, content, head_img from mul_chat_table where msg_to_jid = ? or msg_to_jid like ? order by msg_time desc limit ?,?",
+						new String[] { roomJid, roomJid + "@%", "" + fromIndex, "" + pageSize });
 		// The query selects the newest page by msg_time descending; the sort then reorders only
 		// that page by IMMessage's own ordering.
 		if(list != null) {
@@ -143,10 +143,10 @@ public class MulChatManager {
 			return flag;
 		}
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-		// As in the list query, the wildcards match any jid containing roomJid; a % or _ inside
-		// roomJid also acts as a wildcard. Returns whatever deleteByCondition reports, or 0 for an
-		// empty jid.
-		flag = st.deleteByCondition("mul_chat_table", "msg_from_jid like ? or msg_to_jid like ?", new String[] { "%" + roomJid + "%", "%" + roomJid + "%" });
+		// Matches the jids that start with roomJid (the room's bare jid, or it with a resource); a
+		// % or _ inside roomJid also acts as a wildcard. Returns whatever deleteByCondition reports,
+		// or 0 for an empty jid.
+		flag = st.deleteByCondition("mul_chat_table", "msg_from_jid like ? or msg_to_jid like ?", new String[] { roomJid + "%", roomJid + "%" });
 		return flag;
 	}
 

@@ -20,6 +20,7 @@ import com.gallalix.TestServer;
 import com.gallalix.fragment.ChatListFragment;
 import com.gallalix.manager.ConversationManager;
 import com.gallalix.manager.MessageManager;
+import com.gallalix.manager.MulChatManager;
 import com.gallalix.manager.NoticeManager;
 import com.gallalix.model.ConversionModleChat;
 import com.gallalix.model.IMMessage;
@@ -297,5 +298,23 @@ public class ChatTest {
 		List<IMMessage> older = messages.getMessageListByFrom("10002", 2, 2);
 		assertEquals(1, older.size());
 		assertEquals("一", Utils.decodeText(older.get(0).getContent()));
+	}
+
+	@Test
+	public void aRoomsHistoryListsAndClearsOnlyThatRoom() {
+		Context app = RuntimeEnvironment.getApplication();
+		Engine.getInstance().setUserId(app, "100001");
+		MulChatManager rooms = MulChatManager.getInstance(app);
+		for (String room : new String[] {"901", "1901"}) {
+			IMMessage msg = message(null, null, "大家好", "2024-05-01 08:00:01");
+			msg.setMsgTime("2024-05-01 08:00:01");
+			msg.setFromAllJid("10002");
+			msg.setToJid(room + "@muc.im.messaging.example");
+			rooms.saveIMMessage(msg);
+		}
+		assertEquals(1, rooms.getMessageListByRoomJid("901", 1, 20).size());
+		MessageManager.getInstance(app).delMulChatHisWithSb("901@muc.im.messaging.example");
+		assertEquals(0, rooms.getMessageListByRoomJid("901", 1, 20).size());
+		assertEquals(1, rooms.getMessageListByRoomJid("1901", 1, 20).size());
 	}
 }
