@@ -269,6 +269,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 					}
 					
 				} catch (Exception e) {
+					postConnectionFailed(LOGIN_FAILED);
 					String message = e.getLocalizedMessage();
 					if(e.getCause() != null){
 						message += "\n" + e.getCause().getLocalizedMessage();

@@ -27,6 +27,7 @@ import com.gallalix.model.IMMessage;
 import com.gallalix.model.Notice;
 import com.gallalix.parser.CommonParser;
 import com.gallalix.parser.UserParser;
+import com.gallalix.service.MainService;
 import com.gallalix.smack.SmackImpl;
 import com.gallalix.social.Phones;
 import com.gallalix.utils.NetUtil;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -316,5 +318,18 @@ public class ChatTest {
 		MessageManager.getInstance(app).delMulChatHisWithSb("901@muc.im.messaging.example");
 		assertEquals(0, rooms.getMessageListByRoomJid("901", 1, 20).size());
 		assertEquals(1, rooms.getMessageListByRoomJid("1901", 1, 20).size());
+	}
+
+	@Test
+	public void aLoginWithTheChatServerDownSetsTheReconnectAlarm() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		server.chat.stop();
+		Engine.getInstance().setUserId(app, "10002");
+		PreferenceUtil.setPrefString(app, "user_info", Context.MODE_PRIVATE, "user_pwd", "secret");
+		Engine.getInstance().setAutoLogin(app, true);
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(TestServer.waitFor(() -> shadowOf(alarms).getNextScheduledAlarm() != null));
+		service.destroy();
 	}
 }
