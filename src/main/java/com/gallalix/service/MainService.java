@@ -227,6 +227,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 	public void onDestroy() {
 		Log.d("MainService", "MainService end...");
 		MainBroadcastReceiver.mListeners.remove(this);
+		reconnHandler.removeCallbacks(pushRunnable);
 		((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(mPAlarmIntent);
 		unregisterReceiver(mAlarmReceiver); 
 		mNotificationManager.cancel(notifyId);

@@ -2,6 +2,7 @@ package com.gallalix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -331,5 +333,14 @@ public class ChatTest {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertTrue(TestServer.waitFor(() -> shadowOf(alarms).getNextScheduledAlarm() != null));
 		service.destroy();
+	}
+
+	@Test
+	public void aDestroyedServiceTriesNoMoreReconnects() {
+		Context app = RuntimeEnvironment.getApplication();
+		Engine.getInstance().setAutoLogin(app, true);
+		Robolectric.buildService(MainService.class).create().startCommand(0, 1).destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 }
