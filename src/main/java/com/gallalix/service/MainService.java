@@ -470,7 +470,7 @@ public class MainService extends Service implements GlobalConstant, MainBroadcas
 		mNotificationIntent.putExtra("friend", friend);
 		mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,mNotificationIntent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(from),mNotificationIntent,
 		
 		PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -342,5 +343,20 @@ public class ChatTest {
 		Robolectric.buildService(MainService.class).create().startCommand(0, 1).destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void eachSendersNotificationOpensTheirOwnChat() {
+		Context app = RuntimeEnvironment.getApplication();
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+		service.get().newMessage("10002", "王教练", null, Utils.encodeText("在吗"), 1);
+		service.get().newMessage("10003", "陈教练", null, Utils.encodeText("你好"), 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (String from : new String[] {"10002", "10003"}) {
+			Intent opened = shadowOf(shadowOf(notifications).getNotification(Integer.parseInt(from)).contentIntent).getSavedIntent();
+			assertEquals(from, ((Friend) opened.getSerializableExtra("friend")).getUserId());
+		}
+		service.destroy();
 	}
 }
