@@ -2,7 +2,6 @@ package com.gallalix.activity;
 
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -120,6 +119,21 @@ public class CreateGroupActivity extends BaseActivity {
 		if (groupprogressDialog != null) {
 			groupprogressDialog.dismiss();
 		}
+	}
+
+	/**
+	 * Shows the message from a worker thread on the UI thread, whose Looper runs (a Toast made on
+	 * the worker thread would not show), then finishes the screen when asked.
+	 */
+	private void showToastOnUiThread(final String msg, final boolean finish) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				CommUtil.showToastMessage(context, msg);
+				if (finish) {
+					finish();
+				}
+			}
+		});
 	}
 
 	@Override
@@ -364,14 +378,7 @@ public class CreateGroupActivity extends BaseActivity {
 									// other value leaves the screen open with no message.
 									if (result == null
 											|| "success".equals(result)) {
-										// Looper.prepare is needed before showing a Toast from
-										// this worker thread; without a Looper the Toast cannot be
-										// created there and throws.
-										Looper.prepare();
-										CommUtil.showToastMessage(
-												context,
-												"邀请成员成功");
-										CreateGroupActivity.this.finish();
+										showToastOnUiThread("邀请成员成功", true);
 									}
 								} catch (XMPPException e) {
 									e.printStackTrace();
@@ -452,20 +459,11 @@ public class CreateGroupActivity extends BaseActivity {
 									// room was created.
 									if (roomId == null
 											|| "false".equals(roomId)) {
-										Looper.prepare();
-										CommUtil.showToastMessage(
-												context,
-												"创建群组失败");
+										showToastOnUiThread("创建群组失败", false);
 									} else if("over".equals(roomId)){
-										Looper.prepare();
-										CommUtil.showToastMessage(
-												context,
-												"超过房间创建上限");
+										showToastOnUiThread("超过房间创建上限", false);
 									}else {
-										Looper.prepare();
-										CommUtil.showToastMessage(
-												context,
-												"创建群组成功");
+										showToastOnUiThread("创建群组成功", false);
 										
 										TeamsActivity oldTeamsActivity = TeamsActivity.getInstance();
 										if(oldTeamsActivity != null){
