@@ -405,25 +405,26 @@ public class CreateGroupActivity extends BaseActivity {
 					
 					SmackImpl mSmackable = SmackImpl.getInstance();
 					if (mSmackable != null) {
-						String restype = "";
-						try {
-							restype = mSmackable.deleteMembers(
-									roomJid,roomImgurl,jids,"none",group_name,gangName);
-						} catch (XMPPException e1) {
-							e1.printStackTrace();
-						}
-						// deleteMembers runs on the calling thread, and its success reply is
-						// "Success" with a capital S, unlike the lowercase "success" accepted for
-						// invites.
-						if ("Success".equals(restype)) {
-							closeGroupprogressDialog();
-							CommUtil.showToastMessage(context,
-									"删除群员成功");
-							finish();
-						}else{
-							CommUtil.showToastMessage(context,
-									"删除群员失败");
-						}
+						new Thread(new Runnable() {
+							public void run() {
+								String restype = "";
+								try {
+									restype = mSmackable.deleteMembers(
+											roomJid,roomImgurl,jids,"none",group_name,gangName);
+								} catch (XMPPException e1) {
+									e1.printStackTrace();
+								}
+								// deleteMembers runs on this worker thread, and its success reply is
+								// "Success" with a capital S, unlike the lowercase "success" accepted for
+								// invites.
+								closeGroupprogressDialog();
+								if ("Success".equals(restype)) {
+									showToastOnUiThread("删除群员成功", true);
+								}else{
+									showToastOnUiThread("删除群员失败", false);
+								}
+							}
+						}).start();
 					}
 				}
 				else {

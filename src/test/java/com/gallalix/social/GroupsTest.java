@@ -230,4 +230,28 @@ public class GroupsTest {
 		assertTrue(TestServer.waitFor(() -> people.getAdapter().getCount() > 28));
 		assertEquals(View.GONE, all.findViewById(R.id.xlv_footer_progress).getVisibility());
 	}
+
+	/** The owner's remove or invite screen, its one listed person ticked, once the group is gone from the server. */
+	private CreateGroupActivity tickedOnceTheGroupIsGone(int cell) throws Exception {
+		TestServer.login("13800000003");
+		phones.startApp();
+		ChatRoomSettingActivity settings = settings();
+		tapCell(settings, cell);
+		CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		ListView people = (ListView) screen.findViewById(R.id.listView);
+		assertTrue(TestServer.waitFor(() -> people.getAdapter().getCount() == 1));
+		Phones.tap(people, 0);
+		server.state.table("rooms").remove(server.state.find("rooms", "roomId", "901")); // dissolved meanwhile
+		return screen;
+	}
+
+	@Test
+	public void aFailedRemoveRunsOffTheUiThreadThenClosesItsDialogAndSaysSo() throws Exception {
+		CreateGroupActivity remove = tickedOnceTheGroupIsGone(3);
+		remove.findViewById(R.id.tvTitleRight).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the screen is not held while the server answers
+		assertTrue(TestServer.waitFor(() -> "删除群员失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 }
