@@ -375,13 +375,17 @@ public class CreateGroupActivity extends BaseActivity {
 											jids, "get out");
 									closeGroupprogressDialog();
 									// A null result counts as success, the same as "success"; any
-									// other value leaves the screen open with no message.
+									// other value shows the failure and leaves the screen open.
 									if (result == null
 											|| "success".equals(result)) {
 										showToastOnUiThread("邀请成员成功", true);
+									} else {
+										showToastOnUiThread("邀请成员失败", false);
 									}
 								} catch (XMPPException e) {
 									e.printStackTrace();
+									closeGroupprogressDialog();
+									showToastOnUiThread("邀请成员失败", false);
 								}
 							}
 						}).start();

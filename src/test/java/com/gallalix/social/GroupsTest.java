@@ -254,4 +254,18 @@ public class GroupsTest {
 		assertTrue(TestServer.waitFor(() -> "删除群员失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void aFailedInviteClosesItsDialogAndSaysSo() throws Exception {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("id", server.state.newId());
+		row.put("userId", "10003");
+		row.put("friendUserId", "10006");
+		server.state.insert("friends", row);
+		CreateGroupActivity invite = tickedOnceTheGroupIsGone(2);
+		invite.findViewById(R.id.tvTitleRight).performClick();
+		assertTrue(TestServer.waitFor(() -> "邀请成员失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(invite.isFinishing());
+	}
 }
