@@ -118,6 +118,7 @@ public class CreateGroupActivity extends BaseActivity {
 	protected void closeGroupprogressDialog() {
 		if (groupprogressDialog != null) {
 			groupprogressDialog.dismiss();
+			groupprogressDialog = null;
 		}
 	}
 
@@ -345,6 +346,8 @@ public class CreateGroupActivity extends BaseActivity {
 				}
 				showGroupprogressDialog(getString(R.string.LoadContent));
 				lastClick = System.currentTimeMillis();
+				gangName = "";
+				jids = "";
 				if ("1".equals(groupoptype)) {
 					// 增加成员
 					gangName += engine.getNickname(context) +",";
@@ -490,6 +493,9 @@ public class CreateGroupActivity extends BaseActivity {
 										startActivity(intent);
 										finish();
 									}
+								} else {
+									closeGroupprogressDialog();
+									showToastOnUiThread("创建群组失败", false);
 								}
 							}
 						}).start();

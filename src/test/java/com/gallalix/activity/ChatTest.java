@@ -1,6 +1,7 @@
 package com.gallalix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import com.gallalix.vo.Friend;
 import com.gallalix.vo.RequestVo;
 import com.gallalix.vo.User;
 
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -147,13 +150,8 @@ public class ChatTest {
 		assertEquals("早上八点", Utils.decodeText(row.getChatContent()));
 	}
 
-	@Test
-	public void aGroupMadeInCreateGroupActivityGetsItsMembersAndTheirMessages() throws Exception {
-		String me = loginThroughApp("13912345678");
-		List<Message> coachB = new CopyOnWriteArrayList<Message>();
-		List<Message> coachC = new CopyOnWriteArrayList<Message>();
-		phones.phone("10002", coachB);
-		phones.phone("10003", coachC);
+	/** CreateGroupActivity making a group, 王教练 and 陈教练 listed and ticked. */
+	private static CreateGroupActivity createWithBothCoachesTicked() {
 		ArrayList<Friend> friends = new ArrayList<Friend>();
 		for (String[] f : new String[][] {{"10002", "王教练"}, {"10003", "陈教练"}}) {
 			Friend friend = new Friend();
@@ -169,6 +167,17 @@ public class ChatTest {
 		for (int i = 0; i < 2; i++) {
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		}
+		return create;
+	}
+
+	@Test
+	public void aGroupMadeInCreateGroupActivityGetsItsMembersAndTheirMessages() throws Exception {
+		String me = loginThroughApp("13912345678");
+		List<Message> coachB = new CopyOnWriteArrayList<Message>();
+		List<Message> coachC = new CopyOnWriteArrayList<Message>();
+		phones.phone("10002", coachB);
+		phones.phone("10003", coachC);
+		CreateGroupActivity create = createWithBothCoachesTicked();
 		create.findViewById(R.id.tvTitleRight).performClick();
 
 		assertTrue(TestServer.waitFor(() -> create.isFinishing()));
@@ -192,6 +201,28 @@ public class ChatTest {
 			assertEquals(Message.Type.groupchat, m.getType());
 			assertTrue(m.getFrom().startsWith(roomId + "@"));
 		}
+	}
+
+	@Test
+	public void aGroupNotMadeInTimeSaysSoAndItsRetryShowsItsDialogAndNamesEachMemberOnce() throws Exception {
+		loginThroughApp("13912345678");
+		CreateGroupActivity create = createWithBothCoachesTicked();
+		int timeout = SmackConfiguration.getPacketReplyTimeout();
+		SmackConfiguration.setPacketReplyTimeout(500);
+		synchronized (server.state) { // the chat server does not answer in time
+			create.findViewById(R.id.tvTitleRight).performClick();
+			assertTrue(TestServer.waitFor(() -> "创建群组失败".equals(ShadowToast.getTextOfLatestToast())));
+		}
+		SmackConfiguration.setPacketReplyTimeout(timeout);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(server.state.table("rooms").isEmpty());
+
+		Thread.sleep(2100); // the retry comes after the 2 s double-tap guard
+		create.findViewById(R.id.tvTitleRight).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(TestServer.waitFor(create::isFinishing));
+		assertEquals(Engine.getInstance().getNickname(create) + ",王教练,陈教练",
+				server.state.table("rooms").get(0).get("roomname"));
 	}
 
 	private static IMMessage message(String from, String nickName, String content, String time) {
