@@ -276,10 +276,10 @@ public class ChatTest {
 		assertEquals(0, NoticeManager.getInstance(app).getUnReadNoticeCountByFrom("10002"));
 	}
 
-	/** The alarm that SmackImpl sets for the pong of its ping, if one is set. */
-	private static ShadowAlarmManager.ScheduledAlarm pongTimeout(AlarmManager alarms) {
+	/** The alarm that SmackImpl sets for this action (its ping, or the pong of its ping), if one is set. */
+	private static ShadowAlarmManager.ScheduledAlarm alarm(AlarmManager alarms, String action) {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			if (alarm.operation != null && "com.gallalix.PONG_TIMEOUT_ALARM".equals(
+			if (alarm.operation != null && action.equals(
 					shadowOf(alarm.operation).getSavedIntent().getAction())) {
 				return alarm;
 			}
@@ -292,12 +292,14 @@ public class ChatTest {
 		loginThroughApp("13912345678");
 		SmackImpl smack = SmackImpl.getInstance();
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		// the ping alarm is set last once signed in, after the pong's PendingIntent
+		assertTrue(TestServer.waitFor(() -> alarm(alarms, "com.gallalix.PING_ALARM") != null));
 		// the stand-in handles each stanza under its state's lock: while the test holds it, no pong comes
 		synchronized (server.state) {
 			smack.sendSvrPing();
 			Thread.sleep(200); // a pong already on its way (to the login's ping) lands
 			smack.sendSvrPing(); // sent only if no ping is waiting for its pong
-			ShadowAlarmManager.ScheduledAlarm timeout = pongTimeout(alarms);
+			ShadowAlarmManager.ScheduledAlarm timeout = alarm(alarms, "com.gallalix.PONG_TIMEOUT_ALARM");
 			assertNotNull(timeout);
 			shadowOf(alarms).fireAlarm(timeout);
 			shadowOf(Looper.getMainLooper()).idle();
