@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.function.Consumer;
@@ -89,6 +92,18 @@ public class StartTest {
 		assertNotNull(server.state.find("appEvents", "event", "appStarted"));
 		Host.close(main);
 		assertTrue(TestServer.waitFor(() -> server.state.find("appEvents", "event", "appFinished") != null));
+	}
+
+	/** A phone that keeps its IMSI from the app (no READ_PHONE_STATE, as on every phone since Android 10) still opens the home tab. */
+	@Test
+	public void startsOnAPhoneThatKeepsItsSubscriberIdFromTheApp() throws Exception {
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setReadPhoneStatePermission(false);
+		try {
+			assertTrainers(Host.launch(), "李教练 王教练");
+		} finally {
+			shadowOf(phone).setReadPhoneStatePermission(true);
+		}
 	}
 
 	/** Picks a city in ChoiceCityActivity, opened from the title's city label, which gives it back to the main screen. */

@@ -231,7 +231,11 @@ public class MainActivity extends FragmentActivity implements
                 Context.MODE_PRIVATE, "is_login", "");
         PreferenceUtil.setPrefInt(this, "user_info", Context.MODE_PRIVATE,
                 "unreadRepliesOld", 0);
-        imsi = mTelephonyMgr.getSubscriberId();
+        try {
+            imsi = mTelephonyMgr.getSubscriberId();
+        } catch (SecurityException e) {
+            // 没有读手机状态的权限（Android 10 起普通应用都没有）：同没有 SIM 卡一样，不带 IMSI
+        }
 
         /** app启动添加接口 **/
         new MyAppStartAsynic().execute();
