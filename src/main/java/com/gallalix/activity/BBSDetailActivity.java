@@ -232,6 +232,7 @@ public class BBSDetailActivity extends BaseActivity implements GlobalConstant,XL
 					
 				}else{
 					CommUtil.showToastMessage(context,object.toString());
+					finish();
 				}
 				
 			}

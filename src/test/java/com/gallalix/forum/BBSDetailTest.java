@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.gallalix.TestServer;
 import com.gallalix.activity.BBSDetailActivity;
 import com.gallalix.activity.MainActivity;
 import com.gallalix.photoview.image.ImagePagerActivity;
+import com.gallalix.utils.NetUtil;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -42,6 +44,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
+import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -205,6 +210,19 @@ public class BBSDetailTest {
 			}
 		}
 		assertTrue(own > 2);
+	}
+
+	/** A post deleted since the list loaded says so and closes: no button is left acting on a post that is not there. */
+	@Test
+	public void aPostDeletedSinceTheListLoadedSaysSoAndCloses() throws Exception {
+		MainActivity main = Forum.open();
+		server.state.table("bbsPosts").remove(server.state.find("bbsPosts", "title", "科目二倒车入库技巧"));
+		ListView lv = Forum.list(main);
+		lv.performItemClick(row(lv, 0), 2, 0);
+		BBSDetailActivity detail = Robolectric.buildActivity(BBSDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		assertTrue(toast("帖子不存在或已被删除"));
+		assertTrue(detail.isFinishing());
 	}
 
 	/** One's own post offers 删除: the forum list deletes it, and the post closes. */
