@@ -353,6 +353,9 @@ public class BBSDetailActivity extends BaseActivity implements GlobalConstant,XL
 		  				}
 	  				}
 				}else{
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					CommUtil.showToastMessage(context, paramObject.toString());
 				}
 			}

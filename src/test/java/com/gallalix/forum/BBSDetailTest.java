@@ -225,6 +225,32 @@ public class BBSDetailTest {
 		assertTrue(detail.isFinishing());
 	}
 
+	/** A load-more of the comments that fails is asked for again, and no page is skipped. */
+	@Test
+	public void aFailedLoadMoreOfCommentsSkipsNoPage() throws Exception {
+		Object bbsId = server.state.find("bbsPosts", "title", "科目二倒车入库技巧").get("id");
+		for (int i = 0; i < 14; i++) { // 15 comments with the seed's one: two pages of 10
+			Map<String, Object> comment = new LinkedHashMap<String, Object>();
+			comment.put("commentId", server.state.newId());
+			comment.put("bbsId", bbsId);
+			comment.put("commentUserId", "10002");
+			comment.put("comment", "评论" + i);
+			comment.put("modifyTime", 1700000000L + i);
+			server.state.insert("bbsComments", comment);
+		}
+		BBSDetailActivity detail = openFromList(Forum.open(), 0);
+		int firstPage = comments(detail).getAdapter().getCount();
+		View more = detail.findViewById(R.id.xlv_footer_content);
+		server.stop();
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(toast(NetUtil.NET_FAILED));
+		server.start(URI.create(System.getProperty("gallalix.baseUrl")).getPort());
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(TestServer.waitFor(() -> comments(detail).getAdapter().getCount() == firstPage + 5));
+	}
+
 	/** One's own post offers 删除: the forum list deletes it, and the post closes. */
 	@Test
 	public void deletesOwnPost() throws Exception {
