@@ -157,6 +157,7 @@ public class AccountTest {
 		Activity reset = Host.openNext();
 		type(reset, R.id.ed_moble_no, "13712345678");
 		reset.findViewById(R.id.btn_verification_no).performClick();
+		assertTrue(toasted("验证码已发送")); // before the reset's own toast, which it would otherwise hide
 		type(reset, R.id.ed_verification_code, code("13712345678"));
 		type(reset, R.id.ed_pwd, "abc");
 		reset.findViewById(R.id.btn_submit).performClick();
