@@ -59,13 +59,7 @@ public class MyBBSActivity extends BaseActivity implements GlobalConstant, XList
 		intentFilter.addAction("bbs_add");
 		intentFilter.addAction("my_bbs_list");
 		intentFilter.addAction("bbs_comment");
-		// Android 13 added the export flag for registerReceiver; RECEIVER_NOT_EXPORTED keeps
-		// broadcasts from other apps out. Older releases only have the two-argument overload.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(bbsBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bbsBroadcastReceiver, intentFilter);
-		}
+		CommUtil.registerAppReceiver(this, bbsBroadcastReceiver, intentFilter);
 	}
 
 	@Override
